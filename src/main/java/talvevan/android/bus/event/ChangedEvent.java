@@ -1,0 +1,4 @@
+package talvevan.android.bus.event;
+
+public class ChangedEvent { 
+}

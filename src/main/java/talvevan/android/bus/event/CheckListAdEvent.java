@@ -1,0 +1,5 @@
+package talvevan.android.bus.event;
+
+public class CheckListAdEvent {
+    // 检测广告
+}

@@ -1,0 +1,7 @@
+package talvevan.android.bus.event;
+
+public class PortraitUpdateEvent {  
+	
+	public PortraitUpdateEvent() { 
+	}
+}

@@ -1,0 +1,8 @@
+package talvevan.android.bus.event;
+
+public class StartUpPlayEvent {  
+	
+	public StartUpPlayEvent() {
+		
+	}
+}

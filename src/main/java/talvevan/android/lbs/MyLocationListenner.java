@@ -1,0 +1,6 @@
+package talvevan.android.lbs;
+
+public class MyLocationListenner {
+
+	public static String City = "";
+}
