@@ -8,7 +8,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import java.util.ArrayList;
+import java.util.List;
 
 import talvevan.android.adapter.ContactListAdapter;
 import talvevan.android.bean.ContactBean;
@@ -42,7 +42,7 @@ public class ContactView extends LinearLayout {
 	public void renew()
 	{
 		new AsyncTask<Object,Object,Object>(){
-			ArrayList<ContactBean> lists;
+			List<ContactBean> lists;
 			protected Object doInBackground(Object[] params) {
 				lists=ContactInfoService.getInstance(getContext()).getContact();
 				return null;
