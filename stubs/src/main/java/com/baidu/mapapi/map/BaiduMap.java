@@ -1,0 +1,147 @@
+// Stand-in for the Baidu Map SDK's BaiduMap: keeps the overlays, the map status, the my-location data and
+// configuration and the listeners, and tells the status-change and touch listeners about changes. Draws nothing.
+package com.baidu.mapapi.map;
+
+import android.view.MotionEvent;
+
+import com.baidu.mapapi.model.LatLng;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class BaiduMap {
+
+    public interface OnMarkerClickListener {
+        boolean onMarkerClick(Marker marker);
+    }
+
+    public interface OnMapStatusChangeListener {
+        void onMapStatusChangeStart(MapStatus status);
+
+        void onMapStatusChange(MapStatus status);
+
+        void onMapStatusChangeFinish(MapStatus status);
+    }
+
+    public interface OnMapTouchListener {
+        void onTouch(MotionEvent event);
+    }
+
+    public interface OnMapClickListener {
+        void onMapClick(LatLng point);
+    }
+
+    public interface OnMapDoubleClickListener {
+        void onMapDoubleClick(LatLng point);
+    }
+
+    private final List<Overlay> mOverlays = new ArrayList<Overlay>();
+    // the SDK's default view: Tian'anmen, Beijing, zoom 12
+    private MapStatus mStatus = new MapStatus(new LatLng(39.915, 116.404), 12f);
+    private boolean mMyLocationEnabled;
+    private boolean mTrafficEnabled;
+    private MyLocationData mLocationData;
+    private MyLocationConfiguration mLocationConfig =
+            new MyLocationConfiguration(MyLocationConfiguration.LocationMode.NORMAL, true, null);
+
+    private OnMarkerClickListener mMarkerClickListener;
+    private OnMapStatusChangeListener mStatusChangeListener;
+    private OnMapTouchListener mTouchListener;
+    private OnMapClickListener mClickListener;
+    private OnMapDoubleClickListener mDoubleClickListener;
+
+    BaiduMap() {
+    }
+
+    public MapStatus getMapStatus() {
+        return mStatus;
+    }
+
+    public void setMapStatus(MapStatusUpdate update) {
+        changeStatus(update);
+    }
+
+    public void animateMapStatus(MapStatusUpdate update) {
+        changeStatus(update);
+    }
+
+    private void changeStatus(MapStatusUpdate update) {
+        if (update == null) {
+            return;
+        }
+        MapStatus next = update.applyTo(mStatus);
+        OnMapStatusChangeListener l = mStatusChangeListener;
+        if (l != null) {
+            l.onMapStatusChangeStart(mStatus);
+        }
+        mStatus = next;
+        if (l != null) {
+            l.onMapStatusChange(next);
+            l.onMapStatusChangeFinish(next);
+        }
+    }
+
+    void dispatchTouch(MotionEvent event) {
+        if (mTouchListener != null) {
+            mTouchListener.onTouch(event);
+        }
+    }
+
+    public Overlay addOverlay(OverlayOptions options) {
+        Overlay overlay = options.createOverlay();
+        overlay.mMap = this;
+        mOverlays.add(overlay);
+        return overlay;
+    }
+
+    void removeOverlay(Overlay overlay) {
+        mOverlays.remove(overlay);
+    }
+
+    public void clear() {
+        for (Overlay overlay : new ArrayList<Overlay>(mOverlays)) {
+            overlay.mMap = null;
+        }
+        mOverlays.clear();
+    }
+
+    public void setMyLocationEnabled(boolean enabled) {
+        mMyLocationEnabled = enabled;
+    }
+
+    public void setTrafficEnabled(boolean enabled) {
+        mTrafficEnabled = enabled;
+    }
+
+    public void setMyLocationData(MyLocationData data) {
+        mLocationData = data;
+    }
+
+    public void setMyLocationConfigeration(MyLocationConfiguration config) {
+        mLocationConfig = config;
+    }
+
+    public MyLocationConfiguration getLocationConfigeration() {
+        return mLocationConfig;
+    }
+
+    public void setOnMarkerClickListener(OnMarkerClickListener listener) {
+        mMarkerClickListener = listener;
+    }
+
+    public void setOnMapStatusChangeListener(OnMapStatusChangeListener listener) {
+        mStatusChangeListener = listener;
+    }
+
+    public void setOnMapTouchListener(OnMapTouchListener listener) {
+        mTouchListener = listener;
+    }
+
+    public void setOnMapClickListener(OnMapClickListener listener) {
+        mClickListener = listener;
+    }
+
+    public void setOnMapDoubleClickListener(OnMapDoubleClickListener listener) {
+        mDoubleClickListener = listener;
+    }
+}

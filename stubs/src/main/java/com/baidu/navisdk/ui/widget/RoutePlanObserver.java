@@ -1,0 +1,19 @@
+// Stand-in for the Baidu Navi SDK's (old API) RoutePlanObserver: watches route planning, offers the offline-data
+// download; no route planning happens here.
+package com.baidu.navisdk.ui.widget;
+
+import android.app.Activity;
+
+public class RoutePlanObserver {
+    public interface IJumpToDownloadListener {
+        void onJumpToDownloadOfflineData();
+    }
+
+    private final Activity mActivity;
+    private final IJumpToDownloadListener mListener;
+
+    public RoutePlanObserver(Activity activity, IJumpToDownloadListener listener) {
+        mActivity = activity;
+        mListener = listener;
+    }
+}
