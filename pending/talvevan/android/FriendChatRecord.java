@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lzy.imagepicker.bean.ImageItem;
+import com.squareup.otto.Subscribe;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -21,6 +22,8 @@ import java.util.Date;
 import java.util.List;
 
 import talvevan.android.act.MainApplication;
+import talvevan.android.bus.BusProvider;
+import talvevan.android.bus.event.ChangedEvent;
 import talvevan.android.bean.BizNearbyBean;
 import talvevan.android.bean.ChatMsgBean;
 import talvevan.android.lbs.MLocation;
@@ -43,6 +46,8 @@ import ydx.android.R;
 public class FriendChatRecord extends SwipeBackBaseUI implements View.OnClickListener {
 
 	private static final int MSG_REFRESH = 1, MSG_SEND_END = 2;
+	/** 显示最近的消息条数 */
+	private static final int MSG_COUNT = 500;
 	/** 当前打开的聊天窗口 */
 	private static FriendChatRecord current = null;
 
@@ -58,6 +63,8 @@ public class FriendChatRecord extends SwipeBackBaseUI implements View.OnClickLis
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == MSG_REFRESH) {
+				if (bIsFront)
+					resetUnread();
 				loadMsgs();
 			} else if (msg.what == MSG_SEND_END) {
 				disPlg();
@@ -82,6 +89,7 @@ public class FriendChatRecord extends SwipeBackBaseUI implements View.OnClickLis
 		setContentView(R.layout.ui_friendchat);
 		initIntent(getIntent());
 		initView();
+		BusProvider.getInstance().register(this);
 	}
 
 	@Override
@@ -158,7 +166,14 @@ public class FriendChatRecord extends SwipeBackBaseUI implements View.OnClickLis
 	protected void onDestroy() {
 		if (current == this)
 			current = null;
+		BusProvider.getInstance().unregister(this);
 		super.onDestroy();
+	}
+
+	/** 收到新消息(XWDataCenter 存入消息库后发出)：窗口开着时显示出来并清零未读 */
+	@Subscribe
+	public void onChangedEvent(ChangedEvent event) {
+		mHandler.sendEmptyMessage(MSG_REFRESH);
 	}
 
 	/** 打开聊天即清零该好友的未读数 */
@@ -175,7 +190,7 @@ public class FriendChatRecord extends SwipeBackBaseUI implements View.OnClickLis
 			return;
 		List<ChatMsgBean> msgs = null;
 		synchronized (FriendChatRecord.class) {
-			msgs = DBManager.getMessageDB().getAllMsg(PersistenceDataUtil.getCurAccount(), friendAccount);
+			msgs = DBManager.getMessageDB().getMsgs(PersistenceDataUtil.getCurAccount(), friendAccount, MSG_COUNT);
 		}
 		listData.clear();
 		if (msgs != null)

@@ -40,7 +40,6 @@ public class FriendControl extends BaseUI {
 		}
 		int ret = -1;
 		try {
-			XWDataCenter.lLastFriendOperation = System.currentTimeMillis();
 			ret = xwDC.manageFN("1".getBytes("GBK"), 0, (num + "\0").getBytes("GBK"),
 					((group == null ? "" : group) + "\0").getBytes("GBK"),
 					((reason == null ? "" : reason) + "\0").getBytes("GBK"));

@@ -13,15 +13,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 import talvevan.android.ui.base.SwipeBackBaseUI;
+import talvevan.android.util.PersistenceDataUtil;
 
 import ydx.android.R;
 
 /**
- * 在线用户查询：列出 queryOnlineFriend 找到的在线用户，点击加为好友
+ * 在线用户查询：列出 queryOnlineFriend 找到的附近在线用户，点击加为好友
  */
 public class FriendQuery extends SwipeBackBaseUI {
 
-	/** 查询结果，由 XWDataCenter 收到在线用户列表时填入 */
+	/** 查询结果：查询后 20 秒内服务器送来的在线用户 */
 	private static final List<FriendNodeInfo> onlineList = new ArrayList<FriendNodeInfo>();
 	private static FriendQuery current = null;
 
@@ -29,12 +30,23 @@ public class FriendQuery extends SwipeBackBaseUI {
 	private ArrayAdapter<String> adapter;
 	private TextView tx_tips;
 
-	/** XWDataCenter 收到在线用户查询结果时调用 */
-	public static void setOnlineFriends(List<FriendNodeInfo> list) {
+	/**
+	 * XWDataCenter 收到一个附近在线用户时调用(与 MessageBoardAct.addNodeInfo 同时)：
+	 * 只收 FriendContactUI.queryOnlineFriend 之后 20 秒内的结果，正是 addNodeInfo 不收的那段时间
+	 */
+	public static void addOnlineFriend(FriendNodeInfo fni) {
+		if (fni == null || fni.getLogin_name() == null)
+			return;
+		if (System.currentTimeMillis() - XWDataCenter.lLastFriendOperation > 20000)
+			return;
+		if (fni.getLogin_name().equalsIgnoreCase(PersistenceDataUtil.getCurAccount()))
+			return;
 		synchronized (onlineList) {
-			onlineList.clear();
-			if (list != null)
-				onlineList.addAll(list);
+			for (FriendNodeInfo item : onlineList) {
+				if (fni.getLogin_name().equals(item.getLogin_name()))
+					return;
+			}
+			onlineList.add(fni);
 		}
 		final FriendQuery ui = current;
 		if (ui != null) {
