@@ -1,26 +1,15 @@
 package talvevan.android;
 
-import android.content.Intent;
-import android.os.Bundle;
 import android.widget.Toast;
 
 import talvevan.android.act.MainApplication;
-import talvevan.android.ui.BaseUI;
-import talvevan.android.ui.FriendContactUI;
 
 import ydx.android.R;
 
 /**
- * 好友控制：加好友请求；旧的好友列表入口转到联系人页面
+ * 好友控制：加好友请求(好友列表页面已由 FriendContactUI / FriendListUI 取代)
  */
-public class FriendControl extends BaseUI {
-
-	@Override
-	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		startActivity(new Intent(this, FriendContactUI.class));
-		finish();
-	}
+public class FriendControl {
 
 	/**
 	 * 向账号 num 发加好友请求(操作"1")，group 为放入的分组，reason 为附言
