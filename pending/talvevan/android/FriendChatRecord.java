@@ -10,12 +10,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lzy.imagepicker.bean.ImageItem;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.squareup.otto.Subscribe;
 
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -34,6 +37,7 @@ import talvevan.android.ui.NaviMapUI;
 import talvevan.android.ui.PhotoViewUI;
 import talvevan.android.ui.base.SwipeBackBaseUI;
 import talvevan.android.util.GsonUtil;
+import talvevan.android.util.Http;
 import talvevan.android.util.MessageOperateUtil;
 import talvevan.android.util.PersistenceDataUtil;
 import talvevan.android.view.TempVoiceTalkDialog;
@@ -381,6 +385,17 @@ public class FriendChatRecord extends SwipeBackBaseUI implements View.OnClickLis
 			String name = entity.isComMeg() ? ((TextView) findViewById(R.id.title)).getText().toString() : "我";
 			((TextView) view.findViewById(R.id.name)).setText(name);
 			((TextView) view.findViewById(R.id.time)).setText(clean(entity.getDate()));
+			String pic = entity.isComMeg() ? friendImage : myImage;
+			if (pic != null && pic.length() > 0) {
+				try {
+					if (pic.contains("+"))
+						pic = URLEncoder.encode(pic, "gbk");
+					ImageLoader.getInstance().displayImage(Http.getHeadPicUrl() + pic,
+							(ImageView) view.findViewById(R.id.img_portrait));
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 			String text = summary(entity);
 			String msg = clean(entity.getMessage());
 			if (msg.startsWith("位置信息:")) {

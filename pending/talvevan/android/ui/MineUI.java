@@ -13,7 +13,7 @@ import talvevan.android.util.PersistenceDataUtil;
 import ydx.android.R;
 
 /**
- * 我的：个人资料、联系人、我的设置
+ * 我的：当前账号，联系人、我的设置
  */
 public class MineUI extends SwipeBackBaseUI implements View.OnClickListener {
 
@@ -28,7 +28,6 @@ public class MineUI extends SwipeBackBaseUI implements View.OnClickListener {
 		((TextView) findViewById(R.id.title)).setText("我的");
 		tx_name = (TextView) findViewById(R.id.tx_name);
 		tx_account = (TextView) findViewById(R.id.tx_account);
-		findViewById(R.id.ll_personal).setOnClickListener(this);
 		findViewById(R.id.ll_contact).setOnClickListener(this);
 		findViewById(R.id.ll_setting).setOnClickListener(this);
 	}
@@ -51,8 +50,6 @@ public class MineUI extends SwipeBackBaseUI implements View.OnClickListener {
 		int id = v.getId();
 		if (id == R.id.back) {
 			finish();
-		} else if (id == R.id.ll_personal) {
-			startActivity(new Intent(baseAct, PersonalUI.class));
 		} else if (id == R.id.ll_contact) {
 			startActivity(new Intent(baseAct, FriendContactUI.class));
 		} else if (id == R.id.ll_setting) {

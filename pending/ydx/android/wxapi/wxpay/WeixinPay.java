@@ -39,7 +39,7 @@ public class WeixinPay implements IPayable {
 
     /**
      * 支付：orderInfo 为空时 callbackUrl 即服务器下单返回的预支付单号
-     * @return 交给微信的预支付单号，没有时为 null
+     * @return 已交给微信的预支付单号；没有单号或发送失败时为 null
      */
     @Override
     public String Pay(Activity context, OrderInfo orderInfo, String callbackUrl) {
@@ -62,8 +62,8 @@ public class WeixinPay implements IPayable {
                 + "&partnerid=" + req.partnerId + "&prepayid=" + req.prepayId + "&timestamp=" + req.timeStamp
                 + "&key=" + KeyLibs.weixin_privateKey;
         req.sign = md5(signStr).toUpperCase(Locale.US);
-        api.sendReq(req);
-        return prepayId;
+        // 微信未安装或未登记时请求发不出去
+        return api.sendReq(req) ? prepayId : null;
     }
 
     @Override
