@@ -80,8 +80,9 @@ public class InviteUI extends SwipeBackBaseUI {
 					service.initData();
 					contacts.addAll(service.getContact());
 				}
+				List<FriendNodeInfo> friends = new ArrayList<FriendNodeInfo>(FriendContactUI.friendList);
 				for (ContactBean bean : contacts) {
-					bean.setType(typeOf(phoneOf(bean)));
+					bean.setType(typeOf(phoneOf(bean), friends));
 				}
 				return contacts;
 			}
@@ -107,10 +108,10 @@ public class InviteUI extends SwipeBackBaseUI {
 	}
 
 	/** 号码即账号：好友列表里有的可对话，服务器认识的可加好友，其余邀请 */
-	private int typeOf(String number) {
+	private static int typeOf(String number, List<FriendNodeInfo> friends) {
 		if (number == null || number.length() == 0)
 			return TYPE_INVITE;
-		for (FriendNodeInfo fni : FriendContactUI.friendList) {
+		for (FriendNodeInfo fni : friends) {
 			if (number.equals(fni.getLogin_name()))
 				return TYPE_CHAT;
 		}
