@@ -62,7 +62,7 @@ import talvevan.android.bean.ShareBean;
 import talvevan.android.bus.BusProvider;
 import talvevan.android.bus.event.LoadWebUrlEvent;
 import talvevan.android.bus.event.WebCloseEvent;
-import talvevan.android.util.ContentProviderUtil;
+import talvevan.android.util.MediaStoreUtil;
 import talvevan.android.util.MessageOperateUtil;
 import talvevan.android.util.PersistenceDataUtil;
 import talvevan.android.util.UriConfig;
@@ -675,13 +675,13 @@ public class WebUI extends BaseUI implements CordovaInterface, View.OnClickListe
                     if ("content".equalsIgnoreCase(myUri.getScheme())) {
                         Log.e("web", "content scheme:" + myUri);
                         Log.e("web", "other scheme:" + myUri.getScheme());
-                        String path = ContentProviderUtil.getPath(baseAct, myUri);
+                        String path = MediaStoreUtil.getPath(baseAct, myUri);
                         if(path!=null) {
                             myUri = UriConfig.picToUri(getApplicationContext(), path);
                         }
                     } else {
                         Log.e("web", "other scheme:" + myUri.getScheme());
-                        String path = ContentProviderUtil.getPath(baseAct, myUri);
+                        String path = MediaStoreUtil.getPath(baseAct, myUri);
                         if(path!=null) {
                             myUri = UriConfig.picToUri(getApplicationContext(), path);
                         }
