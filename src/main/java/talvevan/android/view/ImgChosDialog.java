@@ -58,13 +58,17 @@ public class ImgChosDialog extends Dialog implements View.OnClickListener {
         dismiss();
         int id = v.getId();
         if (id == R.id.btn_camera) {
-            File out = new File(SAVE_PATH);
-            if (out.getParentFile() != null) {
-                out.getParentFile().mkdirs();
+            try {
+                File out = new File(SAVE_PATH);
+                if (out.getParentFile() != null) {
+                    out.getParentFile().mkdirs();
+                }
+                Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(out));
+                activity.startActivityForResult(intent, cameraCode);
+            } catch (Exception ex) {
+                ex.printStackTrace();
             }
-            Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(out));
-            activity.startActivityForResult(intent, cameraCode);
         } else if (id == R.id.btn_album) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
