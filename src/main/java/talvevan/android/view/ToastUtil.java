@@ -9,17 +9,14 @@ import android.widget.Toast;
 public class ToastUtil {
     private static ToastUtil instance;
 
-    private final Context context;
+    private Context context;
     private Toast toast;
-
-    private ToastUtil(Context context) {
-        this.context = context.getApplicationContext();
-    }
 
     public static synchronized ToastUtil getInstance(Context context) {
         if (instance == null) {
-            instance = new ToastUtil(context);
+            instance = new ToastUtil();
         }
+        instance.context = context.getApplicationContext();
         return instance;
     }
 
