@@ -1,0 +1,455 @@
+// Stand-in for the maker's servers that cannot be had: the "XIM" message server (one TCP port, a line protocol) and
+// the HTTP pages the app calls (com.sun.net.httpserver, answering by the page's file name whatever the host, so runs
+// point http.proxyHost/http.proxyPort at it). In-memory state on 127.0.0.1: accounts (made by registration),
+// passwords, a web access token per login, friends, presence, offline messages and files, board groups and posts,
+// positions.
+//
+// Line protocol (XimLine framing, fields TAB-separated and percent-encoded):
+//   client -> server   <seq> <OP> <args...>
+//   server -> client   = <seq> <code> <fields...>        reply to request <seq>; code 0 = ok
+//                      ! <EVENT> <fields...>             push (FRIENDS, PRESENCE, TEXT, FILE, BOARD, SYS, NEAR, NODE)
+// A node is 8 fields (XimNode). New operations: ops.put("NAME", (session, args) -> reply fields); new pages:
+// pages.put("file.php", (query, body) -> reply text).
+package xim;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+import java.io.PrintWriter;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+public class XimServer {
+    public static final String PUBLIC_GROUP = "XWBOARD";
+    static final Charset GBK = Charset.forName("GBK");
+
+    /** An operation of the message protocol: returns the reply fields, the first being the code. */
+    public interface Op { List<String> run(Session s, String[] args) throws Exception; }
+
+    /** An HTTP page: query parameters (already decoded) in, reply text out. */
+    public interface Page { String run(Map<String, String> query, HttpExchange ex) throws Exception; }
+
+    public static class Account {
+        public final XimNode node = new XimNode();
+        public String password;
+        public String token;
+        public String icon = "";
+        public String message = "";
+        public final Set<String> friends = new LinkedHashSet<>();
+        final List<List<String>> offline = new ArrayList<>();
+    }
+
+    public final Map<String, Op> ops = new HashMap<>();
+    public final Map<String, Page> pages = new HashMap<>();
+    public final Map<String, Account> accounts = new LinkedHashMap<>();
+    public final Map<String, List<String[]>> posts = new HashMap<>();   // group -> posts
+    final Map<String, Session> online = new HashMap<>();
+    final List<byte[]> files = new ArrayList<>();
+    private final SecureRandom random = new SecureRandom();
+    private int nextId = 1000;
+    private ServerSocket socket;
+    private HttpServer http;
+
+    public XimServer() {
+        ops.put("LOGIN", this::login);
+        ops.put("LOGOUT", (s, a) -> { s.close(); return ok(); });
+        ops.put("STATUS", (s, a) -> { s.me().node.status = a[0]; presence(s.me()); return ok(); });
+        ops.put("INFO", (s, a) -> {
+            Account me = s.me();
+            if (a[0].length() > 0) me.node.sign = a[0];
+            if (a[1].length() > 0) me.node.status = a[1];
+            if (a.length > 2 && a[2].length() > 0) me.password = a[2];
+            presence(me);
+            return ok();
+        });
+        ops.put("POS", (s, a) -> {
+            Account me = s.me();
+            me.node.lat = Double.parseDouble(a[0]); me.node.lon = Double.parseDouble(a[1]); me.node.area = a[2];
+            return ok();
+        });
+        ops.put("NEAR", this::near);
+        ops.put("TEXT", (s, a) -> deliver(s, a[0], "TEXT", a[1], a[2]));
+        ops.put("FILE", (s, a) -> deliver(s, a[0], "FILE", a[1], a[2]));
+        ops.put("BOARD", this::board);
+        ops.put("TEMP", (s, a) -> {
+            Account them = accounts.get(a[0]);
+            if (them == null) return code(1);
+            s.push(node("NODE", them));
+            return ok();
+        });
+        pages.put("signup_mobile.php", this::signup);
+        pages.put("GetFriendPics.php", this::friendPics);
+        pages.put("file", (q, ex) -> null);   // board files: served in handle() as bytes
+    }
+
+    // ---------------------------------------------------------------- start / stop
+
+    /** Starts both ports on 127.0.0.1 (0 = a free port each) and returns this server. */
+    public synchronized XimServer start(int imPort, int httpPort) throws IOException {
+        InetAddress lo = InetAddress.getByName("127.0.0.1");
+        socket = new ServerSocket(imPort, 50, lo);
+        http = HttpServer.create(new InetSocketAddress(lo, httpPort), 0);
+        http.createContext("/", this::handle);
+        http.start();
+        Thread t = new Thread(this::acceptLoop, "xim-accept");
+        t.setDaemon(true);
+        t.start();
+        return this;
+    }
+
+    /** In-process start on free ports, for tests and LaunchApp. */
+    public static XimServer startLocal() throws IOException {
+        return new XimServer().start(0, 0);
+    }
+
+    public int imPort() { return socket.getLocalPort(); }
+
+    public int httpPort() { return http.getAddress().getPort(); }
+
+    public synchronized void stop() {
+        try { socket.close(); } catch (IOException ignored) { }
+        http.stop(0);
+        for (Session s : new ArrayList<>(online.values())) s.close();
+    }
+
+    public static void main(String[] args) throws Exception {
+        int im = args.length > 0 ? Integer.parseInt(args[0]) : 8101;
+        int web = args.length > 1 ? Integer.parseInt(args[1]) : 8102;
+        XimServer s = new XimServer().start(im, web);
+        System.out.println("XIM server on 127.0.0.1:" + s.imPort() + ", HTTP on 127.0.0.1:" + s.httpPort());
+    }
+
+    private void acceptLoop() {
+        while (!socket.isClosed()) {
+            try {
+                Session s = new Session(socket.accept());
+                Thread t = new Thread(s, "xim-session");
+                t.setDaemon(true);
+                t.start();
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    // ---------------------------------------------------------------- accounts
+
+    /** Creates an account (registration); returns it, or null when the login is taken. */
+    public synchronized Account register(String login, String password, String nick) {
+        if (login == null || login.isEmpty() || accounts.containsKey(login)) return null;
+        Account a = new Account();
+        a.node.id = nextId++;
+        a.node.login = login;
+        a.node.sign = nick == null || nick.isEmpty() ? login : nick;
+        a.node.status = "断开";
+        a.node.group = PUBLIC_GROUP;
+        a.password = password;
+        accounts.put(login, a);
+        return a;
+    }
+
+    /** Makes two accounts friends of each other. */
+    public synchronized boolean befriend(String a, String b) {
+        Account x = accounts.get(a), y = accounts.get(b);
+        if (x == null || y == null || a.equals(b)) return false;
+        x.friends.add(b);
+        y.friends.add(a);
+        return true;
+    }
+
+    /** The account whose web token is pwd, or null. */
+    public synchronized Account byToken(String login, String pwd) {
+        Account a = login == null ? null : accounts.get(login);
+        return a != null && a.token != null && a.token.equals(pwd) ? a : null;
+    }
+
+    // ---------------------------------------------------------------- operations
+
+    private synchronized List<String> login(Session s, String[] a) {
+        String user = a[0], pass = a[1];
+        Account acc;
+        if (user.isEmpty()) {   // tourist: a fresh guest account
+            acc = register("游客" + nextId, "", "游客");
+        } else {
+            acc = accounts.get(user);
+            if (acc == null) return code(2);
+            if (!acc.password.equals(pass)) return code(1);
+        }
+        Session old = online.get(acc.node.login);
+        if (old != null && old != s) old.close();
+        s.login = acc.node.login;
+        online.put(s.login, s);
+        acc.token = Long.toHexString(random.nextLong() & Long.MAX_VALUE);
+        if ("断开".equals(acc.node.status) || acc.node.status.isEmpty()) acc.node.status = "联机";
+        List<String> r = ok();
+        acc.node.write(r);
+        r.add(acc.token);
+        // after the reply: the friend list (own node first), then what waited offline
+        List<String> fl = new ArrayList<>(Arrays.asList("!", "FRIENDS", String.valueOf(acc.friends.size() + 1)));
+        acc.node.write(fl);
+        for (String f : acc.friends) accounts.get(f).node.write(fl);
+        s.after.add(fl);
+        s.after.addAll(acc.offline);
+        acc.offline.clear();
+        presence(acc);
+        return r;
+    }
+
+    private synchronized List<String> near(Session s, String[] a) {
+        double lat = Double.parseDouble(a[0]), lon = Double.parseDouble(a[1]);
+        int n = 0;
+        for (Session o : online.values()) {
+            Account acc = accounts.get(o.login);
+            if (o == s || acc.node.lat == 0 && acc.node.lon == 0) continue;
+            if (distance(lat, lon, acc.node.lat, acc.node.lon) <= 5000) {
+                s.after.add(node("NEAR", acc));
+                n++;
+            }
+        }
+        List<String> r = ok();
+        r.add(String.valueOf(n));
+        return r;
+    }
+
+    /** TEXT/FILE to one account: pushed now when online, kept until its next login otherwise. */
+    private synchronized List<String> deliver(Session s, String to, String kind, String content, String extra) {
+        Account them = accounts.get(to);
+        if (them == null) return code(1);
+        List<String> push = node(kind, s.me());
+        push.add(content);
+        push.add(extra);
+        push.add(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        Session o = online.get(to);
+        if (o != null) o.push(push);
+        else them.offline.add(push);
+        return ok();
+    }
+
+    /** BOARD type group content lon lat: a post to the group (the sender's current group when empty). Type 1 is a
+     *  file: content is "name\tbase64"; the post carries the URL the server serves it at. */
+    private synchronized List<String> board(Session s, String[] a) {
+        Account me = s.me();
+        String type = a[0];
+        String group = a[1].isEmpty() ? me.node.group : a[1];
+        String content = a[2];
+        if ("1".equals(type)) {
+            int tab = content.indexOf('\t');
+            files.add(Base64.getDecoder().decode(content.substring(tab + 1)));
+            content = "http://xim-server.example/xim/file/" + (files.size() - 1) + "/" + XimLine.enc(content.substring(0, tab));
+        }
+        String[] post = {type, group, me.node.login, me.node.sign, a[3], a[4],
+                new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()), content};
+        posts.computeIfAbsent(group, k -> new ArrayList<>()).add(post);
+        List<String> push = new ArrayList<>(Arrays.asList("!", "BOARD"));
+        push.addAll(Arrays.asList(post));
+        for (Session o : online.values()) {
+            if (group.equals(accounts.get(o.login).node.group)) o.push(push);
+        }
+        return ok();
+    }
+
+    private void presence(Account acc) {
+        List<String> push = node("PRESENCE", acc);
+        for (String f : acc.friends) {
+            Session o = online.get(f);
+            if (o != null) o.push(push);
+        }
+    }
+
+    List<String> node(String event, Account acc) {
+        List<String> l = new ArrayList<>(Arrays.asList("!", event));
+        acc.node.write(l);
+        return l;
+    }
+
+    static List<String> ok() { return code(0); }
+
+    static List<String> code(int c) { return new ArrayList<>(Arrays.asList(String.valueOf(c))); }
+
+    static double distance(double lat1, double lon1, double lat2, double lon2) {
+        double r = 6371000, p1 = Math.toRadians(lat1), p2 = Math.toRadians(lat2);
+        double dp = p2 - p1, dl = Math.toRadians(lon2 - lon1);
+        double h = Math.sin(dp / 2) * Math.sin(dp / 2) + Math.cos(p1) * Math.cos(p2) * Math.sin(dl / 2) * Math.sin(dl / 2);
+        return 2 * r * Math.asin(Math.sqrt(h));
+    }
+
+    // ---------------------------------------------------------------- HTTP
+
+    /** Registration: makes the account with a generated password; the reply carries the text of the SMS that
+     *  tells it ("账号<user>,密码<pass>."). */
+    private String signup(Map<String, String> q, HttpExchange ex) {
+        String user = q.getOrDefault("usernumber", "").trim();
+        if (user.length() != 11) return "Error:号码错误";
+        String pass = String.format("%06d", random.nextInt(1000000));
+        if (register(user, pass, q.get("nickname")) == null) return "Error:号码已注册";
+        return "注册成功,账号" + user + ",密码" + pass + ".";
+    }
+
+    /** Portraits of the caller's friends (and its own): {"result":[{friend_name,image_name,message}]}, each value
+     *  percent-encoded GBK. */
+    private synchronized String friendPics(Map<String, String> q, HttpExchange ex) throws IOException {
+        Account me = byToken(q.get("user_id"), q.get("pwd"));
+        if (me == null) return "Error:No Data";
+        StringBuilder sb = new StringBuilder("{\"result\":[");
+        List<Account> list = new ArrayList<>();
+        list.add(me);
+        for (String f : me.friends) list.add(accounts.get(f));
+        for (int i = 0; i < list.size(); i++) {
+            Account a = list.get(i);
+            if (i > 0) sb.append(',');
+            sb.append("{\"friend_name\":\"").append(URLEncoder.encode(a.node.login, "GBK"))
+              .append("\",\"image_name\":\"").append(URLEncoder.encode(a.icon, "GBK"))
+              .append("\",\"message\":\"").append(URLEncoder.encode(a.message, "GBK")).append("\"}");
+        }
+        return sb.append("]}").toString();
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        try {
+            String path = ex.getRequestURI().getPath();
+            String[] seg = path.split("/");
+            byte[] body;
+            int status = 200;
+            if (path.startsWith("/xim/file/") && seg.length >= 4) {
+                int n = Integer.parseInt(seg[3]);
+                synchronized (this) { body = n < files.size() ? files.get(n) : null; }
+                if (body == null) { status = 404; body = new byte[0]; }
+            } else {
+                Page p = pages.get(seg.length == 0 ? "" : seg[seg.length - 1]);
+                String reply = p == null ? null : p.run(query(ex), ex);
+                if (reply == null) { status = 404; reply = "Error:no such page"; }
+                body = reply.getBytes(GBK);
+                ex.getResponseHeaders().set("Content-Type", "text/html; charset=GBK");
+            }
+            ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+            try (OutputStream os = ex.getResponseBody()) { os.write(body); }
+        } catch (Exception e) {
+            byte[] b = ("Error:" + e).getBytes(GBK);
+            ex.sendResponseHeaders(500, b.length);
+            try (OutputStream os = ex.getResponseBody()) { os.write(b); }
+        }
+    }
+
+    /** Query string (and a urlencoded form body) as a map. Values are tried as UTF-8 and, when that does not
+     *  decode cleanly, as GBK (the app encodes most Chinese parameters in GBK). */
+    static Map<String, String> query(HttpExchange ex) throws IOException {
+        Map<String, String> m = new HashMap<>();
+        String raw = ex.getRequestURI().getRawQuery();
+        addParams(m, raw);
+        String ct = ex.getRequestHeaders().getFirst("Content-Type");
+        if (ct != null && ct.startsWith("application/x-www-form-urlencoded")) {
+            addParams(m, new String(readAll(ex.getRequestBody()), StandardCharsets.ISO_8859_1));
+        }
+        return m;
+    }
+
+    private static void addParams(Map<String, String> m, String raw) throws IOException {
+        if (raw == null) return;
+        for (String kv : raw.split("&")) {
+            int eq = kv.indexOf('=');
+            if (eq <= 0) continue;
+            m.put(kv.substring(0, eq), decode(kv.substring(eq + 1)));
+        }
+    }
+
+    static String decode(String v) throws IOException {
+        String u = URLDecoder.decode(v, "UTF-8");
+        return u.indexOf('\uFFFD') >= 0 ? URLDecoder.decode(v, "GBK") : u;
+    }
+
+    static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream bo = new ByteArrayOutputStream();
+        byte[] b = new byte[8192];
+        for (int n; (n = in.read(b)) > 0; ) bo.write(b, 0, n);
+        return bo.toByteArray();
+    }
+
+    // ---------------------------------------------------------------- one connection
+
+    public class Session implements Runnable {
+        final Socket sock;
+        final PrintWriter out;
+        String login;
+        final List<List<String>> after = new ArrayList<>();
+
+        Session(Socket sock) throws IOException {
+            this.sock = sock;
+            this.out = new PrintWriter(new OutputStreamWriter(sock.getOutputStream(), StandardCharsets.UTF_8), true);
+        }
+
+        Account me() {
+            if (login == null) throw new IllegalStateException("not logged in");
+            return accounts.get(login);
+        }
+
+        synchronized void push(List<String> fields) {
+            out.println(XimLine.join(fields));
+        }
+
+        void close() {
+            try { sock.close(); } catch (IOException ignored) { }
+        }
+
+        @Override
+        public void run() {
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(sock.getInputStream(), StandardCharsets.UTF_8))) {
+                for (String line; (line = in.readLine()) != null; ) {
+                    String[] f = XimLine.split(line);
+                    List<String> reply;
+                    Op op = f.length > 1 ? ops.get(f[1]) : null;
+                    try {
+                        reply = op == null ? code(9) : op.run(this, Arrays.copyOfRange(f, 2, f.length));
+                    } catch (Exception e) {
+                        reply = code(9);
+                    }
+                    reply.add(0, f[0]);
+                    reply.add(0, "=");
+                    List<List<String>> pending;
+                    synchronized (XimServer.this) {
+                        push(reply);
+                        pending = new ArrayList<>(after);
+                        after.clear();
+                    }
+                    for (List<String> p : pending) push(p);
+                }
+            } catch (IOException ignored) {
+            } finally {
+                synchronized (XimServer.this) {
+                    if (login != null && online.get(login) == this) {
+                        online.remove(login);
+                        Account a = accounts.get(login);
+                        a.node.status = "断开";
+                        a.token = null;
+                        presence(a);
+                    }
+                }
+                close();
+            }
+        }
+    }
+}
