@@ -66,12 +66,12 @@ public class XimClient {
     }
 
     /** Connects and logs in, in the background; the result reaches Listener.onLogin. */
-    public void login(final String host, final int port, final String user, final String pass) {
+    public void login(final String host, final int port, final String user, final String pass, final String status) {
         Thread t = new Thread(() -> {
             try {
                 connect(host, port);
                 loginSeq = seq + 1;
-                if (call("LOGIN", user, pass) == null) {   // no answer: the reader thread did not report it
+                if (call("LOGIN", user, pass, status) == null) {   // no answer: the reader thread did not report it
                     close();
                     listener.onLogin(-1, null, null);
                 }
@@ -146,6 +146,9 @@ public class XimClient {
     public int sendText(String toLogin, String content) { return code("TEXT", toLogin, content, ""); }
 
     public int tempTalk(String login) { return code("TEMP", login); }
+
+    /** Friend management: op "1" invite, "2" accept, "3" refuse. */
+    public int manageFriend(String op, String login) { return code("MANAGEFN", op, login); }
 
     public int logout() {
         int c = code("LOGOUT");

@@ -102,6 +102,7 @@ public class XimServer {
             s.push(node("NODE", them));
             return ok();
         });
+        ops.put("MANAGEFN", this::manageFriend);
         pages.put("signup_mobile.php", this::signup);
         pages.put("GetFriendPics.php", this::friendPics);
         pages.put("file", (q, ex) -> null);   // board files: served in handle() as bytes
@@ -205,7 +206,8 @@ public class XimServer {
         s.login = acc.node.login;
         online.put(s.login, s);
         acc.token = Long.toHexString(random.nextLong() & Long.MAX_VALUE);
-        if ("断开".equals(acc.node.status) || acc.node.status.isEmpty()) acc.node.status = "联机";
+        if (a.length > 2 && a[2].length() > 0) acc.node.status = a[2];
+        else if ("断开".equals(acc.node.status) || acc.node.status.isEmpty()) acc.node.status = "联机";
         List<String> r = ok();
         acc.node.write(r);
         r.add(acc.token);
@@ -247,6 +249,30 @@ public class XimServer {
         Session o = online.get(to);
         if (o != null) o.push(push);
         else them.offline.add(push);
+        return ok();
+    }
+
+    /** MANAGEFN op login: "1" invite them, "2" accept their invite (both become friends), "3" refuse it. They
+     *  hear of it as a SYS push (now, or at their next login); on accept both get each other's node. */
+    private synchronized List<String> manageFriend(Session s, String[] a) {
+        Account me = s.me(), them = accounts.get(a[1]);
+        if (them == null || them == me) return code(1);
+        int type;
+        switch (a[0]) {
+            case "1": type = 1; break;
+            case "2": type = 2; befriend(me.node.login, them.node.login); break;
+            case "3": type = 3; break;
+            default: return code(1);
+        }
+        List<String> push = new ArrayList<>(Arrays.asList("!", "SYS", String.valueOf(type)));
+        me.node.write(push);
+        Session o = online.get(them.node.login);
+        if (o != null) o.push(push);
+        else them.offline.add(push);
+        if (type == 2) {
+            if (o != null) o.push(node("PRESENCE", me));
+            s.after.add(node("PRESENCE", them));
+        }
         return ok();
     }
 
