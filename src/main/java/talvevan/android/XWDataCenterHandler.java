@@ -390,7 +390,7 @@ public class XWDataCenterHandler extends Handler {
 													XWCodeTrans
 															.doTrans(
 																	"(:voice)" + targetpath)
-															.getBytes(""),
+															.getBytes("GBK"),
 													sDateTime.getBytes());
 
 									try {
@@ -478,7 +478,7 @@ public class XWDataCenterHandler extends Handler {
 												XWCodeTrans
 														.doTrans(
 																"(:image)" + sdcardPath)
-														.getBytes(""),
+														.getBytes("GBK"),
 												sDateTime.getBytes());
 									} else {
 										XWDataCenter.xwDC.hasReceiveMessage(
@@ -486,7 +486,7 @@ public class XWDataCenterHandler extends Handler {
 												fni.getId(),
 												XWCodeTrans
 														.doTrans("(:file)" + sdcardPath)
-														.getBytes(""),
+														.getBytes("GBK"),
 												sDateTime.getBytes());
 									}
 									try {
