@@ -496,7 +496,7 @@ public class XWDataCenter {
 	public int XWBroadRequestSendFile(int type, byte[] group, byte[] content, byte[] lon, byte[] lat, byte[] trace) {
 		if (!client.isConnected()) return -1;
 		String key = fillTrace(trace);
-		client.sendBoard(key, type, gbk(group), type == 0 ? gbk(content) : str(content), str(lon), str(lat));
+		client.sendBoard(key, type == 0 ? 0 : 1, gbk(group), type == 0 ? gbk(content) : str(content), str(lon), str(lat));
 		return 0;
 	}
 

@@ -293,8 +293,8 @@ public class XimServer {
         posts.computeIfAbsent(group, k -> new ArrayList<>()).add(post);
         List<String> push = new ArrayList<>(Arrays.asList("!", "BOARD"));
         push.addAll(Arrays.asList(post));
-        for (Session o : online.values()) {
-            if (group.equals(accounts.get(o.login).node.group)) o.push(push);
+        for (Session o : online.values()) {   // the sender shows its own post itself
+            if (o != s && group.equals(accounts.get(o.login).node.group)) o.push(push);
         }
         return ok();
     }
