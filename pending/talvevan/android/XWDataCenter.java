@@ -31,7 +31,6 @@ import talvevan.android.bean.ChatMsgBean;
 import talvevan.android.bean.HeadTimeBean;
 import talvevan.android.bean.XWTextMessage;
 import talvevan.android.bus.BusProvider;
-import talvevan.android.bus.event.ChangedEvent;
 import talvevan.android.bus.event.FriendNodeUpdateEvent;
 import talvevan.android.bus.event.LoginResultEvent;
 import talvevan.android.sqlite.DBManager;
@@ -106,6 +105,7 @@ public class XWDataCenter {
 	private int screenOpen = 1;
 	private int retainDays = 0;
 	private int traceNo = 0;
+	private long lastMsgNo = 0;
 	/** 发送者未知而等待重试的消息（按对象识别） */
 	private final Set<byte[]> retriedBodies = Collections.newSetFromMap(new java.util.IdentityHashMap<byte[], Boolean>());
 
@@ -451,17 +451,15 @@ public class XWDataCenter {
 		}
 		String text = gbk(content).replace("\r\n", "\n");
 		String time = str(btime);
-		String cur = PersistenceDataUtil.getCurAccount();
 		ChatMsgBean entity = new ChatMsgBean();
-		entity.setNo(System.currentTimeMillis());
+		entity.setNo(nextMsgNo());
 		entity.setFriendAccount(fni.getLogin_name());
 		entity.setName(fni.getLogin_name());
 		entity.setDate(time);
 		entity.setImg(0);
 		entity.setComMeg(true);
 		entity.setSendFlag(10);
-		String recent = text;
-		String[][] kinds = { { "(:voice)", "3", "[语音]" }, { "(:image)", "4", "[图片]" }, { "(:file)", "2", "[文件]" } };
+		String[][] kinds = { { "(:voice)", "3" }, { "(:image)", "4" }, { "(:file)", "2" } };
 		entity.setMessage(text);
 		entity.setMsgType(0);
 		for (String[] k : kinds) {
@@ -469,25 +467,13 @@ public class XWDataCenter {
 				entity.setMessage(k[0]);
 				entity.setFilePath(text.substring(k[0].length()));
 				entity.setMsgType(Integer.parseInt(k[1]));
-				recent = k[2];
 			}
 		}
 		if (text.startsWith("位置信息:")) entity.setMsgType(5);
-		else if (text.startsWith("商家信息:")) {
-			entity.setMsgType(6);
-			recent = "[商家信息]";
-		}
+		else if (text.startsWith("商家信息:")) entity.setMsgType(6);
 		DBManager.initDB();
-		DBManager.saveChatMsg(cur, fni.getLogin_name(), entity);
-
-		FriendNodeInfo history = copy(fni);
-		history.setRecentChat(recent);
-		history.setLastTime(String.valueOf(System.currentTimeMillis()));
-		history.setIntroduction("");
-		history.setUnread(0);
-		DBManager.saveHistoryMsg(cur, history);
-		DBManager.getHistoryDB().updateUnread(history, cur);
-		BusProvider.getInstance().post(new ChangedEvent());
+		// 与发出的消息同一条路：存消息、更新最近聊天，聊天窗口没开着时未读数加一
+		FriendChatRecord.saveMsg(this, fni, entity);
 	}
 
 	// ------------------------------------------------------------------ 车友会广播
@@ -704,6 +690,12 @@ public class XWDataCenter {
 
 	private static void copyInt(int v, byte[] out) {
 		if (out != null) System.arraycopy(XWIntToBytes(v), 0, out, 0, Math.min(4, out.length));
+	}
+
+	/** 消息序号：毫秒时间，同一毫秒的也各不相同 */
+	private synchronized long nextMsgNo() {
+		lastMsgNo = Math.max(System.currentTimeMillis(), lastMsgNo + 1);
+		return lastMsgNo;
 	}
 
 	private synchronized String fillTrace(byte[] trace) {
