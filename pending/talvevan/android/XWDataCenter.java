@@ -171,6 +171,8 @@ public class XWDataCenter {
 		loginRunning = true;
 		loginResultPending = true;
 		client.login(host, port, loginUser, password, loginStatus);
+		// 20 秒还没连上：消息 19 按超时处理（LoginResultEvent(-1)）
+		XWMsghandle.sendEmptyMessageDelayed(19, 20500);
 	}
 
 	/** 保活与重连：on=1 时，已登录而连接断开则重新登录 */
