@@ -74,6 +74,7 @@ public class XimServer {
     private int nextId = 1000;
     private ServerSocket socket;
     private HttpServer http;
+    private ServerSocket front;   // the HTTP port callers use: relays to http (see relay())
 
     public XimServer() {
         ops.put("LOGIN", this::login);
@@ -114,9 +115,24 @@ public class XimServer {
     public synchronized XimServer start(int imPort, int httpPort) throws IOException {
         InetAddress lo = InetAddress.getByName("127.0.0.1");
         socket = new ServerSocket(imPort, 50, lo);
-        http = HttpServer.create(new InetSocketAddress(lo, httpPort), 0);
+        http = HttpServer.create(new InetSocketAddress(lo, 0), 0);
         http.createContext("/", this::handle);
         http.start();
+        front = new ServerSocket(httpPort, 50, lo);
+        Thread f = new Thread(() -> {
+            while (!front.isClosed()) {
+                try {
+                    Socket c = front.accept();
+                    Thread r = new Thread(() -> relay(c), "xim-http");
+                    r.setDaemon(true);
+                    r.start();
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        }, "xim-http-accept");
+        f.setDaemon(true);
+        f.start();
         Thread t = new Thread(this::acceptLoop, "xim-accept");
         t.setDaemon(true);
         t.start();
@@ -130,10 +146,11 @@ public class XimServer {
 
     public int imPort() { return socket.getLocalPort(); }
 
-    public int httpPort() { return http.getAddress().getPort(); }
+    public int httpPort() { return front.getLocalPort(); }
 
     public synchronized void stop() {
         try { socket.close(); } catch (IOException ignored) { }
+        try { front.close(); } catch (IOException ignored) { }
         http.stop(0);
         for (Session s : new ArrayList<>(online.values())) s.close();
     }
@@ -379,6 +396,55 @@ public class XimServer {
             ex.sendResponseHeaders(500, b.length);
             try (OutputStream os = ex.getResponseBody()) { os.write(b); }
         }
+    }
+
+    /** The app puts some parameters into URLs unencoded (Register's nickname), which the HttpServer refuses; the
+     *  front port passes each connection on to it with the bytes >= 0x80 of request lines percent-encoded. */
+    private void relay(Socket c) {
+        try (Socket b = new Socket(InetAddress.getByName("127.0.0.1"), http.getAddress().getPort())) {
+            Thread back = new Thread(() -> {
+                try {
+                    InputStream in = b.getInputStream();
+                    OutputStream out = c.getOutputStream();
+                    byte[] buf = new byte[8192];
+                    for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+                } catch (IOException ignored) {
+                } finally {
+                    try { c.close(); } catch (IOException ignored) { }
+                }
+            }, "xim-http-back");
+            back.setDaemon(true);
+            back.start();
+            InputStream in = new java.io.BufferedInputStream(c.getInputStream());
+            OutputStream out = b.getOutputStream();
+            ByteArrayOutputStream line = new ByteArrayOutputStream();
+            for (int ch; (ch = in.read()) != -1; ) {
+                line.write(ch);
+                if (ch == '\n' || line.size() >= 8192) {
+                    out.write(requestLine(line.toByteArray()));
+                    line.reset();
+                    if (in.available() == 0) out.flush();
+                }
+            }
+            out.write(line.toByteArray());
+            out.flush();
+            back.join();
+        } catch (IOException | InterruptedException ignored) {
+        } finally {
+            try { c.close(); } catch (IOException ignored) { }
+        }
+    }
+
+    private static byte[] requestLine(byte[] l) {
+        String s = new String(l, StandardCharsets.ISO_8859_1);
+        if (!s.matches("(GET|POST|HEAD|PUT|DELETE) \\S+ HTTP/1\\.[01]\r?\n")) return l;
+        StringBuilder sb = new StringBuilder();
+        for (byte x : l) {
+            int v = x & 0xff;
+            if (v >= 0x80) sb.append('%').append(String.format("%02X", v));
+            else sb.append((char) v);
+        }
+        return sb.toString().getBytes(StandardCharsets.ISO_8859_1);
     }
 
     /** Query string (and a urlencoded form body) as a map. Values are tried as UTF-8 and, when that does not
