@@ -78,7 +78,7 @@ public class XimServer {
 
     public XimServer() {
         ops.put("LOGIN", this::login);
-        ops.put("LOGOUT", (s, a) -> { s.close(); return ok(); });
+        ops.put("LOGOUT", (s, a) -> { s.closing = true; return ok(); });
         ops.put("STATUS", (s, a) -> { s.me().node.status = a[0]; presence(s.me()); return ok(); });
         ops.put("INFO", (s, a) -> {
             Account me = s.me();
@@ -487,6 +487,7 @@ public class XimServer {
         final Socket sock;
         final PrintWriter out;
         String login;
+        boolean closing;   // closes after the reply
         final List<List<String>> after = new ArrayList<>();
 
         Session(Socket sock) throws IOException {
@@ -528,6 +529,7 @@ public class XimServer {
                         after.clear();
                     }
                     for (List<String> p : pending) push(p);
+                    if (closing) break;
                 }
             } catch (IOException ignored) {
             } finally {
