@@ -39,7 +39,6 @@ import talvevan.android.lbs.MLocation;
 import talvevan.android.lbs.MyLocationListenner;
 import talvevan.android.service.ShakeService;
 import talvevan.android.ui.AMapUI;
-import talvevan.android.ui.VoiceTalkUI;
 import talvevan.android.util.CityOperateUtil;
 import talvevan.android.util.GsonUtil;
 import talvevan.android.util.Http;
@@ -387,7 +386,7 @@ public class SemanticsUtil {
             case TYPE_BOARD:
                 bundlenew.putBoolean("BOARD", true);
                 nextPage.putExtras(bundlenew);
-                nextPage.setClass(MainApplication.getInstance(), VoiceTalkUI.class);
+                nextPage.setClass(MainApplication.getInstance(), MessageBoardAct.class);
                 nextPage.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 MainApplication.getInstance().startActivity(nextPage);
                 break;

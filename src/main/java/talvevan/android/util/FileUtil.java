@@ -5,7 +5,10 @@ import android.graphics.BitmapFactory;
 import android.webkit.MimeTypeMap;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
 
 /**
  * File helpers: saving a bitmap, reading a scaled-down bitmap, the MIME type of a file by its extension.
@@ -58,5 +61,19 @@ public class FileUtil {
 			type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(filePath.substring(dot + 1).toLowerCase());
 		}
 		return type == null ? "*/*" : type;
+	}
+
+	/** The text of a file received from customer service (GBK, as the server sends text); null when it cannot be read. */
+	public static String ReadTxtFile(String path) {
+		StringBuilder sb = new StringBuilder();
+		try (InputStreamReader in = new InputStreamReader(new FileInputStream(path), "GBK")) {
+			char[] buf = new char[1024];
+			for (int n; (n = in.read(buf)) > 0; ) {
+				sb.append(buf, 0, n);
+			}
+		} catch (IOException e) {
+			return null;
+		}
+		return sb.toString();
 	}
 }
