@@ -42,14 +42,19 @@ public class SpeechRecogUtil {
 	private ArrayList<String> userWords = new ArrayList<String>();
 
 	private SpeechRecogUtil(Context context) {
-		mContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+		mContext = appContext(context);
 	}
 
 	public static synchronized SpeechRecogUtil getInstance(Context context) {
-		if (instance == null) {
+		// 引擎绑在 Application 上：换了 Application（每个测试一个）就重建
+		if (instance == null || (context != null && instance.mContext != appContext(context))) {
 			instance = new SpeechRecogUtil(context);
 		}
 		return instance;
+	}
+
+	private static Context appContext(Context context) {
+		return context.getApplicationContext() != null ? context.getApplicationContext() : context;
 	}
 
 	/** 开始听一句话，结果交给 listener */

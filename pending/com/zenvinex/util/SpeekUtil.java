@@ -38,7 +38,7 @@ public class SpeekUtil {
 	private final ConcurrentLinkedQueue<Object[]> results = new ConcurrentLinkedQueue<Object[]>();
 
 	private SpeekUtil(Context context) {
-		mContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+		mContext = appContext(context);
 		tts = new TextToSpeech(mContext, new TextToSpeech.OnInitListener() {
 			@Override
 			public void onInit(int status) {
@@ -78,10 +78,15 @@ public class SpeekUtil {
 	}
 
 	public static synchronized SpeekUtil getInstance(Context context) {
-		if (instance == null) {
+		// 引擎绑在 Application 上：换了 Application（每个测试一个）就重建
+		if (instance == null || (context != null && instance.mContext != appContext(context))) {
 			instance = new SpeekUtil(context);
 		}
 		return instance;
+	}
+
+	private static Context appContext(Context context) {
+		return context.getApplicationContext() != null ? context.getApplicationContext() : context;
 	}
 
 	public void play(String text, SpeekStateListener listener) {
