@@ -1,0 +1,104 @@
+package talvevan.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
+
+import xim.XimServer;
+
+/**
+ * Runs the app on Robolectric the way a phone would: the stand-in servers on this machine, the launcher started
+ * from the manifest, every Activity and Service the app starts brought up in turn, finished screens closed, and
+ * the main looper run while the network threads deliver. For tests and LaunchApp.
+ */
+public class AppHost {
+    public final Application app = RuntimeEnvironment.getApplication();
+    public final XimServer server;
+    public final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+    public final Map<Class<?>, ServiceController<? extends Service>> services = new LinkedHashMap<>();
+    public final List<String> trail = new ArrayList<>();
+
+    public AppHost() throws Exception {
+        server = XimTestServer.start(app);
+    }
+
+    /** Starts the manifest's launcher activity, as the home screen does. */
+    public Activity launch() throws Exception {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
+        main.setClassName(app, found.get(0).activityInfo.name);
+        return start(main);
+    }
+
+    @SuppressWarnings("unchecked")
+    public Activity start(Intent intent) throws Exception {
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        trail.add(cls.getSimpleName());
+        ActivityController<? extends Activity> ctl = Robolectric.buildActivity(cls, intent);
+        screens.add(ctl);
+        ctl.setup();
+        return ctl.get();
+    }
+
+    /** The screen on top (the last one started that has not finished). */
+    public Activity top() {
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            if (!screens.get(i).get().isFinishing()) return screens.get(i).get();
+        }
+        return null;
+    }
+
+    /** Lets {@code millis} of app time pass in small steps, starting what the app starts on the way. */
+    public void run(long millis) throws Exception {
+        for (long t = 0; t < millis; t += 50) {
+            Thread.sleep(5);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            follow();
+        }
+    }
+
+    /** Runs until the top screen is of the given class, or the time is up; returns the top screen. */
+    public Activity runUntil(Class<? extends Activity> cls, long millis) throws Exception {
+        for (long t = 0; t < millis && !cls.isInstance(top()); t += 100) run(100);
+        return top();
+    }
+
+    @SuppressWarnings("unchecked")
+    private void follow() throws Exception {
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedService()) != null) {
+            if (next.getComponent() == null) continue;
+            Class<? extends Service> cls = (Class<? extends Service>) Class.forName(next.getComponent().getClassName());
+            ServiceController<? extends Service> ctl = services.get(cls);
+            if (ctl == null) {
+                ctl = Robolectric.buildService(cls, next).create();
+                services.put(cls, ctl);
+            }
+            ctl.withIntent(next).startCommand(0, 1);
+        }
+        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            if (next.getComponent() != null) start(next);
+        }
+        for (ActivityController<? extends Activity> ctl : new ArrayList<>(screens)) {
+            if (ctl.get().isFinishing() && !ctl.get().isDestroyed()) {
+                ctl.pause().stop().destroy();
+            }
+        }
+    }
+}
