@@ -1,0 +1,7 @@
+// Stand-in for the WeChat SDK's WXWebpageObject: a web page to share.
+package com.tencent.mm.sdk.modelmsg;
+
+public class WXWebpageObject implements WXMediaMessage.IMediaObject {
+
+    public String webpageUrl;
+}
