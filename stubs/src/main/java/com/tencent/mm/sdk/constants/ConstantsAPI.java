@@ -8,4 +8,6 @@ public interface ConstantsAPI {
     int COMMAND_GETMESSAGE_FROM_WX = 3;
 
     int COMMAND_SHOWMESSAGE_FROM_WX = 4;
+
+    int COMMAND_PAY_BY_WX = 5;
 }
