@@ -106,6 +106,10 @@ public class XimServer {
         pages.put("signup_mobile.php", this::signup);
         pages.put("GetFriendPics.php", this::friendPics);
         pages.put("file", (q, ex) -> null);   // board files: served in handle() as bytes
+        ChannelPages.install(this);
+        MileagePages.install(this);
+        PayPages.install(this);
+        BizPages.install(this);
     }
 
     // ---------------------------------------------------------------- start / stop
