@@ -4,11 +4,15 @@
 package xim;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 public class MileagePages {
+    private static final Map<XimServer, MileagePages> BY_SERVER = Collections.synchronizedMap(new WeakHashMap<>());
+
     private final XimServer s;
     private final Map<String, Double> metres = new HashMap<>();
     private final Map<String, Integer> score = new HashMap<>();
@@ -19,11 +23,25 @@ public class MileagePages {
 
     public static void install(XimServer s) {
         MileagePages p = new MileagePages(s);
+        BY_SERVER.put(s, p);
         s.pages.put("distancepost.php", (q, ex) -> p.post(q));
         s.pages.put("distancetop10.php", (q, ex) -> p.top10());
         s.pages.put("distancemy.php", (q, ex) -> p.my(q));
         s.pages.put("ShareGift.php", (q, ex) -> p.share(q));
         s.pages.put("ShareGiftResult.php", (q, ex) -> p.shareResult(q));
+    }
+
+    static MileagePages of(XimServer s) {
+        return BY_SERVER.get(s);
+    }
+
+    /** The account's total metres and share points. */
+    double metres(String login) {
+        return metres.getOrDefault(login, 0.0);
+    }
+
+    int score(String login) {
+        return score.getOrDefault(login, 0);
     }
 
     /** username, pwd, distance (metres), time (seconds) of one GPS stretch. */

@@ -110,6 +110,9 @@ public class XimServer {
         MileagePages.install(this);
         PayPages.install(this);
         BizPages.install(this);
+        FriendPages.install(this);
+        WebPages.install(this);
+        VoicePages.install(this);
     }
 
     // ---------------------------------------------------------------- start / stop
