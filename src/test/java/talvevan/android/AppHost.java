@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
 import xim.XimServer;
@@ -35,6 +36,8 @@ public class AppHost {
     public final List<String> trail = new ArrayList<>();
 
     public AppHost() throws Exception {
+        // frames wait for run()'s clock: an endless animation must not advance the clock by itself at each frame
+        ShadowChoreographer.setPaused(true);
         server = XimTestServer.start(app);
     }
 
@@ -79,6 +82,25 @@ public class AppHost {
         return top();
     }
 
+    /** Hands a finished screen's result to the screen that started it for a result, as the system does. */
+    private void returnResult(Activity done) {
+        for (int i = screens.indexOf(findController(done)) - 1; i >= 0; i--) {
+            Activity caller = screens.get(i).get();
+            if (caller.isFinishing()) continue;
+            try {
+                shadowOf(caller).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+                return;
+            } catch (RuntimeException notItsRequest) {
+                // not started for a result by this screen
+            }
+        }
+    }
+
+    private ActivityController<? extends Activity> findController(Activity a) {
+        for (ActivityController<? extends Activity> c : screens) if (c.get() == a) return c;
+        return null;
+    }
+
     @SuppressWarnings("unchecked")
     private void follow() throws Exception {
         Intent next;
@@ -97,6 +119,7 @@ public class AppHost {
         }
         for (ActivityController<? extends Activity> ctl : new ArrayList<>(screens)) {
             if (ctl.get().isFinishing() && !ctl.get().isDestroyed()) {
+                returnResult(ctl.get());
                 ctl.pause().stop().destroy();
             }
         }

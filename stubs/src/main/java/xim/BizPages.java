@@ -136,7 +136,7 @@ public class BizPages {
                 "pic_url", b.idPic, "avatar", a == null ? "" : a.icon, "servicephone", b.phone,
                 "serviceaddr", b.addr, "servicekeywords", b.keywords, "serviceintro", b.intro, "serviceURL", b.url,
                 "serviceLat", String.valueOf(b.lat), "serviceLon", String.valueOf(b.lon),
-                "averScore", n == 0 ? "0" : String.format(java.util.Locale.ROOT, "%.1f", (double) total / n),
+                "averScore", String.valueOf(n == 0 ? 0 : Math.round((double) total / n)),
                 "serviceCommentTotalscore", String.valueOf(total), "serviceCommentNumber", String.valueOf(n));
     }
 

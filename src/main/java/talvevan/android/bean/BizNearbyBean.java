@@ -21,7 +21,7 @@ public class BizNearbyBean implements Serializable {
 	private String serviceURL;
 	private String serviceLat;
 	private String serviceLon;
-	private String averScore;
+	private int averScore;
 	private String serviceCommentTotalscore;
 	private String serviceCommentNumber;
 
@@ -105,7 +105,7 @@ public class BizNearbyBean implements Serializable {
 		this.serviceLon = serviceLon;
 	}
 
-	public String getAverScore() {
+	public int getAverScore() {
 		return averScore;
 	}
 

@@ -507,9 +507,8 @@ public class BizDetailUI extends SwipeBackBaseUI implements OnClickListener {
 					String result = NetTaskUtil.getDataTaskSync(url);
 					if (result != null) {
 						Log.e("LoginHandle", "loadBizNearby result" + result);
-						result = result.toLowerCase();
 
-						if (result.trim().contains("ok")) {
+						if (result.toLowerCase().trim().contains("ok")) {
 							mHandler.sendEmptyMessage(1);
 							toBizBean(result);
 						} else {

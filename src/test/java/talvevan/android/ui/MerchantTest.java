@@ -1,0 +1,198 @@
+package talvevan.android.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.baidu.mapapi.map.MapStatusUpdateFactory;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.map.Overlay;
+import com.baidu.mapapi.model.LatLng;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.List;
+import java.io.FileOutputStream;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import talvevan.android.AppHost;
+import talvevan.android.XWDataCenter;
+import talvevan.android.act.MainApplication;
+import talvevan.android.bean.BizCommentBean;
+import talvevan.android.lbs.MLocation;
+import talvevan.android.util.PersistenceDataUtil;
+import talvevan.android.util.UriConfig;
+import talvevan.android.view.BizADDialog;
+
+import ydx.android.R;
+
+/** Merchants: registration (BizSubmitUI), nearby shops on the home map, the detail page and its comments. */
+@RunWith(RobolectricTestRunner.class)
+@SuppressWarnings("unchecked")
+public class MerchantTest {
+    private AppHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new AppHost();
+        host.app.getSharedPreferences(host.app.getPackageName(), Context.MODE_PRIVATE).edit()
+                .putInt("vercode", MainApplication.getVerCode(host.app)).commit();
+        host.server.register("13800000001", "pw1", "老王");
+        PersistenceDataUtil.saveLoginUser("13800000001".getBytes(), "pw1".getBytes(), 0);
+        MLocation here = new MLocation();
+        here.Latitude = 39.915;
+        here.Longitude = 116.404;
+        here.Address = "北京";
+        PersistenceDataUtil.setLocation(here);
+        host.launch();
+        host.runUntil(HomeMapUI.class, 10000);
+        for (int i = 0; i < 50 && !XWDataCenter.isServConnect(); i++) host.run(200);
+    }
+
+    @After
+    public void tearDown() {
+        host.server.stop();
+    }
+
+    private void photo(String path) throws Exception {
+        File f = new File(path);
+        f.getParentFile().mkdirs();
+        Bitmap b = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+    }
+
+    private void type(Activity screen, int row, String text) throws Exception {
+        screen.findViewById(row).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.dialog_nick_name)).setText(text);
+        d.findViewById(R.id.dialog_confirm).performClick();
+    }
+
+    /** Fills in BizSubmitUI as a merchant does and submits it. */
+    private void register() throws Exception {
+        Activity submit = host.start(new Intent(host.app, BizSubmitUI.class));
+        host.run(300);
+        submit.findViewById(R.id.ll_nomsg).performClick();
+        type(submit, R.id.layout01, "老王汽修");
+        type(submit, R.id.layout02, "010-66668888");
+        type(submit, R.id.layout06, "补胎换油");
+        type(submit, R.id.layoutweb, "www.laowang.example");
+        submit.findViewById(R.id.layout04).performClick();
+        Dialog wheel = ShadowDialog.getLatestDialog();
+        wheel.findViewById(R.id.dialog_confirm).performClick();
+        submit.findViewById(R.id.layout03).performClick();
+        Activity pick = host.runUntil(PickLocationUI.class, 2000);
+        ((MapView) pick.findViewById(R.id.bmapView)).getMap()
+                .setMapStatus(MapStatusUpdateFactory.newLatLng(new LatLng(39.92, 116.41)));
+        host.run(500);
+        pick.findViewById(R.id.tx_right).performClick();
+        host.run(300);
+        submit.findViewById(R.id.layoutTop).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_camera).performClick();
+        photo(UriConfig.getBizPhoto());
+        shadowOf(submit).receiveResult(shadowOf(submit).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        submit.findViewById(R.id.layoutcert).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_camera).performClick();
+        photo(UriConfig.getLicencePhoto());
+        shadowOf(submit).receiveResult(shadowOf(submit).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        submit.findViewById(R.id.layout05).performClick();
+        host.run(1500);
+        submit.finish();
+        host.run(100);
+    }
+
+    private BizDetailUI openDetail(String merchant) throws Exception {
+        Bundle data = new Bundle();
+        data.putSerializable("data", merchant);
+        BizDetailUI detail = (BizDetailUI) host.start(new Intent(host.app, BizDetailUI.class).putExtra("data", data));
+        host.run(1500);
+        return detail;
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void aRegisteredMerchantIsFoundNearbyShownOnTheMapAndInItsDetail() throws Exception {
+        register();
+        HomeMapUI home = (HomeMapUI) host.top();
+        host.run(4000);
+
+        List<Overlay> markers = (List<Overlay>) field(home, "overlayBizList");
+        assertEquals(1, markers.size());
+        Marker shop = (Marker) markers.get(0);
+        assertEquals("老王汽修", shop.getTitle());
+        assertEquals(39.92, shop.getPosition().latitude, 1e-6);
+        Dialog ad = ShadowDialog.getLatestDialog();
+        assertTrue(ad instanceof BizADDialog && ad.isShowing());
+        assertEquals("老王汽修", ((TextView) ad.findViewById(R.id.tx_title)).getText().toString());
+
+        BizDetailUI detail = openDetail("13800000001");
+        assertEquals("老王汽修", text(detail, R.id.tx_name));
+        assertEquals("010-66668888", text(detail, R.id.tv_serv_phone));
+        assertEquals("补胎换油", text(detail, R.id.tv_desc));
+        assertEquals("停车场", text(detail, R.id.tvKeyword));
+        assertEquals("www.laowang.example", text(detail, R.id.tv_serv_url));
+    }
+
+    private void comment(BizDetailUI detail, int star, String words) throws Exception {
+        detail.findViewById(star).performClick();
+        ((EditText) detail.findViewById(R.id.et_comment)).setText(words);
+        detail.findViewById(R.id.tv_star_submit).performClick();
+        host.run(1500);
+    }
+
+    @Test
+    public void commentsRaiseTheCountAndTotalAndAreListed() throws Exception {
+        register();
+        BizDetailUI detail = openDetail("13800000001");
+
+        comment(detail, R.id.star4, "服务周到");
+        assertEquals("1", detail.getBizBean().getServiceCommentNumber());
+        assertEquals("4", detail.getBizBean().getServiceCommentTotalscore());
+        LinearLayout shown = (LinearLayout) detail.findViewById(R.id.layout10);
+        assertEquals("服务周到", ((TextView) shown.getChildAt(0).findViewById(R.id.tx_content)).getText().toString());
+
+        // no text: the score alone is sent and listed with an empty comment
+        comment(detail, R.id.star2, "");
+        assertEquals("2", detail.getBizBean().getServiceCommentNumber());
+        assertEquals("6", detail.getBizBean().getServiceCommentTotalscore());
+        assertEquals(2, shown.getChildCount());
+        assertEquals("", ((TextView) shown.getChildAt(0).findViewById(R.id.tx_content)).getText().toString());
+
+        comment(detail, R.id.star5, "下次再来");
+        detail.findViewById(R.id.ll_more_comment).performClick();
+        Activity all = host.runUntil(BizCommentListUI.class, 1000);
+        ListView list = (ListView) all.findViewById(R.id.lv_comment);
+        assertEquals(3, list.getAdapter().getCount());
+        assertEquals("下次再来", ((BizCommentBean) list.getAdapter().getItem(0)).getServicecomment());
+    }
+
+    private static Object field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+}
