@@ -26,7 +26,8 @@ import xim.XimServer;
 /**
  * Runs the app on Robolectric the way a phone would: the stand-in servers on this machine, the launcher started
  * from the manifest, every Activity and Service the app starts brought up in turn, finished screens closed, and
- * the main looper run while the network threads deliver. For tests and LaunchApp.
+ * the main looper run while the network threads deliver; the screen below a new one is paused until it is on top
+ * again, and a finished screen's result goes back to the screen that asked for it. For tests and LaunchApp.
  */
 public class AppHost {
     public final Application app = RuntimeEnvironment.getApplication();
@@ -34,6 +35,7 @@ public class AppHost {
     public final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
     public final Map<Class<?>, ServiceController<? extends Service>> services = new LinkedHashMap<>();
     public final List<String> trail = new ArrayList<>();
+    private final java.util.Set<Activity> paused = new java.util.HashSet<>();
 
     public AppHost() throws Exception {
         // frames wait for run()'s clock: an endless animation must not advance the clock by itself at each frame
@@ -53,6 +55,8 @@ public class AppHost {
     public Activity start(Intent intent) throws Exception {
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         trail.add(cls.getSimpleName());
+        Activity below = top();
+        if (below != null && paused.add(below)) findController(below).pause();
         ActivityController<? extends Activity> ctl = Robolectric.buildActivity(cls, intent);
         screens.add(ctl);
         ctl.setup();
@@ -120,8 +124,11 @@ public class AppHost {
         for (ActivityController<? extends Activity> ctl : new ArrayList<>(screens)) {
             if (ctl.get().isFinishing() && !ctl.get().isDestroyed()) {
                 returnResult(ctl.get());
-                ctl.pause().stop().destroy();
+                if (!paused.remove(ctl.get())) ctl.pause();
+                ctl.stop().destroy();
             }
         }
+        Activity top = top();
+        if (top != null && paused.remove(top)) findController(top).resume();
     }
 }

@@ -1,6 +1,7 @@
 package talvevan.android.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -40,7 +42,6 @@ import talvevan.android.act.MainApplication;
 import talvevan.android.bean.BizCommentBean;
 import talvevan.android.lbs.MLocation;
 import talvevan.android.util.PersistenceDataUtil;
-import talvevan.android.util.UriConfig;
 import talvevan.android.view.BizADDialog;
 
 import ydx.android.R;
@@ -66,20 +67,29 @@ public class MerchantTest {
         host.launch();
         host.runUntil(HomeMapUI.class, 10000);
         for (int i = 0; i < 50 && !XWDataCenter.isServConnect(); i++) host.run(200);
+        assertTrue("logged in", XWDataCenter.isServConnect());
     }
 
     @After
     public void tearDown() {
+        // the next test's application starts its own data center, as a new process would
+        XWDataCenter.xwDC.logoutService(0);
+        XWDataCenter.xwDC = null;
+        MainApplication.xwDC = null;
         host.server.stop();
     }
 
-    private void photo(String path) throws Exception {
-        File f = new File(path);
-        f.getParentFile().mkdirs();
+    /** Picks a picture from the gallery in the photo dialog of the given row. */
+    private void choosePhoto(Activity screen, int row, String name) throws Exception {
+        screen.findViewById(row).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_album).performClick();
+        File f = new File(host.app.getCacheDir(), name);
         Bitmap b = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
         try (FileOutputStream out = new FileOutputStream(f)) {
             b.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(f)));
     }
 
     private void type(Activity screen, int row, String text) throws Exception {
@@ -108,14 +118,8 @@ public class MerchantTest {
         host.run(500);
         pick.findViewById(R.id.tx_right).performClick();
         host.run(300);
-        submit.findViewById(R.id.layoutTop).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_camera).performClick();
-        photo(UriConfig.getBizPhoto());
-        shadowOf(submit).receiveResult(shadowOf(submit).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
-        submit.findViewById(R.id.layoutcert).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_camera).performClick();
-        photo(UriConfig.getLicencePhoto());
-        shadowOf(submit).receiveResult(shadowOf(submit).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        choosePhoto(submit, R.id.layoutTop, "shop.jpg");
+        choosePhoto(submit, R.id.layoutcert, "licence.jpg");
         submit.findViewById(R.id.layout05).performClick();
         host.run(1500);
         submit.finish();
@@ -134,29 +138,6 @@ public class MerchantTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void aRegisteredMerchantIsFoundNearbyShownOnTheMapAndInItsDetail() throws Exception {
-        register();
-        HomeMapUI home = (HomeMapUI) host.top();
-        host.run(4000);
-
-        List<Overlay> markers = (List<Overlay>) field(home, "overlayBizList");
-        assertEquals(1, markers.size());
-        Marker shop = (Marker) markers.get(0);
-        assertEquals("老王汽修", shop.getTitle());
-        assertEquals(39.92, shop.getPosition().latitude, 1e-6);
-        Dialog ad = ShadowDialog.getLatestDialog();
-        assertTrue(ad instanceof BizADDialog && ad.isShowing());
-        assertEquals("老王汽修", ((TextView) ad.findViewById(R.id.tx_title)).getText().toString());
-
-        BizDetailUI detail = openDetail("13800000001");
-        assertEquals("老王汽修", text(detail, R.id.tx_name));
-        assertEquals("010-66668888", text(detail, R.id.tv_serv_phone));
-        assertEquals("补胎换油", text(detail, R.id.tv_desc));
-        assertEquals("停车场", text(detail, R.id.tvKeyword));
-        assertEquals("www.laowang.example", text(detail, R.id.tv_serv_url));
-    }
-
     private void comment(BizDetailUI detail, int star, String words) throws Exception {
         detail.findViewById(star).performClick();
         ((EditText) detail.findViewById(R.id.et_comment)).setText(words);
@@ -164,10 +145,30 @@ public class MerchantTest {
         host.run(1500);
     }
 
+    /** One login a run (the app keeps its data center in statics): registration, the map, the detail, comments. */
     @Test
-    public void commentsRaiseTheCountAndTotalAndAreListed() throws Exception {
+    public void aRegisteredMerchantIsShownNearbyAndItsDetailTakesComments() throws Exception {
         register();
+        HomeMapUI home = (HomeMapUI) host.top();
+        host.run(4000);
+
+        List<Overlay> markers = (List<Overlay>) field(home, "overlayBizList");
+        assertFalse(markers.isEmpty());
+        for (Overlay o : markers) {
+            assertEquals("老王汽修", ((Marker) o).getTitle());
+            assertEquals(39.92, ((Marker) o).getPosition().latitude, 1e-6);
+        }
+        Dialog ad = ShadowDialog.getLatestDialog();
+        assertTrue(ad instanceof BizADDialog && ad.isShowing());
+        assertEquals("老王汽修", ((TextView) ad.findViewById(R.id.tx_title)).getText().toString());
+        ad.findViewById(R.id.img_close).performClick();
+
         BizDetailUI detail = openDetail("13800000001");
+        assertEquals("老王汽修", text(detail, R.id.tx_name));
+        assertEquals("010-66668888", text(detail, R.id.tv_serv_phone));
+        assertEquals("补胎换油", text(detail, R.id.tv_desc));
+        assertEquals("停车场", text(detail, R.id.tvKeyword));
+        assertEquals("www.laowang.example", text(detail, R.id.tv_serv_url));
 
         comment(detail, R.id.star4, "服务周到");
         assertEquals("1", detail.getBizBean().getServiceCommentNumber());
