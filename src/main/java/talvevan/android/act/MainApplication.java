@@ -783,6 +783,7 @@ public class MainApplication extends MultiDexApplication{
             }
         });
         XWDataCenter.xwDC.logoutService(0);
+        XWDataCenter.xwDC = xwDC = null; // 数据中心随进程结束
         super.onTerminate();
     }
 
