@@ -12,12 +12,14 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 
 import xim.XimServer;
@@ -36,6 +38,7 @@ public class AppHost {
 
     public AppHost() throws Exception {
         server = XimTestServer.start(app);
+        ShadowAlarmManager.setAutoSchedule(true);   // alarms go off as app time passes
     }
 
     /** Starts the manifest's launcher activity, as the home screen does. */
@@ -77,6 +80,12 @@ public class AppHost {
     public Activity runUntil(Class<? extends Activity> cls, long millis) throws Exception {
         for (long t = 0; t < millis && !cls.isInstance(top()); t += 100) run(100);
         return top();
+    }
+
+    /** Runs until the condition holds, or the time is up; returns the condition. */
+    public boolean runUntilTrue(Callable<Boolean> done, long millis) throws Exception {
+        for (long t = 0; t < millis && !done.call(); t += 100) run(100);
+        return done.call();
     }
 
     @SuppressWarnings("unchecked")

@@ -1,0 +1,102 @@
+package talvevan.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.map.Overlay;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import talvevan.android.act.MainApplication;
+import talvevan.android.ui.GuideUI;
+import talvevan.android.ui.HomeMapUI;
+import talvevan.android.util.PersistenceDataUtil;
+import xim.XimClient;
+import xim.XimNode;
+
+import ydx.android.R;
+
+/** The program's start from the launcher, as a phone runs it (AppHost), against the stand-in servers. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @Test
+    public void aFirstRunShowsTheGuideAndGoesOnToTheMapAsATourist() throws Exception {
+        AppHost host = new AppHost();
+        host.launch();
+        Activity guide = host.runUntil(GuideUI.class, 5000);
+        assertTrue(String.valueOf(host.trail), guide instanceof GuideUI);
+
+        guide.findViewById(R.id.btn_skip).performClick();
+        assertTrue(String.valueOf(host.trail), host.runUntil(HomeMapUI.class, 10000) instanceof HomeMapUI);
+        host.runUntilTrue(XWDataCenter::isServConnect, 10000);
+        assertTrue(XWDataCenter.xwDC.isLogin);
+        assertTrue(XWDataCenter.isServConnect());
+        assertTrue(PersistenceDataUtil.isTourist());
+        assertTrue(XWDataCenter.xwDC.loginName.startsWith("游客"));
+        host.server.stop();
+    }
+
+    @Test
+    public void theNextRunGoesStraightToTheMapLoggedInAndShowsANearbyUser() throws Exception {
+        AppHost host = new AppHost();
+        Context app = host.app;
+        app.getSharedPreferences(app.getPackageName(), 0).edit()
+                .putInt("vercode", MainApplication.getVerCode(app)).commit();
+        host.server.register("13800000001", "pw", "老王");
+        PersistenceDataUtil.saveLoginUser("13800000001".getBytes(), "pw".getBytes(), 0);
+        // a driver nearby, online and reporting where he is
+        XimClient other = new XimClient(new XimClient.Listener() {
+            public void onLogin(int code, XimNode self, String token) { }
+            public void onFriends(List<XimNode> nodes) { }
+            public void onPresence(XimNode node) { }
+            public void onText(XimNode from, String content, String time) { }
+            public void onFile(XimNode from, String path, String time) { }
+            public void onBoard(String t, String g, String f, String s, String lo, String la, String ti, String c) { }
+            public void onSystem(int msgType, XimNode node) { }
+            public void onNear(XimNode node) { }
+            public void onNode(XimNode node) { }
+            public void onDisconnect() { }
+        }, new File(app.getCacheDir(), "other"));
+        host.server.register("13800000002", "pw", "老李");
+        other.login("127.0.0.1", host.server.imPort(), "13800000002", "pw", "");
+        host.runUntilTrue(other::isConnected, 5000);
+        assertEquals(0, other.reportPosition(0.001, 0.001, "路口"));
+
+        host.launch();
+        HomeMapUI home = (HomeMapUI) host.runUntil(HomeMapUI.class, 10000);
+        assertEquals(String.valueOf(host.trail), "XWNetPhone", host.trail.get(0));
+        host.runUntilTrue(XWDataCenter::isServConnect, 10000);
+        assertEquals("13800000001", XWDataCenter.xwDC.loginName);
+        BaiduMap map = ((MapView) home.findViewById(R.id.bmapView)).getMap();
+        host.runUntilTrue(() -> titles(map).contains("老李"), 20000);
+        assertTrue(titles(map).toString(), titles(map).contains("老李"));
+        other.close();
+        host.server.stop();
+    }
+
+    /** The titles of the markers on the map stand-in. */
+    @SuppressWarnings("unchecked")
+    private static List<String> titles(BaiduMap map) throws Exception {
+        Field f = BaiduMap.class.getDeclaredField("mOverlays");
+        f.setAccessible(true);
+        List<String> titles = new ArrayList<>();
+        for (Overlay o : new ArrayList<>((List<Overlay>) f.get(map))) {
+            if (o instanceof Marker) titles.add(((Marker) o).getTitle());
+        }
+        return titles;
+    }
+}
