@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
@@ -19,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 
 import xim.XimServer;
@@ -41,6 +43,7 @@ public class AppHost {
         // frames wait for run()'s clock: an endless animation must not advance the clock by itself at each frame
         ShadowChoreographer.setPaused(true);
         server = XimTestServer.start(app);
+        ShadowAlarmManager.setAutoSchedule(true);   // alarms go off as app time passes
     }
 
     /** Starts the manifest's launcher activity, as the home screen does. */
@@ -103,6 +106,10 @@ public class AppHost {
     private ActivityController<? extends Activity> findController(Activity a) {
         for (ActivityController<? extends Activity> c : screens) if (c.get() == a) return c;
         return null;
+    /** Runs until the condition holds, or the time is up; returns the condition. */
+    public boolean runUntilTrue(Callable<Boolean> done, long millis) throws Exception {
+        for (long t = 0; t < millis && !done.call(); t += 100) run(100);
+        return done.call();
     }
 
     @SuppressWarnings("unchecked")

@@ -72,10 +72,6 @@ public class MerchantTest {
 
     @After
     public void tearDown() {
-        // the next test's application starts its own data center, as a new process would
-        XWDataCenter.xwDC.logoutService(0);
-        XWDataCenter.xwDC = null;
-        MainApplication.xwDC = null;
         host.server.stop();
     }
 

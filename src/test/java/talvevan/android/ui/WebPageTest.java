@@ -51,10 +51,6 @@ public class WebPageTest {
 
     @After
     public void tearDown() {
-        // the next test's application starts its own data center, as a new process would
-        if (XWDataCenter.xwDC != null) XWDataCenter.xwDC.logoutService(0);
-        XWDataCenter.xwDC = null;
-        MainApplication.xwDC = null;
         host.server.stop();
     }
 
