@@ -106,6 +106,8 @@ public class AppHost {
     private ActivityController<? extends Activity> findController(Activity a) {
         for (ActivityController<? extends Activity> c : screens) if (c.get() == a) return c;
         return null;
+    }
+
     /** Runs until the condition holds, or the time is up; returns the condition. */
     public boolean runUntilTrue(Callable<Boolean> done, long millis) throws Exception {
         for (long t = 0; t < millis && !done.call(); t += 100) run(100);
