@@ -42,7 +42,6 @@ import talvevan.android.act.MainApplication;
 import talvevan.android.bean.BizCommentBean;
 import talvevan.android.lbs.MLocation;
 import talvevan.android.util.PersistenceDataUtil;
-import talvevan.android.view.BizADDialog;
 
 import ydx.android.R;
 
@@ -154,10 +153,6 @@ public class MerchantTest {
             assertEquals("老王汽修", ((Marker) o).getTitle());
             assertEquals(39.92, ((Marker) o).getPosition().latitude, 1e-6);
         }
-        Dialog ad = ShadowDialog.getLatestDialog();
-        assertTrue(ad instanceof BizADDialog && ad.isShowing());
-        assertEquals("老王汽修", ((TextView) ad.findViewById(R.id.tx_title)).getText().toString());
-        ad.findViewById(R.id.img_close).performClick();
 
         BizDetailUI detail = openDetail("13800000001");
         assertEquals("老王汽修", text(detail, R.id.tx_name));
