@@ -41,6 +41,7 @@ import talvevan.android.XWDataCenter;
 import talvevan.android.act.MainApplication;
 import talvevan.android.bean.BizCommentBean;
 import talvevan.android.lbs.MLocation;
+import talvevan.android.util.ACache;
 import talvevan.android.util.PersistenceDataUtil;
 
 import ydx.android.R;
@@ -116,7 +117,7 @@ public class MerchantTest {
         choosePhoto(submit, R.id.layoutTop, "shop.jpg");
         choosePhoto(submit, R.id.layoutcert, "licence.jpg");
         submit.findViewById(R.id.layout05).performClick();
-        host.run(1500);
+        host.runUntilTrue(() -> ACache.get(host.app).getAsString("biz_personal13800000001") != null, 10000);
         submit.finish();
         host.run(100);
     }
@@ -125,7 +126,8 @@ public class MerchantTest {
         Bundle data = new Bundle();
         data.putSerializable("data", merchant);
         BizDetailUI detail = (BizDetailUI) host.start(new Intent(host.app, BizDetailUI.class).putExtra("data", data));
-        host.run(1500);
+        host.runUntilTrue(() -> detail.getBizBean() != null, 10000);
+        host.run(500);
         return detail;
     }
 
@@ -133,11 +135,14 @@ public class MerchantTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    private void comment(BizDetailUI detail, int star, String words) throws Exception {
+    /** Rates and comments; waits until the merchant has n comments and the list shows them. */
+    private void comment(BizDetailUI detail, int star, String words, int n) throws Exception {
         detail.findViewById(star).performClick();
         ((EditText) detail.findViewById(R.id.et_comment)).setText(words);
         detail.findViewById(R.id.tv_star_submit).performClick();
-        host.run(1500);
+        host.runUntilTrue(() -> String.valueOf(n).equals(detail.getBizBean().getServiceCommentNumber())
+                && BizDetailUI.COMMENT_RESULT_LIST.size() == n, 10000);
+        host.run(300);
     }
 
     /** One login a run (the app keeps its data center in statics): registration, the map, the detail, comments. */
@@ -145,9 +150,9 @@ public class MerchantTest {
     public void aRegisteredMerchantIsShownNearbyAndItsDetailTakesComments() throws Exception {
         register();
         HomeMapUI home = (HomeMapUI) host.top();
-        host.run(4000);
-
         List<Overlay> markers = (List<Overlay>) field(home, "overlayBizList");
+        host.runUntilTrue(() -> !markers.isEmpty(), 10000);
+
         assertFalse(markers.isEmpty());
         for (Overlay o : markers) {
             assertEquals("老王汽修", ((Marker) o).getTitle());
@@ -161,20 +166,20 @@ public class MerchantTest {
         assertEquals("停车场", text(detail, R.id.tvKeyword));
         assertEquals("www.laowang.example", text(detail, R.id.tv_serv_url));
 
-        comment(detail, R.id.star4, "服务周到");
+        comment(detail, R.id.star4, "服务周到", 1);
         assertEquals("1", detail.getBizBean().getServiceCommentNumber());
         assertEquals("4", detail.getBizBean().getServiceCommentTotalscore());
         LinearLayout shown = (LinearLayout) detail.findViewById(R.id.layout10);
         assertEquals("服务周到", ((TextView) shown.getChildAt(0).findViewById(R.id.tx_content)).getText().toString());
 
         // no text: the score alone is sent and listed with an empty comment
-        comment(detail, R.id.star2, "");
+        comment(detail, R.id.star2, "", 2);
         assertEquals("2", detail.getBizBean().getServiceCommentNumber());
         assertEquals("6", detail.getBizBean().getServiceCommentTotalscore());
         assertEquals(2, shown.getChildCount());
         assertEquals("", ((TextView) shown.getChildAt(0).findViewById(R.id.tx_content)).getText().toString());
 
-        comment(detail, R.id.star5, "下次再来");
+        comment(detail, R.id.star5, "下次再来", 3);
         detail.findViewById(R.id.ll_more_comment).performClick();
         Activity all = host.runUntil(BizCommentListUI.class, 1000);
         ListView list = (ListView) all.findViewById(R.id.lv_comment);
