@@ -401,7 +401,7 @@ public class XWDataCenterHandler extends Handler {
 									} catch (Exception ex) {
 										ex.printStackTrace();
 									}
-								} else if ("".compareToIgnoreCase(sExt) == 0) {
+								} else if ("xwn".compareToIgnoreCase(sExt) == 0) {
 									int iFromTerminalType = XWDataCenter.xwDC
 											.XWGetTerminalType((sFromUser + "")
 													.getBytes());
@@ -422,7 +422,7 @@ public class XWDataCenterHandler extends Handler {
 												.startActivity(nextPage);
 
 									}
-								} else if ("".compareToIgnoreCase(sExt) == 0) {
+								} else if ("XWC".compareToIgnoreCase(sExt) == 0) {
 									int iFromTerminalType = XWDataCenter.xwDC
 											.XWGetTerminalType((sFromUser + "")
 													.getBytes());

@@ -33,6 +33,8 @@ public class AppHost {
     public final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
     public final Map<Class<?>, ServiceController<? extends Service>> services = new LinkedHashMap<>();
     public final List<String> trail = new ArrayList<>();
+    /** Intents the app started that name no class of its own (a call, the system settings...). */
+    public final List<Intent> actions = new ArrayList<>();
 
     public AppHost() throws Exception {
         server = XimTestServer.start(app);
@@ -94,6 +96,7 @@ public class AppHost {
         }
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
             if (next.getComponent() != null) start(next);
+            else actions.add(next);
         }
         for (ActivityController<? extends Activity> ctl : new ArrayList<>(screens)) {
             if (ctl.get().isFinishing() && !ctl.get().isDestroyed()) {

@@ -1,0 +1,153 @@
+package com.zenvinex.act;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Binder;
+import android.os.IInterface;
+import java.lang.reflect.Proxy;
+import org.robolectric.shadows.ShadowServiceManager;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.speech.SpeechRecognizer;
+import android.telephony.SmsManager;
+import org.robolectric.shadows.ShadowSmsManager;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
+import org.robolectric.shadows.ShadowTextToSpeech;
+
+import talvevan.android.AppHost;
+import talvevan.android.act.MainApplication;
+import talvevan.android.bean.ContactBean;
+import talvevan.android.sqlite.DBManager;
+
+/** The voice assistant: what is heard in RobotMainUI runs to the screen or action SemanticsUtil names. */
+@RunWith(RobolectricTestRunner.class)
+public class VoiceAssistantTest {
+    private AppHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new AppHost();
+        gpsOn();
+        shadowOf(host.app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY_MESSAGING, true);
+        DBManager.initDB(); // as the launcher (XWNetPhone) does
+    }
+
+    /** The phone's GPS setting, as Settings.Secure.isLocationProviderEnabled asks the location service for it. */
+    @SuppressWarnings("unchecked")
+    private static void gpsOn() throws Exception {
+        Class<? extends IInterface> lm = (Class<? extends IInterface>) Class.forName("android.location.ILocationManager");
+        final Binder binder = new Binder();
+        Object service = Proxy.newProxyInstance(lm.getClassLoader(), new Class<?>[]{lm}, (proxy, m, args) -> {
+            if (m.getName().equals("asBinder")) return binder;
+            if (m.getName().equals("isProviderEnabledForUser")) return LocationManager.GPS_PROVIDER.equals(args[0]);
+            Class<?> r = m.getReturnType();
+            return r == boolean.class ? false : r == int.class ? 0 : r == long.class ? 0L : r == float.class ? 0f
+                    : r == double.class ? 0d : null;
+        });
+        ShadowServiceManager.addBinderService(Context.LOCATION_SERVICE, lm, (IInterface) service);
+    }
+
+    @After
+    public void tearDown() {
+        host.server.stop();
+    }
+
+    private String said() {
+        ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        return tts == null ? null : tts.getLastSpokenText();
+    }
+
+    private void hear(String... phrases) throws Exception {
+        Bundle heard = new Bundle();
+        heard.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList(phrases)));
+        shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(heard);
+        host.run(500);
+    }
+
+    private void contact(String name, String phone) {
+        ContactBean bean = new ContactBean();
+        bean.setContactName(name);
+        bean.setContactPhone(phone);
+        DBManager.getContactDB().saveBatch(Arrays.asList(bean));
+    }
+
+    /** Opens the assistant as BaseUI.openVoiceHelper does; it greets and listens. */
+    private void openAssistant() throws Exception {
+        Intent intent = new Intent(host.app, RobotMainUI.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        host.start(intent);
+        host.run(300);
+        assertEquals("主人我是小e,请问有何吩咐?", said());
+    }
+
+    @Test
+    public void callingAContactDialsTheChosenMatch() throws Exception {
+        contact("李明", "13912345678");
+        openAssistant();
+        hear("打电话给李敏");
+        assertTrue(host.top() instanceof CallAct);
+        assertEquals("请说出您需要拨打的联系人选项的数字,0,,李明,”13912345678”,1,重新输入", said());
+        hear("零");
+        assertEquals(1, host.actions.size());
+        assertEquals(Intent.ACTION_CALL, host.actions.get(0).getAction());
+        assertEquals("tel:13912345678", host.actions.get(0).getDataString());
+    }
+
+    @Test
+    public void callingANumberWaitsForTheSpokenYes() throws Exception {
+        openAssistant();
+        hear("打电话给10086");
+        assertEquals("您是否要拨打号码“10086”？", said());
+        hear("是的");
+        assertEquals("tel:10086", host.actions.get(0).getDataString());
+    }
+
+    @Test
+    public void dictatedSmsIsSentToTheContact() throws Exception {
+        contact("李明", "13912345678");
+        openAssistant();
+        hear("发短信给李明");
+        assertTrue(host.top() instanceof SmsAct);
+        assertEquals("请说出短信内容", said());
+        hear("我晚点到");
+        assertEquals("您的短信内容为：“我晚点到”？【发送】还是【修改】", said());
+        hear("发送");
+        ShadowSmsManager.TextSmsParams sent = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+        assertEquals("13912345678", sent.getDestinationAddress());
+        assertEquals("我晚点到", sent.getText());
+        assertEquals("正在发送", said());
+    }
+
+    @Test
+    public void anUnknownPhraseGetsTheChatAnswer() throws Exception {
+        openAssistant();
+        hear("月亮上有没有加油站");
+        host.run(1000);
+        assertTrue(host.top() instanceof RobotChatAct);
+        assertEquals("这个问题我还不会回答，换个说法试试？", said());
+    }
+
+    @Test
+    public void silenceEndsTheDialog() throws Exception {
+        openAssistant();
+        shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnError(SpeechRecognizer.ERROR_SPEECH_TIMEOUT);
+        host.run(300);
+        assertTrue(host.screens.get(0).get().isFinishing());
+        assertEquals(null, host.top());
+    }
+}
