@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Binder;
 import android.os.IInterface;
 import java.lang.reflect.Proxy;
@@ -43,24 +42,26 @@ public class VoiceAssistantTest {
     @Before
     public void setUp() throws Exception {
         host = new AppHost();
-        gpsOn();
-        shadowOf(host.app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY_MESSAGING, true);
+        // GPS on (Settings.Secure.isLocationProviderEnabled asks the location service) and SMS service present
+        phoneService(Context.LOCATION_SERVICE, "android.location.ILocationManager", "isProviderEnabledForUser");
+        phoneService("isms", "com.android.internal.telephony.ISms", "");
         DBManager.initDB(); // as the launcher (XWNetPhone) does
     }
 
-    /** The phone's GPS setting, as Settings.Secure.isLocationProviderEnabled asks the location service for it. */
+    /** A system service of the phone (by its binder name) that answers {@code true} to the named queries. */
     @SuppressWarnings("unchecked")
-    private static void gpsOn() throws Exception {
-        Class<? extends IInterface> lm = (Class<? extends IInterface>) Class.forName("android.location.ILocationManager");
+    private static void phoneService(String name, String iface, final String trueFor) throws Exception {
+        Class<? extends IInterface> cls = (Class<? extends IInterface>) Class.forName(iface);
         final Binder binder = new Binder();
-        Object service = Proxy.newProxyInstance(lm.getClassLoader(), new Class<?>[]{lm}, (proxy, m, args) -> {
+        Object service = Proxy.newProxyInstance(cls.getClassLoader(), new Class<?>[]{cls}, (proxy, m, args) -> {
             if (m.getName().equals("asBinder")) return binder;
-            if (m.getName().equals("isProviderEnabledForUser")) return LocationManager.GPS_PROVIDER.equals(args[0]);
             Class<?> r = m.getReturnType();
-            return r == boolean.class ? false : r == int.class ? 0 : r == long.class ? 0L : r == float.class ? 0f
-                    : r == double.class ? 0d : null;
+            if (r == boolean.class) return m.getName().equals(trueFor);
+            if (r == int.class) return 0;
+            if (r == long.class) return 0L;
+            return null;
         });
-        ShadowServiceManager.addBinderService(Context.LOCATION_SERVICE, lm, (IInterface) service);
+        ShadowServiceManager.addBinderService(name, cls, (IInterface) service);
     }
 
     @After
