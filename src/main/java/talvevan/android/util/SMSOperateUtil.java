@@ -3,7 +3,11 @@ package talvevan.android.util;
 import android.app.Activity;
 import android.content.Intent;
 
+import java.util.ArrayList;
+
 import com.zenvinex.act.SmsPlayAct;
+import com.zenvinex.util.SemanticsUtil;
+import com.zenvinex.util.SpeechRecogUtil;
 import com.zenvinex.receiver.MessageItem;
 import com.zenvinex.util.SpeekStateListener;
 import com.zenvinex.util.SpeekUtil;
@@ -29,8 +33,9 @@ public class SMSOperateUtil {
 		MainApplication.getInstance().startActivity(intent);
 	}
 
-	/** Reads the message out on the SMS screen; -1 when there is none. */
-	public static int handlerSMS(MessageItem msg, Activity act) {
+	/** Reads the message out on the SMS screen, then asks whether to reply and, on yes, dictates the reply to the
+	 *  sender (SmsPlayAct.DoSendSMS); -1 when there is none. */
+	public static int handlerSMS(final MessageItem msg, final Activity act) {
 		if (msg == null || msg.getBody() == null) {
 			return -1;
 		}
@@ -38,10 +43,26 @@ public class SMSOperateUtil {
 		if (from == null || from.length() == 0) {
 			from = NumberUtil.numberToWord(msg.getPhone());
 		}
-		String text = "收到“" + from + "”的短信：" + msg.getBody();
+		String text = "收到“" + from + "”的短信：" + msg.getBody() + "。是否回复？";
 		SpeekUtil.getInstance(MainApplication.getInstance()).play(text, new SpeekStateListener() {
 			@Override
 			public void stop(boolean isError) {
+				if (isError || act.isFinishing()) {
+					return;
+				}
+				SpeechRecogUtil.getInstance(MainApplication.getInstance()).recog(new SpeechRecogUtil.RecogListener() {
+					@Override
+					public void stop(ArrayList<String> datas) {
+						if (act.isFinishing()) {
+							return;
+						}
+						if (!SemanticsUtil.commandCancel(datas) && PinYinUtil.contrastTo4(datas) && act instanceof SmsPlayAct) {
+							((SmsPlayAct) act).DoSendSMS(msg.getPhone());
+						} else {
+							act.finish();
+						}
+					}
+				});
 			}
 
 			@Override

@@ -29,7 +29,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
+import com.zenvinex.receiver.MessageItem;
+
 import talvevan.android.AppHost;
+import talvevan.android.util.SMSOperateUtil;
 import talvevan.android.act.MainApplication;
 import talvevan.android.bean.ContactBean;
 import talvevan.android.sqlite.DBManager;
@@ -150,5 +153,24 @@ public class VoiceAssistantTest {
         host.run(300);
         assertTrue(host.screens.get(0).get().isFinishing());
         assertEquals(null, host.top());
+    }
+
+    @Test
+    public void anIncomingSmsIsReadOutAndAReplyDictated() throws Exception {
+        contact("李明", "13912345678");
+        MessageItem sms = new MessageItem();
+        sms.setPhone("13912345678");
+        sms.setBody("到哪了");
+        SMSOperateUtil.handlerSMS(sms); // MainApplication's SMS handler, the app in front
+        host.run(300);
+        assertTrue(host.top() instanceof SmsPlayAct);
+        assertEquals("收到“李明”的短信：到哪了。是否回复？", said());
+        hear("好的");
+        assertEquals("请说出短信内容", said());
+        hear("马上到");
+        hear("发送");
+        ShadowSmsManager.TextSmsParams sent = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+        assertEquals("13912345678", sent.getDestinationAddress());
+        assertEquals("马上到", sent.getText());
     }
 }
