@@ -31,7 +31,11 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 
 import com.zenvinex.receiver.MessageItem;
 
+import com.baidu.navi.sdk.BNDemoMainActivity;
+
 import talvevan.android.AppHost;
+import talvevan.android.lbs.MLocation;
+import talvevan.android.util.PersistenceDataUtil;
 import talvevan.android.util.SMSOperateUtil;
 import talvevan.android.act.MainApplication;
 import talvevan.android.bean.ContactBean;
@@ -75,6 +79,15 @@ public class VoiceAssistantTest {
     private String said() {
         ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
         return tts == null ? null : tts.getLastSpokenText();
+    }
+
+    /** Waits (in real time, for the app's network tasks) until the assistant says something starting so. */
+    private void saying(String start) throws Exception {
+        for (int i = 0; i < 200 && (said() == null || !said().startsWith(start)); i++) {
+            Thread.sleep(50);
+            host.run(100);
+        }
+        assertTrue(said(), said().startsWith(start));
     }
 
     private void hear(String... phrases) throws Exception {
@@ -172,5 +185,26 @@ public class VoiceAssistantTest {
         ShadowSmsManager.TextSmsParams sent = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
         assertEquals("13912345678", sent.getDestinationAddress());
         assertEquals("马上到", sent.getText());
+    }
+
+    @Test
+    public void navigatingToAPlaceEndsInRoutePlanningThere() throws Exception {
+        MLocation here = new MLocation(); // where the phone's location listener last saved us
+        here.Latitude = 39.9075;
+        here.Longitude = 116.3972;
+        here.City = "北京市";
+        here.Address = "北京市东城区东长安街";
+        here.time = System.currentTimeMillis();
+        PersistenceDataUtil.setLocation(here);
+        openAssistant();
+        hear("导航到故宫博物院");
+        saying("您是否要去北京市，故宫博物院（在东北方");
+        hear("好的");
+        saying("正在为您导航到，北京市，故宫博物院");
+        host.run(300);
+        assertTrue(host.top() instanceof BNDemoMainActivity);
+        Intent route = host.top().getIntent();
+        assertEquals("故宫博物院", route.getStringExtra("ADDRESS"));
+        assertEquals(39.924042, route.getDoubleExtra("LAT", 0), 1e-6);
     }
 }
