@@ -4,20 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Binder;
-import android.os.IInterface;
-import java.lang.reflect.Proxy;
-import org.robolectric.shadows.ShadowServiceManager;
-import android.location.LocationManager;
 import android.os.Bundle;
-import android.provider.Settings;
+import android.os.IInterface;
 import android.speech.SpeechRecognizer;
 import android.telephony.SmsManager;
-import org.robolectric.shadows.ShadowSmsManager;
 
+import com.baidu.navi.sdk.BNDemoMainActivity;
+import com.zenvinex.receiver.MessageItem;
+
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -26,20 +24,17 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
-import com.zenvinex.receiver.MessageItem;
-
-import com.baidu.navi.sdk.BNDemoMainActivity;
-
 import talvevan.android.AppHost;
+import talvevan.android.bean.ContactBean;
 import talvevan.android.lbs.MLocation;
+import talvevan.android.sqlite.DBManager;
 import talvevan.android.util.PersistenceDataUtil;
 import talvevan.android.util.SMSOperateUtil;
-import talvevan.android.act.MainApplication;
-import talvevan.android.bean.ContactBean;
-import talvevan.android.sqlite.DBManager;
 
 /** The voice assistant: what is heard in RobotMainUI runs to the screen or action SemanticsUtil names. */
 @RunWith(RobolectricTestRunner.class)
@@ -154,9 +149,8 @@ public class VoiceAssistantTest {
     public void anUnknownPhraseGetsTheChatAnswer() throws Exception {
         openAssistant();
         hear("月亮上有没有加油站");
-        host.run(1000);
+        saying("这个问题我还不会回答，换个说法试试？");
         assertTrue(host.top() instanceof RobotChatAct);
-        assertEquals("这个问题我还不会回答，换个说法试试？", said());
     }
 
     @Test
