@@ -90,6 +90,7 @@ public class XWDataCenter {
 	public long netPhoneTime = 0;
 	/** 实时语音（车友会）的发送序号 */
 	public byte[] btWeiXinTraceNo = new byte[33];
+	private String realTimeTrace;
 	public XWAudioRecord xwAudioRecord = new XWAudioRecord();
 	public XWPlayThread playthread = new XWPlayThread();
 	public XWAudioPlay audioPlay = new XWAudioPlay();
@@ -515,14 +516,20 @@ public class XWDataCenter {
 		int ret = xwAudioRecord.start(seconds);
 		if (ret == 0) {
 			btWeiXinTraceNo = new byte[33];
-			fillTrace(btWeiXinTraceNo);
+			realTimeTrace = fillTrace(btWeiXinTraceNo);
 		}
 		return ret;
 	}
 
-	/** 结束录音，返回录音文件路径（没有录音时为 null） */
+	/** 结束录音，返回录音文件路径（没有录音时为 null）；实时语音的录音作为广播文件发到当前车友会（序号 btWeiXinTraceNo） */
 	public String XWStopWeiXinAudio() {
-		return xwAudioRecord.stop();
+		String path = xwAudioRecord.stop();
+		String trace = realTimeTrace;
+		realTimeTrace = null;
+		if (path != null && trace != null && client.isConnected()) {
+			client.sendBoard(trace, 1, "", path, String.valueOf(dLongitude), String.valueOf(dLatitude));
+		}
+		return path;
 	}
 
 	public int XWPlayWeiXinAudioFile(String path) {

@@ -598,7 +598,7 @@ public class XWDataCenterHandler extends Handler {
 														String slowerfilename = sFile
 																.toLowerCase();
 														if (slowerfilename
-																.endsWith("")
+																.endsWith(".xwx")
 																|| MediaFile
 																		.isAudioFileType(sFile))
 															sMsgType = "3";

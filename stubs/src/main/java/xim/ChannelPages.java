@@ -47,11 +47,13 @@ public class ChannelPages {
         return PageKit.auth(s, q.get("user_id"), q.get("pwd"));
     }
 
-    private String list(List<Club> list) {
+    /** The clubs as the screens parse them; the join answer only for its creator (others are asked it). */
+    private String list(List<Club> list, XimServer.Account me) {
         List<String> objs = new ArrayList<>();
         for (Club c : list) {
             objs.add(PageKit.obj("group_name", c.name, "group_desc", c.desc, "group_creator", c.creator,
-                    "group_join_question", c.question, "group_join_answer", c.answer,
+                    "group_join_question", c.question,
+                    "group_join_answer", c.creator.equals(me.node.login) ? c.answer : "",
                     "group_count", String.valueOf(c.members.size())));
         }
         return PageKit.result(objs);
@@ -66,17 +68,18 @@ public class ChannelPages {
             if (c == null) return "{}";
             List<Club> l = new ArrayList<>();
             l.add(c);
-            return list(l);
+            return list(l, me);
         }
     }
 
     private String search(Map<String, String> q) {
         synchronized (s) {
-            if (me(q) == null) return "Error:用户验证失败";
+            XimServer.Account me = me(q);
+            if (me == null) return "Error:用户验证失败";
             String word = q.getOrDefault("groupname", "").trim();
             List<Club> l = new ArrayList<>();
             for (Club c : clubs.values()) if (c.name.contains(word)) l.add(c);
-            return list(l);
+            return list(l, me);
         }
     }
 
@@ -86,27 +89,29 @@ public class ChannelPages {
             if (me == null) return "Error:用户验证失败";
             List<Club> l = new ArrayList<>();
             for (Club c : clubs.values()) if (c.creator.equals(me.node.login)) l.add(c);
-            return list(l);
+            return list(l, me);
         }
     }
 
     /** The clubs with the most members first. */
     private String recommend(Map<String, String> q) {
         synchronized (s) {
-            if (me(q) == null) return "Error:用户验证失败";
+            XimServer.Account me = me(q);
+            if (me == null) return "Error:用户验证失败";
             List<Club> l = new ArrayList<>(clubs.values());
             l.sort((a, b) -> b.members.size() - a.members.size());
-            return list(l.subList(0, Math.min(10, l.size())));
+            return list(l.subList(0, Math.min(10, l.size())), me);
         }
     }
 
     /** The clubs entered most recently first. */
     private String latest(Map<String, String> q) {
         synchronized (s) {
-            if (me(q) == null) return "Error:用户验证失败";
+            XimServer.Account me = me(q);
+            if (me == null) return "Error:用户验证失败";
             List<Club> l = new ArrayList<>(clubs.values());
             l.sort((a, b) -> Long.compare(b.joined, a.joined));
-            return list(l.subList(0, Math.min(10, l.size())));
+            return list(l.subList(0, Math.min(10, l.size())), me);
         }
     }
 
@@ -132,12 +137,13 @@ public class ChannelPages {
 
     private String byName(Map<String, String> q) {
         synchronized (s) {
-            if (me(q) == null) return "Error:用户验证失败";
+            XimServer.Account me = me(q);
+            if (me == null) return "Error:用户验证失败";
             Club c = clubs.get(q.getOrDefault("groupname", ""));
             if (c == null) return "{}";
             List<Club> l = new ArrayList<>();
             l.add(c);
-            return list(l);
+            return list(l, me);
         }
     }
 
