@@ -478,7 +478,18 @@ public class XimServer {
 
     static String decode(String v) throws IOException {
         String u = URLDecoder.decode(v, "UTF-8");
-        return u.indexOf('\uFFFD') >= 0 ? URLDecoder.decode(v, "GBK") : u;
+        if (u.indexOf('\uFFFD') >= 0) return URLDecoder.decode(v, "GBK");
+        // GBK bytes can also read as UTF-8 (越野 reads as two Armenian/Cyrillic letters): then take GBK when it reads
+        // as Chinese and the UTF-8 reading has letters outside ASCII and Chinese
+        String g = URLDecoder.decode(v, "GBK");
+        return !chinese(u) && chinese(g) ? g : u;
+    }
+
+    private static boolean chinese(String v) {
+        for (char c : v.toCharArray()) {
+            if (c >= 0x80 && !(c >= 0x4e00 && c <= 0x9fff) && !(c >= 0x3000 && c <= 0x303f) && !(c >= 0xff00 && c <= 0xffef)) return false;
+        }
+        return true;
     }
 
     static byte[] readAll(InputStream in) throws IOException {

@@ -736,6 +736,7 @@ private void kickTask(final String kickuser){
 					if (strs.trim().length() > 0) {
 						if (strs.toLowerCase().contains("ok")) {
 							PersistenceDataUtil.setCurChannel(newName);
+							mGroupName = newName;
 							showToastTips("成功修改车友会 ");
 						} else {
 							showToastTips("修改车友会失败");

@@ -1,0 +1,218 @@
+package talvevan.android.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import talvevan.android.AppHost;
+import talvevan.android.FriendNodeInfo;
+import talvevan.android.XWDataCenter;
+import talvevan.android.act.MainApplication;
+import talvevan.android.adapter.ChannelListAdapter;
+import talvevan.android.bean.ChannelBean;
+import talvevan.android.service.XWServices;
+import talvevan.android.sqlite.DBManager;
+import talvevan.android.util.PersistenceDataUtil;
+import talvevan.android.util.UriConfig;
+
+import ydx.android.R;
+
+/** Car clubs: the channel screens against the stand-in club pages, logged in as the app logs in. */
+@RunWith(RobolectricTestRunner.class)
+public class ChannelTest {
+    static final String ME = "13800000001", OTHER = "13800000002";
+    AppHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new AppHost();
+        host.server.register(ME, "pw1", "老王");
+        host.server.register(OTHER, "pw2", "老李");
+        login(host, ME, "pw1");
+    }
+
+    @After
+    public void tearDown() {
+        host.server.stop();
+    }
+
+    /** Logs in with the saved account as XWServices does at the start ("login"). */
+    static void login(AppHost host, String user, String pass) throws Exception {
+        UriConfig.url = "127.0.0.1";
+        XWDataCenter.xwDC = null;   // one per Application, as at a start
+        MainApplication.getInstance().lazyInitXWDC();
+        XWDataCenter.xwDC.getSystemInfo();
+        DBManager.initDB();
+        PersistenceDataUtil.saveLoginUser(user.getBytes(), pass.getBytes(), 0);
+        host.app.startService(new Intent(host.app, XWServices.class).setAction("login"));
+        host.run(100);
+        for (int i = 0; i < 100 && XWDataCenter.getWEBAccessPassword().isEmpty(); i++) idle(100);
+        assertFalse("logged in", XWDataCenter.getWEBAccessPassword().isEmpty());
+    }
+
+    /** Lets app time pass without starting the screens the app asks for (HomeMapUI is not part of these jobs). */
+    static void idle(long millis) throws Exception {
+        for (long t = 0; t < millis; t += 50) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    /** Lets app time pass until the condition holds (10 s at most). */
+    static void until(java.util.concurrent.Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 100 && !done.call(); i++) idle(100);
+    }
+
+    static String page(String name, String user, String pass, String... kv) throws Exception {
+        StringBuilder url = new StringBuilder("http://www.carclub.example/a2buser/grouptalk/" + name + "?user_id=" + user + "&pwd=" + pass);
+        for (int i = 0; i < kv.length; i += 2) url.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "GBK"));
+        try (InputStream in = new URL(url.toString()).openStream()) {
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            for (int b; (b = in.read()) != -1; ) out.write(b);
+            return out.toString("GBK");
+        }
+    }
+
+    Activity start(Class<? extends Activity> cls, Intent extras) throws Exception {
+        Intent i = extras == null ? new Intent() : extras;
+        return host.start(i.setClass(host.app, cls));
+    }
+
+    static List<String> names(Activity list) {
+        ChannelListAdapter a = (ChannelListAdapter) ((RecyclerView) list.findViewById(R.id.lv_friends)).getAdapter();
+        List<String> l = new ArrayList<>();
+        for (ChannelBean b : a.getData()) l.add(b.getGroup_name());
+        return l;
+    }
+
+    static void confirm(Dialog d, String text) {
+        if (text != null) {
+            EditText et = findEdit(d.getWindow().getDecorView());
+            et.setText(text);
+        }
+        d.findViewById(R.id.dialog_confirm).performClick();
+    }
+
+    static EditText findEdit(android.view.View v) {
+        if (v instanceof EditText) return (EditText) v;
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                EditText e = findEdit(g.getChildAt(i));
+                if (e != null) return e;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aCreatedClubIsMineAndFoundByPartOfItsName() throws Exception {
+        Activity channel = start(ChannelUI.class, null);
+        channel.findViewById(R.id.btn_right).performClick();
+        Activity create = start(ChannelCreateUI.class, org.robolectric.Shadows.shadowOf(channel).getNextStartedActivity());
+        ((EditText) create.findViewById(R.id.et_name)).setText("北京越野车友会");
+        ((EditText) create.findViewById(R.id.et_desc)).setText("周末去山里");
+        ((EditText) create.findViewById(R.id.et_question)).setText("车是什么牌子");
+        ((EditText) create.findViewById(R.id.et_answer)).setText("吉普");
+        create.findViewById(R.id.tx_right).performClick();
+        until(create::isFinishing);
+        Intent detail = org.robolectric.Shadows.shadowOf(create).getNextStartedActivity();
+        assertEquals(ChannelDetailUI.class.getName(), detail.getComponent().getClassName());
+        assertTrue(create.isFinishing());
+
+        Activity mine = start(ChannelMineUI.class, null);
+        until(() -> !names(mine).isEmpty());
+        assertEquals(Arrays.asList("北京越野车友会"), names(mine));
+
+        ((EditText) channel.findViewById(R.id.etSearch)).setText("越野");
+        channel.findViewById(R.id.img_search).performClick();
+        Activity search = start(ChannelSearchUI.class, org.robolectric.Shadows.shadowOf(channel).getNextStartedActivity());
+        until(() -> !names(search).isEmpty());
+        assertEquals(Arrays.asList("北京越野车友会"), names(search));
+    }
+
+    @Test
+    public void joiningAsksTheQuestionRefusesAWrongAnswerAndListsTheMember() throws Exception {
+        assertTrue(page("AddGroup.php", OTHER, "pw2", "groupname", "钓鱼会", "groupdesc", "钓鱼",
+                "joinquestion", "鱼饵", "joinanswer", "蚯蚓").contains("ok"));
+        Activity channel = start(ChannelUI.class, null);
+        ChannelBean bean = new ChannelBean();   // as the search lists it
+        bean.setGroup_name("钓鱼会");
+        bean.setGroup_desc("钓鱼");
+        bean.setGroup_creator(OTHER);
+        bean.setGroup_join_question("鱼饵");
+        bean.setGroup_join_answer("");
+        ((BaseUI) channel).openChannelDetail(bean);
+        Activity detail = start(ChannelDetailUI.class, org.robolectric.Shadows.shadowOf(channel).getNextStartedActivity());
+        TextView submit = (TextView) detail.findViewById(R.id.btn_submmit);
+        until(() -> submit.getText().length() > 0);
+        assertEquals("进入车友会", submit.getText().toString());
+
+        submit.performClick();
+        confirm(ShadowDialog.getLatestDialog(), "鱼竿");
+        idle(1500);
+        assertEquals("公共车友会", PersistenceDataUtil.getCurChannel());
+
+        submit.performClick();
+        confirm(ShadowDialog.getLatestDialog(), "蚯蚓");
+        until(() -> "钓鱼会".equals(PersistenceDataUtil.getCurChannel()));
+        assertEquals("钓鱼会", PersistenceDataUtil.getCurChannel());
+
+        Activity again = start(ChannelDetailUI.class, null);   // as the board's title opens it
+        ListView members = (ListView) again.findViewById(R.id.lv_friends);
+        until(() -> members.getAdapter().getCount() > 0);
+        List<String> logins = new ArrayList<>();
+        for (int i = 0; i < members.getAdapter().getCount(); i++) logins.add(((FriendNodeInfo) members.getAdapter().getItem(i)).getLogin_name());
+        assertEquals(Arrays.asList(OTHER, ME), logins);
+        assertEquals("退出车友会", ((TextView) again.findViewById(R.id.btn_submmit)).getText().toString());
+    }
+
+    @Test
+    public void theCreatorRenamesTheCurrentClubAndDismissesIt() throws Exception {
+        assertTrue(page("AddGroup.php", ME, "pw1", "groupname", "老车会", "groupdesc", "老车",
+                "joinquestion", "", "joinanswer", "").contains("ok"));
+        assertTrue(page("JoinGroup.php", ME, "pw1", "groupname", "老车会", "joinanswer", "").contains("ok"));
+        PersistenceDataUtil.setCurChannel("老车会");
+
+        Activity detail = start(ChannelDetailUI.class, null);
+        until(() -> "解散".contentEquals(((TextView) detail.findViewById(R.id.tx_right)).getText()));
+        detail.findViewById(R.id.rl_1).performClick();
+        confirm(ShadowDialog.getLatestDialog(), "新车会");
+        until(() -> "新车会".equals(PersistenceDataUtil.getCurChannel()));
+        assertEquals("新车会", PersistenceDataUtil.getCurChannel());
+
+        detail.findViewById(R.id.tx_right).performClick();
+        confirm(ShadowDialog.getLatestDialog(), null);
+        until(detail::isFinishing);
+        assertTrue(detail.isFinishing());
+        assertEquals("公共车友会", PersistenceDataUtil.getCurChannel());
+        Activity mine = start(ChannelMineUI.class, null);
+        idle(1500);
+        assertTrue(names(mine).isEmpty());
+    }
+}
