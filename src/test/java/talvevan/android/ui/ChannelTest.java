@@ -62,7 +62,7 @@ public class ChannelTest {
     }
 
     /** Logs in with the saved account as XWServices does at the start ("login"). */
-    static void login(AppHost host, String user, String pass) throws Exception {
+    public static void login(AppHost host, String user, String pass) throws Exception {
         UriConfig.url = "127.0.0.1";
         XWDataCenter.xwDC = null;   // one per Application, as at a start
         MainApplication.getInstance().lazyInitXWDC();
@@ -84,7 +84,7 @@ public class ChannelTest {
     }
 
     /** Lets app time pass until the condition holds (10 s at most). */
-    static void until(java.util.concurrent.Callable<Boolean> done) throws Exception {
+    public static void until(java.util.concurrent.Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 100 && !done.call(); i++) idle(100);
     }
 
