@@ -37,6 +37,7 @@ import talvevan.android.bean.NewsBean;
 import talvevan.android.bean.XWTextMessage;
 import talvevan.android.bus.BusProvider;
 import talvevan.android.bus.event.LoginResultEvent;
+import talvevan.android.bus.event.PayEvent;
 import talvevan.android.bus.event.PortraitUpdateEvent;
 import talvevan.android.common.OperateUtil;
 import talvevan.android.lbs.MLocation;
@@ -624,6 +625,7 @@ public class XWDataCenterHandler extends Handler {
 														
 														session.addChat(sText);
 														cache.put("wxpay_no",session);
+														BusProvider.getInstance().post(new PayEvent(sText));
 														return;
 													}
 													final ChatInfo chatInfo = new ChatInfo();

@@ -33,6 +33,8 @@ public class AppHost {
     public final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
     public final Map<Class<?>, ServiceController<? extends Service>> services = new LinkedHashMap<>();
     public final List<String> trail = new ArrayList<>();
+    /** Each screen started from another: its caller and the intent, to hand a result back when it finishes. */
+    private final Map<Activity, Object[]> callers = new java.util.HashMap<>();
 
     public AppHost() throws Exception {
         server = XimTestServer.start(app);
@@ -93,11 +95,21 @@ public class AppHost {
             ctl.withIntent(next).startCommand(0, 1);
         }
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-            if (next.getComponent() != null) start(next);
+            Activity caller = top();
+            if (next.getComponent() != null) callers.put(start(next), new Object[] {caller, next});
         }
         for (ActivityController<? extends Activity> ctl : new ArrayList<>(screens)) {
             if (ctl.get().isFinishing() && !ctl.get().isDestroyed()) {
                 ctl.pause().stop().destroy();
+                Object[] from = callers.remove(ctl.get());
+                if (from != null && from[0] != null && !((Activity) from[0]).isFinishing()) {
+                    try {   // started for a result: the caller gets it, as on a phone
+                        shadowOf((Activity) from[0]).receiveResult((Intent) from[1],
+                                shadowOf(ctl.get()).getResultCode(), shadowOf(ctl.get()).getResultIntent());
+                    } catch (RuntimeException notForResult) {
+                        // started with startActivity: nothing to hand back
+                    }
+                }
             }
         }
     }

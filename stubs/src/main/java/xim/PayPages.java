@@ -1,11 +1,13 @@
 // Stand-in for the maker's payment pages (orderpay/getorder.php, payment/queryorder.php, the order list, the WeChat
 // binding check), part of the in-memory server (XimServer). An order is kept per payer and payee and stays unpaid
-// ("0"): only a test's own call to markPaid sets it paid ("2"); nothing else pays. No mobile is bound to WeChat
+// ("0"): only a test's own call to markPaid sets it paid ("2"); nothing else pays. The payee hears of a payment as a
+// board push whose text is "wxpay_pref" + the order number (now, or at its next login). No mobile is bound to WeChat
 // unless a test's own call to bindWeixin binds it.
 package xim;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
@@ -48,7 +50,24 @@ public class PayPages {
             if (o == null) return false;
             o.state = "2";
             o.timeEnd = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+            XimServer.Account payer = s.accounts.get(o.source), payee = s.accounts.get(o.target);
+            List<String> push = new ArrayList<>(Arrays.asList("!", "BOARD", "0", payee.node.group, payer.node.login,
+                    payer.node.sign, "0", "0", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()),
+                    "wxpay_pref" + o.tradeNo));
+            XimServer.Session online = s.online.get(o.target);
+            if (online != null) online.push(push);
+            else payee.offline.add(push);
             return true;
+        }
+    }
+
+    /** The number of the payer's newest order, or null (for a test's own call). */
+    public static String lastOrder(XimServer s, String payer) {
+        PayPages p = BY_SERVER.get(s);
+        synchronized (s) {
+            String no = null;
+            for (Order o : p.orders.values()) if (o.source.equals(payer)) no = o.tradeNo;
+            return no;
         }
     }
 
@@ -103,7 +122,7 @@ public class PayPages {
         }
     }
 
-    /** type 0: the orders the caller paid; 1: those it received; newest first. */
+    /** type 0: the orders the caller paid; 1: those it received; oldest first (the app shows them reversed). */
     private String orderList(Map<String, String> q) {
         synchronized (s) {
             XimServer.Account me = PageKit.auth(s, q.get("username"), q.get("password"));
@@ -112,7 +131,7 @@ public class PayPages {
             List<String> objs = new ArrayList<>();
             for (Order o : orders.values()) {
                 if (!"2".equals(o.state)) continue;
-                if ((received ? o.target : o.source).equals(me.node.login)) objs.add(0, bean(o));
+                if ((received ? o.target : o.source).equals(me.node.login)) objs.add(bean(o));
             }
             return PageKit.result(objs);
         }

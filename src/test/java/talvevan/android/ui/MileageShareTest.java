@@ -1,0 +1,157 @@
+package talvevan.android.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.utils.DistanceUtil;
+
+import java.net.URLDecoder;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import talvevan.android.AppHost;
+import talvevan.android.XWDataCenter;
+import talvevan.android.act.MainApplication;
+import talvevan.android.service.XWServices;
+import talvevan.android.sqlite.DBManager;
+import talvevan.android.util.PersistenceDataUtil;
+import talvevan.android.util.UriConfig;
+import ydx.android.R;
+import ydx.android.wxapi.WXEntryActivity;
+
+/** Mileage: GPS fixes reported to the server, the ranking screen, and the share reward on WeChat's reply. */
+@RunWith(RobolectricTestRunner.class)
+public class MileageShareTest {
+    private static final String ME = "13800000001";
+    private AppHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new AppHost();
+        host.server.register(ME, "pw", "老王");
+        UriConfig.url = "127.0.0.1";
+        MainApplication.getInstance().lazyInitXWDC();
+        XWDataCenter.xwDC.getSystemInfo();
+        DBManager.initDB();
+        PersistenceDataUtil.saveLoginUser(ME.getBytes(), "pw".getBytes(), 0);
+        host.app.startService(new Intent(host.app, XWServices.class).setAction("login"));
+        for (int i = 0; i < 200 && XWDataCenter.xwDC.iServerConnectStatus != 1; i++) settle(100);
+        assertEquals(1, XWDataCenter.xwDC.iServerConnectStatus);
+    }
+
+    @After
+    public void tearDown() {
+        host.server.stop();
+    }
+
+    /** App time passes while the network threads get real time to answer. */
+    private void settle(long millis) throws Exception {
+        for (long t = 0; t < millis; t += 100) {
+            host.run(100);
+            Thread.sleep(50);
+        }
+    }
+
+    /** A server page's reply for the given query, decoded as the app decodes it. */
+    private String page(String name, String... kv) throws Exception {
+        Map<String, String> q = new HashMap<>();
+        for (int i = 0; i < kv.length; i += 2) q.put(kv[i], kv[i + 1]);
+        return URLDecoder.decode(host.server.pages.get(name).run(q, null), "GBK");
+    }
+
+    private String field(String json, String key) {
+        Matcher m = Pattern.compile("\"" + key + "\":\"([^\"]*)\"").matcher(json);
+        assertTrue(json, m.find());
+        return m.group(1);
+    }
+
+    /** One GPS fix, the location started as XWServices' timer starts it (handler message 34). */
+    private void fix(double lat, double lng) throws Exception {
+        LocationManager lm = (LocationManager) host.app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        XWDataCenter.XWMsghandle.sendEmptyMessage(34);
+        host.run(100);
+        Location loc = new Location(LocationManager.GPS_PROVIDER);
+        loc.setLatitude(lat);
+        loc.setLongitude(lng);
+        loc.setTime(System.currentTimeMillis());
+        loc.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        double before = XWDataCenter.dLatitude;
+        shadowOf(lm).simulateLocation(loc);
+        for (int i = 0; i < 200 && XWDataCenter.dLatitude == before; i++) settle(100);   // the fix is converted
+        settle(1500);
+    }
+
+    private DistanceShareUI openRanking() throws Exception {
+        DistanceShareUI ui = (DistanceShareUI) host.start(new Intent(host.app, DistanceShareUI.class));
+        settle(1500);
+        return ui;
+    }
+
+    @Test
+    public void gpsFixesRaiseMyMileageByTheDistanceDrivenAndTheRankingShowsIt() throws Exception {
+        host.server.register("13800000002", "pw2", "老李");
+        page("distancepost.php", "username", "13800000002", "pwd", "pw2", "distance", "500", "time", "60");
+
+        fix(39.9000, 116.4000);
+        fix(39.9030, 116.4000);
+        fix(39.9060, 116.4000);
+        double driven = DistanceUtil.getDistance(new LatLng(39.9000, 116.4), new LatLng(39.9060, 116.4));
+
+        double metres = Double.parseDouble(field(page("distancemy.php", "username", ME, "password", "pw"), "distance"));
+        assertEquals(driven, metres, 2.0);
+
+        DistanceShareUI ui = openRanking();
+        assertEquals("0.7km", ((TextView) ui.findViewById(R.id.tx_mydistance)).getText().toString());
+        ListView lv = (ListView) ui.findViewById(R.id.lv);
+        assertEquals(2, lv.getAdapter().getCount());
+        View first = lv.getAdapter().getView(0, null, lv);
+        assertEquals("1", ((TextView) first.findViewById(R.id.tx_index)).getText().toString());
+        assertEquals("老王", ((TextView) first.findViewById(R.id.name_item)).getText().toString());
+        assertEquals("0.7km", ((TextView) first.findViewById(R.id.tx_count)).getText().toString());
+        View second = lv.getAdapter().getView(1, null, lv);
+        assertEquals("老李", ((TextView) second.findViewById(R.id.name_item)).getText().toString());
+    }
+
+    private void wechatReplies(int errCode) throws Exception {
+        host.start(new Intent(host.app, WXEntryActivity.class)
+                .putExtra("_wxapi_command_type", 2).putExtra("_wxapi_baseresp_errcode", errCode));
+        settle(1500);
+    }
+
+    @Test
+    public void aSuccessfulShareReplyAddsOnePointAndAFailedOneNone() throws Exception {
+        DistanceShareUI ui = openRanking();
+        TextView score = (TextView) ui.findViewById(R.id.tx_sharescore);
+        assertEquals("0分", score.getText().toString());
+
+        ui.findViewById(R.id.ll_wcircle).performClick();
+        wechatReplies(-2);   // the user cancelled in WeChat
+        assertEquals("0", field(page("ShareGiftResult.php", "usernumber", ME, "pwd", "pw"), "score"));
+        assertEquals("0分", score.getText().toString());
+
+        ui.findViewById(R.id.ll_wcircle).performClick();
+        wechatReplies(0);
+        assertEquals("1", field(page("ShareGiftResult.php", "usernumber", ME, "pwd", "pw"), "score"));
+        assertEquals("1分", score.getText().toString());
+    }
+}
