@@ -27,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import talvevan.android.AppHost;
 import talvevan.android.XWDataCenter;
@@ -40,6 +41,7 @@ import ydx.android.wxapi.WXEntryActivity;
 
 /** Mileage: GPS fixes reported to the server, the ranking screen, and the share reward on WeChat's reply. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)   // the share's thumbnail is decoded as on a phone
 public class MileageShareTest {
     private static final String ME = "13800000001";
     private AppHost host;
@@ -49,6 +51,7 @@ public class MileageShareTest {
         host = new AppHost();
         host.server.register(ME, "pw", "老王");
         UriConfig.url = "127.0.0.1";
+        XWDataCenter.xwDC = null;   // a fresh data center for this test's app
         MainApplication.getInstance().lazyInitXWDC();
         XWDataCenter.xwDC.getSystemInfo();
         DBManager.initDB();
