@@ -109,6 +109,9 @@ public class AppHost {
                     } catch (RuntimeException notForResult) {
                         // started with startActivity: nothing to hand back
                     }
+                    for (ActivityController<? extends Activity> below : screens) {   // the caller comes back to front
+                        if (below.get() == from[0]) below.pause().resume();
+                    }
                 }
             }
         }
