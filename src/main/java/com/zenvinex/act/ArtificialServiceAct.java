@@ -70,10 +70,9 @@ public class ArtificialServiceAct extends LightActivity{
 	byte[] mRecordedData = null;
 	int mRecordedLength = 0;
 	private void Init(Intent it) {
-		MainApplication.getInstance().navigationAct = this;
 		InitView();
 		CustomServiceAct.isLeaveWord = true;
-		XWDataCenter xwDC = MainApplication.getInstance().getDCForServices();
+		XWDataCenter xwDC = XWDataCenter.xwDC;
 		if(xwDC == null)
 			return;
 		mRecordedData = null;
@@ -118,7 +117,7 @@ public class ArtificialServiceAct extends LightActivity{
 				protected Object doInBackground(Object... params) {
 					for (int i = 0; i < 30; i++) {
 						if (!mSelfAct.isFinishing()) {
-							XWDataCenter xwDC = MainApplication.getInstance().getDCForServices();
+							XWDataCenter xwDC = XWDataCenter.xwDC;
 							if (xwDC != null && xwDC.XIMGetConnectStatusToXIM() == 0) {
 								break;
 							} else {
@@ -139,7 +138,7 @@ public class ArtificialServiceAct extends LightActivity{
 				protected void onPostExecute(Object result) {
 					timeStartLink = 0;
 					if (!mSelfAct.isFinishing()) {
-						XWDataCenter xwDC = MainApplication.getInstance().getDCForServices();
+						XWDataCenter xwDC = XWDataCenter.xwDC;
 						if (xwDC != null && xwDC.XIMGetConnectStatusToXIM() == 0) {
 
 							if(mRecordedData == null) {

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 import talvevan.android.XWDataCenter;
-import talvevan.android.XWServices;
+import talvevan.android.service.XWServices;
 import talvevan.android.act.MainApplication;
 import talvevan.android.util.PersistenceDataUtil;
 import talvevan.android.util.PinYinUtil;
@@ -79,7 +79,6 @@ public class CustomServiceAct extends LightActivity{
 	}
 	
 	private void Init(){
-        MainApplication.getInstance().navigationAct = this;
         InitView();
 		if (isLeaveWord) {
 			SpeekUtil.getInstance(mSelfAct).play("您是否要给客服留言", new SpeekStateListener() {
@@ -140,7 +139,7 @@ public class CustomServiceAct extends LightActivity{
 		if (datas.size() == 0) {
 			finish();
 		}else if (PinYinUtil.contrastTo4(datas)) {
-			XWDataCenter xwDC = MainApplication.getInstance().getDCForServices();
+			XWDataCenter xwDC = XWDataCenter.xwDC;
 			if (xwDC != null) {
 				if (xwDC!=null && xwDC.XIMGetConnectStatusToXIM() == 0) {
 					SpeekUtil.getInstance(mSelfAct).play("请开始给人工客服留言", new SpeekStateListener() {
@@ -160,7 +159,7 @@ public class CustomServiceAct extends LightActivity{
 				mSelfAct.startActivity(nextPage);
 				finish();
 				if (PinYinUtil.contrastToPinYin(datas, new String[]{"0","ling","lin","ning","nin"})) {
-					xwDC = MainApplication.getInstance().getDCForServices();
+					xwDC = XWDataCenter.xwDC;
 					if (xwDC != null) {
 						if (xwDC!=null && xwDC.XIMGetConnectStatusToXIM() == 0) {
 							XWDataCenter.startXWHelper();
@@ -209,7 +208,7 @@ public class CustomServiceAct extends LightActivity{
 								// only the first recognition result is analysed
 								for (Iterator<String> i = datas.iterator(); i.hasNext();) {
 									String msg =  i.next();
-									SemanticsUtil.analyze(mSelfAct,msg);
+									SemanticsUtil.analyze(msg);
 									break;
 								}
 							}else {

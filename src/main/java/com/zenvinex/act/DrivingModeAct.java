@@ -16,7 +16,7 @@ import com.zenvinex.util.SpeekUtil;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import talvevan.android.XWServices;
+import talvevan.android.service.XWServices;
 import talvevan.android.act.MainApplication;
 import talvevan.android.util.PinYinUtil;
 
@@ -82,7 +82,6 @@ public class DrivingModeAct  extends LightActivity {
 	
 	@SuppressLint("NewApi")
 	private void Init(){
-        MainApplication.getInstance().navigationAct = this;
         InitView();
 		if (isLeaveWord) {
 			SpeekUtil.getInstance(mSelfAct).play("您是否要给周边车主留言", new SpeekStateListener() {
@@ -173,7 +172,7 @@ public class DrivingModeAct  extends LightActivity {
 								// only the first recognition result is analysed
 								for (Iterator<String> i = datas.iterator(); i.hasNext();) {
 									String msg =  i.next();
-									SemanticsUtil.analyze(mSelfAct,msg);
+									SemanticsUtil.analyze(msg);
 									break;
 								}
 							}else {

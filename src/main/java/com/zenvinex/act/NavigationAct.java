@@ -24,7 +24,7 @@ import java.util.ArrayList;
 
 import talvevan.android.XWDataCenter;
 import talvevan.android.XWNetPhone;
-import talvevan.android.XWServices;
+import talvevan.android.service.XWServices;
 import talvevan.android.act.MainApplication;
 import talvevan.android.bean.NavigatonBean;
 import talvevan.android.util.PersistenceDataUtil;
@@ -232,13 +232,10 @@ public class NavigationAct extends LightActivity
 	        	}
 	        	
         	}
-        Util.setVolum(mSelfAct);
-        if (MainApplication.getInstance().navigationAct != this)
-		{
-			if (MainApplication.getInstance().navigationAct != null && !MainApplication.getInstance().navigationAct.isFinishing())
-				MainApplication.getInstance().navigationAct.finish();
-		}
-		MainApplication.getInstance().navigationAct = this;
+        Util.setVolum();
+        for (talvevan.android.act.BaseActivity act : new java.util.ArrayList<talvevan.android.act.BaseActivity>(MainApplication.getInstance().navigationActList))
+			if (act != this && !act.isFinishing())
+				act.finish();
 		
 		if (PersistenceDataUtil.getLocation(mSelfAct) == null )
 		{
@@ -271,7 +268,7 @@ public class NavigationAct extends LightActivity
 								{
 									// 只分析第一条识别结果
 									String msg = datas.get(0);
-									if (SemanticsUtil.analyze(mSelfAct, msg) == -1)
+									if (SemanticsUtil.analyze(msg) == -1)
 									{
 										mSelfAct.finish();
 									}
@@ -421,7 +418,7 @@ public class NavigationAct extends LightActivity
 			
 			protected void onPostExecute(Object result)
 			{
-				XWDataCenter xwDC = MainApplication.getInstance().getDCForServices();
+				XWDataCenter xwDC = XWDataCenter.xwDC;
 				byte[] nums = new byte[0x21];
 				byte[] pass = new byte[0x21];
 				int status = xwDC.getLoginUser(nums, pass);

@@ -14,7 +14,7 @@ import com.zenvinex.util.SpeekUtil;
 
 import java.util.ArrayList;
 
-import talvevan.android.XWServices;
+import talvevan.android.service.XWServices;
 import talvevan.android.act.MainApplication;
 import talvevan.android.lbs.MLocation;
 import talvevan.android.util.PinYinUtil;
@@ -112,8 +112,9 @@ public class PlaceSelectAct extends LightActivity
 		
 		title.setText("您是否要去？");
 		int i = 0;
-		for (String msg : PoiSearchUtil.getMKPoiResult())
+		for (talvevan.android.lbs.MLocation loc : PoiSearchUtil.results)
 		{
+			String msg = loc.Address;
 			switch (i)
 			{
 				case 0:
@@ -153,9 +154,8 @@ public class PlaceSelectAct extends LightActivity
 	
 	private void Init()
 	{
-		MainApplication.getInstance().navigationAct = PlaceSelectAct.this;
 		InitView();
-		SpeekUtil.getInstance(mSelfAct).play(PoiSearchUtil.getSpeechForMKPoiResult(), new SpeekStateListener()
+		SpeekUtil.getInstance(mSelfAct).play(PoiSearchUtil.getSpeechForMLocation(PoiSearchUtil.results), new SpeekStateListener()
 		{
 			
 			@Override

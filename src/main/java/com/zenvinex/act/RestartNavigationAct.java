@@ -13,7 +13,7 @@ import com.zenvinex.util.SpeekUtil;
 
 import java.util.ArrayList;
 
-import talvevan.android.XWServices;
+import talvevan.android.service.XWServices;
 import talvevan.android.act.MainApplication;
 import talvevan.android.bean.NavigatonBean;
 import talvevan.android.util.PersistenceDataUtil;
@@ -92,7 +92,6 @@ public class RestartNavigationAct extends LightActivity {
 	 * 初始化
 	 */
 	private void Init() {
-		MainApplication.getInstance().navigationAct = this;
 		InitView();
 		try {
 			NavigatonBean bean = PersistenceDataUtil.getNavigation(this);

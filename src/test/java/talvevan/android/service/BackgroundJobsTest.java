@@ -1,0 +1,178 @@
+package talvevan.android.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorManager;
+import android.net.Uri;
+import android.os.BatteryManager;
+
+import com.zenvinex.act.MessageBoardAct;
+import com.zenvinex.act.RobotMainUI;
+import com.zenvinex.act.SmsPlayAct;
+import com.zenvinex.receiver.SMS;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
+import org.robolectric.shadows.ShadowTextToSpeech;
+
+import talvevan.android.AppHost;
+import talvevan.android.FriendNodeInfo;
+import talvevan.android.XWDataCenter;
+import talvevan.android.act.MainApplication;
+import talvevan.android.util.PersistenceDataUtil;
+import xim.XimClient;
+import xim.XimNode;
+
+/** The background jobs as Android starts them: the shake service, the SMS observer, XWServices' check, the battery. */
+@RunWith(RobolectricTestRunner.class)
+public class BackgroundJobsTest {
+    private AppHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        XWDataCenter.xwDC = null;   // a fresh data center for each run of the app
+        MainApplication.xwDC = null;
+        host = new AppHost();
+        host.app.getSharedPreferences(host.app.getPackageName(), 0).edit()
+                .putInt("vercode", MainApplication.getVerCode(host.app)).commit();
+    }
+
+    @After
+    public void tearDown() {
+        host.server.stop();
+    }
+
+    private void login(String number) throws Exception {
+        MainApplication.getInstance().lazyInitXWDC();
+        host.server.register(number, "pw", "老王");
+        PersistenceDataUtil.saveLoginUser(number.getBytes(), "pw".getBytes(), 0);
+        host.app.startService(new Intent(host.app, XWServices.class).setAction("login"));
+        for (int i = 0; i < 50 && XWDataCenter.xwDC.XIMGetConnectStatusToXIM() != 1; i++) host.run(100);
+        assertEquals(1, XWDataCenter.xwDC.XIMGetConnectStatusToXIM());
+    }
+
+    @Test
+    public void shakingThePhoneOpensTheAssistant() throws Exception {
+        MainApplication.getInstance().lazyInitXWDC();
+        PersistenceDataUtil.setShake(host.app, true);
+        SensorManager sm = (SensorManager) host.app.getSystemService(Context.SENSOR_SERVICE);
+        ShadowSensorManager shadow = shadowOf(sm);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadow.addSensor(accelerometer);
+        host.app.startService(new Intent(host.app, ShakeService.class).setAction("ACTION_SHAKE"));   // as SettingUI does
+        host.run(100);
+
+        for (int i = 0; i < 5; i++) {
+            SensorEvent e = SensorEventBuilder.newBuilder(accelerometer, new float[]{15f, 15f, 9.8f}).build();
+            shadow.sendSensorEventToListeners(e);
+            Thread.sleep(320);
+        }
+        host.run(1000);
+        assertTrue(host.trail.toString(), host.trail.contains(RobotMainUI.class.getSimpleName()));
+    }
+
+    /** The phone's SMS store (content://sms) with one received message. */
+    public static class SmsStore extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(projection);
+            c.addRow(new Object[]{9, 1, "13900000000", "今晚七点老地方见", System.currentTimeMillis(), 3, 0, 0});
+            return c;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Test
+    public void aNewSmsIsReadAloudOnTheSmsScreen() throws Exception {
+        Robolectric.buildContentProvider(SmsStore.class).create("sms");
+        MainApplication.getInstance().lazyInitXWDC();   // registers the SMS observer
+        host.app.getContentResolver().notifyChange(SMS.CONTENT_URI, null);   // the inbox got a message
+
+        host.runUntil(SmsPlayAct.class, 4000);
+        assertTrue(host.trail.toString(), host.top() instanceof SmsPlayAct);
+        host.run(500);
+        assertTrue(host.trail.toString(), host.trail.indexOf("TransferUI") < host.trail.indexOf("HomeMapUI"));
+        String said = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText();
+        assertTrue(said, said.contains("今晚七点老地方见"));
+    }
+
+    @Test
+    public void theCheckReportsThePositionAndBringsBackNearbyDrivers() throws Exception {
+        login("13800000011");
+        host.server.register("13800000012", "pw", "老李");
+        XimClient other = new XimClient(new XimClient.Listener() {
+            public void onLogin(int code, XimNode self, String token) { }
+            public void onFriends(List<XimNode> nodes) { }
+            public void onPresence(XimNode node) { }
+            public void onText(XimNode from, String content, String time) { }
+            public void onFile(XimNode from, String path, String time) { }
+            public void onBoard(String t, String g, String f, String s, String lo, String la, String ti, String c) { }
+            public void onSystem(int msgType, XimNode node) { }
+            public void onNear(XimNode node) { }
+            public void onNode(XimNode node) { }
+            public void onDisconnect() { }
+        }, new File(host.app.getCacheDir(), "other"));
+        other.login("127.0.0.1", host.server.imPort(), "13800000012", "pw", "");
+        for (int i = 0; i < 50 && !other.isConnected(); i++) Thread.sleep(50);
+        other.reportPosition(39.9100, 116.4000, "北京市东城区");
+        XWDataCenter.dLatitude = 39.9090;
+        XWDataCenter.dLongitude = 116.3970;
+        XWDataCenter.sAdderss = "北京市东城区东长安街";
+        XWDataCenter.lLastFriendOperation = 0;
+        MessageBoardAct.mItemfriendNodeInfo.clear();
+
+        host.app.startService(new Intent(host.app, XWServices.class).setAction("DO_CHECK"));   // as the alarm does
+        List<String> near = new ArrayList<>();
+        for (int i = 0; i < 60 && near.isEmpty(); i++) {
+            host.run(100);
+            for (FriendNodeInfo f : new ArrayList<>(MessageBoardAct.mItemfriendNodeInfo)) near.add(f.getLogin_name());
+        }
+        assertEquals("[13800000012]", near.toString());
+        assertEquals(39.9090, host.server.accounts.get("13800000011").node.lat, 1e-6);
+        assertEquals("北京市东城区东长安街", host.server.accounts.get("13800000011").node.area);
+        other.close();
+    }
+
+    @Test
+    public void aLowBatteryWhileDrivingSpeaksTheWarning() throws Exception {
+        login("13800000021");   // logging in registers the receivers
+        Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 8).putExtra(BatteryManager.EXTRA_SCALE, 100);
+        host.app.sendBroadcast(battery);
+        host.run(100);
+        String said = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText();
+        assertEquals("驿道伴侣小易提示，您的电量不足，请充电，否则小易将在1分钟后退出", said);
+
+        PersistenceDataUtil.setExitTime(host.app, 0);
+        host.app.sendBroadcast(battery.putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 5));
+        host.run(100);
+        assertEquals(5, PersistenceDataUtil.getBatteryPct(host.app));
+        assertEquals(0, PersistenceDataUtil.getExitTime(host.app));   // charging: no warning
+    }
+}
