@@ -93,7 +93,7 @@ public class FriendSendMessage extends Activity implements
         
         //装载表情
         faces = new XWFacesOperator(FriendSendMessage.this);
-        faceLayout.addView(faces.table);
+        faceLayout.addView(faces.gridView);
         faceLayout.setBackgroundColor(xwDC.getCurrentBackground());
         
         //初始化

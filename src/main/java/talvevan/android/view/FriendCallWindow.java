@@ -52,13 +52,13 @@ public class FriendCallWindow extends PopupWindow
 
 	public void show()
 	{
-		showAtLocation(context.findViewById(R.id.friend_call_layout), Gravity.BOTTOM, 0, 0);
+		showAtLocation((View) context.findViewById(R.id.friend_call_layout), Gravity.BOTTOM, 0, 0);
 		update();
 	}
 
 	public void show(int id)
 	{
-		showAtLocation(context.findViewById(id), Gravity.BOTTOM, 0, 0);
+		showAtLocation((View) context.findViewById(id), Gravity.BOTTOM, 0, 0);
 	}
 
 	public void addViewDefinition(View view)

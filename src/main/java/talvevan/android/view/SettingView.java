@@ -7,7 +7,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.zenvinex.receiver.ShakeService;
+import talvevan.android.service.ShakeService;
 
 import talvevan.android.util.PersistenceDataUtil;
 
