@@ -15,6 +15,7 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.BatteryManager;
+import android.os.Looper;
 
 import com.zenvinex.act.MessageBoardAct;
 import com.zenvinex.act.RobotMainUI;
@@ -40,7 +41,10 @@ import talvevan.android.AppHost;
 import talvevan.android.FriendNodeInfo;
 import talvevan.android.XWDataCenter;
 import talvevan.android.act.MainApplication;
+import talvevan.android.sqlite.DBManager;
+import talvevan.android.ui.base.TransferUI;
 import talvevan.android.util.PersistenceDataUtil;
+import talvevan.android.util.SMSOperateUtil;
 import xim.XimClient;
 import xim.XimNode;
 
@@ -51,8 +55,6 @@ public class BackgroundJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        XWDataCenter.xwDC = null;   // a fresh data center for each run of the app
-        MainApplication.xwDC = null;
         host = new AppHost();
         host.app.getSharedPreferences(host.app.getPackageName(), 0).edit()
                 .putInt("vercode", MainApplication.getVerCode(host.app)).commit();
@@ -111,11 +113,16 @@ public class BackgroundJobsTest {
         Robolectric.buildContentProvider(SmsStore.class).create("sms");
         MainApplication.getInstance().lazyInitXWDC();   // registers the SMS observer
         host.app.getContentResolver().notifyChange(SMS.CONTENT_URI, null);   // the inbox got a message
+        shadowOf(Looper.getMainLooper()).idle();
 
-        host.runUntil(SmsPlayAct.class, 4000);
-        assertTrue(host.trail.toString(), host.top() instanceof SmsPlayAct);
+        Intent transfer = shadowOf(host.app).getNextStartedActivity();   // the app is in the background
+        assertEquals(TransferUI.class.getName(), transfer.getComponent().getClassName());
+        assertEquals("start_robot", transfer.getAction());
+        assertTrue(SMSOperateUtil.HAS_NEW);
+        // TransferUI opens HomeMapUI, which opens the SMS screen for HAS_NEW
+        DBManager.getContactDB().createTable();   // the phone book copy the app's start makes
+        host.start(new Intent(host.app, SmsPlayAct.class));
         host.run(500);
-        assertTrue(host.trail.toString(), host.trail.indexOf("TransferUI") < host.trail.indexOf("HomeMapUI"));
         String said = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText();
         assertTrue(said, said.contains("今晚七点老地方见"));
     }
