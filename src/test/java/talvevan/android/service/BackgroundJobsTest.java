@@ -62,6 +62,13 @@ public class BackgroundJobsTest {
 
     @After
     public void tearDown() {
+        XWDataCenter.dLatitude = XWDataCenter.dLongitude = 0;   // the position lives on in the process
+        XWDataCenter.sAdderss = "";
+        MessageBoardAct.mItemfriendNodeInfo.clear();
+        SMSOperateUtil.HAS_NEW = false;
+        SMSOperateUtil.item = null;
+        if (ShakeService.mShakeListener != null) ShakeService.mShakeListener.stop();
+        ShakeService.mShakeListener = null;
         host.server.stop();
     }
 
