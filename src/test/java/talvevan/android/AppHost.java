@@ -28,8 +28,7 @@ import xim.XimServer;
 /**
  * Runs the app on Robolectric the way a phone would: the stand-in servers on this machine, the launcher started
  * from the manifest, every Activity and Service the app starts brought up in turn, finished screens closed, and
- * the main looper run while the network threads deliver; the screen below a new one is paused until it is on top
- * again, and a finished screen's result goes back to the screen that asked for it. For tests and LaunchApp.
+ * the main looper run while the network threads deliver. For tests and LaunchApp.
  */
 public class AppHost {
     public final Application app = RuntimeEnvironment.getApplication();
@@ -37,7 +36,10 @@ public class AppHost {
     public final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
     public final Map<Class<?>, ServiceController<? extends Service>> services = new LinkedHashMap<>();
     public final List<String> trail = new ArrayList<>();
-    private final java.util.Set<Activity> paused = new java.util.HashSet<>();
+    /** Intents the app started that name no class of its own (a call, the system settings...). */
+    public final List<Intent> actions = new ArrayList<>();
+    /** Each screen started from another: its caller and the intent, to hand a result back when it finishes. */
+    private final Map<Activity, Object[]> callers = new java.util.HashMap<>();
 
     public AppHost() throws Exception {
         // frames wait for run()'s clock: an endless animation must not advance the clock by itself at each frame
@@ -58,8 +60,6 @@ public class AppHost {
     public Activity start(Intent intent) throws Exception {
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         trail.add(cls.getSimpleName());
-        Activity below = top();
-        if (below != null && paused.add(below)) findController(below).pause();
         ActivityController<? extends Activity> ctl = Robolectric.buildActivity(cls, intent);
         screens.add(ctl);
         ctl.setup();
@@ -89,25 +89,6 @@ public class AppHost {
         return top();
     }
 
-    /** Hands a finished screen's result to the screen that started it for a result, as the system does. */
-    private void returnResult(Activity done) {
-        for (int i = screens.indexOf(findController(done)) - 1; i >= 0; i--) {
-            Activity caller = screens.get(i).get();
-            if (caller.isFinishing()) continue;
-            try {
-                shadowOf(caller).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
-                return;
-            } catch (RuntimeException notItsRequest) {
-                // not started for a result by this screen
-            }
-        }
-    }
-
-    private ActivityController<? extends Activity> findController(Activity a) {
-        for (ActivityController<? extends Activity> c : screens) if (c.get() == a) return c;
-        return null;
-    }
-
     /** Runs until the condition holds, or the time is up; returns the condition. */
     public boolean runUntilTrue(Callable<Boolean> done, long millis) throws Exception {
         for (long t = 0; t < millis && !done.call(); t += 100) run(100);
@@ -128,16 +109,26 @@ public class AppHost {
             ctl.withIntent(next).startCommand(0, 1);
         }
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-            if (next.getComponent() != null) start(next);
+            Activity caller = top();
+            if (next.getComponent() != null) callers.put(start(next), new Object[] {caller, next});
+            else actions.add(next);
         }
         for (ActivityController<? extends Activity> ctl : new ArrayList<>(screens)) {
             if (ctl.get().isFinishing() && !ctl.get().isDestroyed()) {
-                returnResult(ctl.get());
-                if (!paused.remove(ctl.get())) ctl.pause();
-                ctl.stop().destroy();
+                ctl.pause().stop().destroy();
+                Object[] from = callers.remove(ctl.get());
+                if (from != null && from[0] != null && !((Activity) from[0]).isFinishing()) {
+                    try {   // started for a result: the caller gets it, as on a phone
+                        shadowOf((Activity) from[0]).receiveResult((Intent) from[1],
+                                shadowOf(ctl.get()).getResultCode(), shadowOf(ctl.get()).getResultIntent());
+                    } catch (RuntimeException notForResult) {
+                        // started with startActivity: nothing to hand back
+                    }
+                    for (ActivityController<? extends Activity> below : screens) {   // the caller comes back to front
+                        if (below.get() == from[0]) below.pause().resume();
+                    }
+                }
             }
         }
-        Activity top = top();
-        if (top != null && paused.remove(top)) findController(top).resume();
     }
 }
