@@ -19,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -42,8 +41,6 @@ public class AppHost {
     private final Map<Activity, Object[]> callers = new java.util.HashMap<>();
 
     public AppHost() throws Exception {
-        // frames wait for run()'s clock: an endless animation must not advance the clock by itself at each frame
-        ShadowChoreographer.setPaused(true);
         server = XimTestServer.start(app);
         ShadowAlarmManager.setAutoSchedule(true);   // alarms go off as app time passes
     }

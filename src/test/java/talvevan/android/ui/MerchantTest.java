@@ -34,6 +34,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import talvevan.android.AppHost;
@@ -54,6 +55,8 @@ public class MerchantTest {
 
     @Before
     public void setUp() throws Exception {
+        // frames wait for the host's clock: the home screen's endless animation must not run app time away
+        ShadowChoreographer.setPaused(true);
         host = new AppHost();
         host.app.getSharedPreferences(host.app.getPackageName(), Context.MODE_PRIVATE).edit()
                 .putInt("vercode", MainApplication.getVerCode(host.app)).commit();

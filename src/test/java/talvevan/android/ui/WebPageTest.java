@@ -19,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import talvevan.android.AppHost;
 import talvevan.android.XWDataCenter;
@@ -40,6 +41,8 @@ public class WebPageTest {
 
     @Before
     public void setUp() throws Exception {
+        // frames wait for the host's clock: the home screen's endless animation must not run app time away
+        ShadowChoreographer.setPaused(true);
         host = new AppHost();
         host.app.getSharedPreferences(host.app.getPackageName(), Context.MODE_PRIVATE).edit()
                 .putInt("vercode", MainApplication.getVerCode(host.app)).commit();
