@@ -3,12 +3,17 @@ package talvevan.android;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.app.Application;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.SystemClock;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -19,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowLooper;
 
 import xim.XimServer;
@@ -35,10 +40,10 @@ public class AppHost {
     public final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
     public final Map<Class<?>, ServiceController<? extends Service>> services = new LinkedHashMap<>();
     public final List<String> trail = new ArrayList<>();
+    private final Map<PendingIntent, Long> alarmsFired = new HashMap<>();
 
     public AppHost() throws Exception {
         server = XimTestServer.start(app);
-        ShadowAlarmManager.setAutoSchedule(true);   // alarms go off as app time passes
     }
 
     /** Starts the manifest's launcher activity, as the home screen does. */
@@ -88,8 +93,23 @@ public class AppHost {
         return done.call();
     }
 
+    /** Sends the alarms that have come due (a repeating one once per interval). */
+    private void alarms() throws Exception {
+        long now = SystemClock.elapsedRealtime();
+        for (ScheduledAlarm a : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+            if (a.operation == null) continue;
+            Long last = alarmsFired.get(a.operation);
+            if (last != null && a.interval <= 0) continue;
+            if ((last == null ? a.triggerAtTime : last + a.interval) <= now) {
+                alarmsFired.put(a.operation, now);
+                a.operation.send();
+            }
+        }
+    }
+
     @SuppressWarnings("unchecked")
     private void follow() throws Exception {
+        alarms();
         Intent next;
         while ((next = shadowOf(app).getNextStartedService()) != null) {
             if (next.getComponent() == null) continue;

@@ -57,7 +57,8 @@ public class StartTest {
         app.getSharedPreferences(app.getPackageName(), 0).edit()
                 .putInt("vercode", MainApplication.getVerCode(app)).commit();
         host.server.register("13800000001", "pw", "老王");
-        PersistenceDataUtil.saveLoginUser("13800000001".getBytes(), "pw".getBytes(), 0);
+        app.getSharedPreferences(app.getPackageName(), 0).edit()   // the account saved by an earlier login
+                .putString("LOGIN_USER", "13800000001").putString("LOGIN_PASSWORD", "pw").commit();
         // a driver nearby, online and reporting where he is
         XimClient other = new XimClient(new XimClient.Listener() {
             public void onLogin(int code, XimNode self, String token) { }
@@ -77,20 +78,20 @@ public class StartTest {
         assertEquals(0, other.reportPosition(0.001, 0.001, "路口"));
 
         host.launch();
-        HomeMapUI home = (HomeMapUI) host.runUntil(HomeMapUI.class, 10000);
+        assertTrue(host.runUntil(HomeMapUI.class, 10000) instanceof HomeMapUI);
         assertEquals(String.valueOf(host.trail), "XWNetPhone", host.trail.get(0));
         host.runUntilTrue(XWDataCenter::isServConnect, 10000);
         assertEquals("13800000001", XWDataCenter.xwDC.loginName);
-        BaiduMap map = ((MapView) home.findViewById(R.id.bmapView)).getMap();
-        host.runUntilTrue(() -> titles(map).contains("老李"), 20000);
-        assertTrue(titles(map).toString(), titles(map).contains("老李"));
+        host.runUntilTrue(() -> titles(host.top()).contains("老李"), 20000);
+        assertTrue(host.trail + " " + titles(host.top()), titles(host.top()).contains("老李"));
         other.close();
         host.server.stop();
     }
 
     /** The titles of the markers on the map stand-in. */
     @SuppressWarnings("unchecked")
-    private static List<String> titles(BaiduMap map) throws Exception {
+    private static List<String> titles(Activity home) throws Exception {
+        BaiduMap map = ((MapView) home.findViewById(R.id.bmapView)).getMap();
         Field f = BaiduMap.class.getDeclaredField("mOverlays");
         f.setAccessible(true);
         List<String> titles = new ArrayList<>();
