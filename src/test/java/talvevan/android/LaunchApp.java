@@ -17,7 +17,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The app's start, as a phone runs it (not part of the suite: its name does not end in Test):
- *   mvn -q test -Dtest=LaunchApp
+ *   mvn -q test -Dtest=LaunchApp                     (a first run: it stops at GuideUI)
+ *   mvn -q test -Dtest=LaunchApp -Dlaunch.next=true  (a later run: the guide was seen, on to HomeMapUI)
  * Starts the stand-in servers, the launcher (XWNetPhone) and what it leads to (GuideUI on a first run, then
  * HomeMapUI with XWServices logged in), prints the screen's views and writes target/launch.png.
  */
@@ -27,11 +28,17 @@ public class LaunchApp {
     @Test
     public void launch() throws Exception {
         AppHost host = new AppHost();
+        if (Boolean.getBoolean("launch.next")) {   // the version code a first run leaves in the preferences
+            host.app.getSharedPreferences(host.app.getPackageName(), 0).edit()
+                    .putInt("vercode", talvevan.android.act.MainApplication.getVerCode(host.app)).commit();
+        }
         host.launch();
         host.run(Long.getLong("launch.millis", 15000));
         Activity activity = host.top();
         System.out.println("LAUNCH screens " + host.trail + ", services " + host.services.keySet());
-        System.out.println("LAUNCH logged in " + (XWDataCenter.xwDC != null && XWDataCenter.xwDC.isLogin));
+        System.out.println("LAUNCH top " + activity.getClass().getSimpleName() + ", logged in "
+                + (XWDataCenter.xwDC != null && XWDataCenter.xwDC.isLogin) + ", connected " + XWDataCenter.isServConnect()
+                + (XWDataCenter.xwDC != null ? " as \"" + XWDataCenter.xwDC.loginName + "\"" : ""));
         View root = activity.getWindow().getDecorView();
         dump(root, "  ");
         Bitmap bmp = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
