@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +22,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.util.ReflectionHelpers;
+
+import talvevan.android.act.MainApplication;
 
 /**
  * The voice dialogs: what the recognizer heard reaches the caller's listener (message 27), a finished utterance
@@ -30,6 +34,12 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 @Config(application = android.app.Application.class)
 public class SpeechUtilTest {
     private final List<String> log = new ArrayList<>();
+
+    /** This test's application is a plain one: no MainApplication left over from an earlier test in this JVM. */
+    @Before
+    public void noLeftOverMainApplication() {
+        ReflectionHelpers.setStaticField(MainApplication.class, "instance", null);
+    }
 
     @Test
     public void spokenPhraseReachesTheListenerAndFailuresComeBackEmpty() {
