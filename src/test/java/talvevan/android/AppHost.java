@@ -3,12 +3,19 @@ package talvevan.android;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.app.Application;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.SystemClock;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -19,8 +26,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import xim.XimServer;
 
@@ -39,10 +48,15 @@ public class AppHost {
     public final List<Intent> actions = new ArrayList<>();
     /** Each screen started from another: its caller and the intent, to hand a result back when it finishes. */
     private final Map<Activity, Object[]> callers = new java.util.HashMap<>();
+    private final Map<PendingIntent, Long> alarmsFired = new HashMap<>();
 
     public AppHost() throws Exception {
         server = XimTestServer.start(app);
-        ShadowAlarmManager.setAutoSchedule(true);   // alarms go off as app time passes
+        // on Wi-Fi, as a phone is (the shadow's network info has no type name of its own)
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
     }
 
     /** Starts the manifest's launcher activity, as the home screen does. */
@@ -92,8 +106,23 @@ public class AppHost {
         return done.call();
     }
 
+    /** Sends the alarms that have come due (a repeating one once per interval). */
+    private void alarms() throws Exception {
+        long now = SystemClock.elapsedRealtime();
+        for (ScheduledAlarm a : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+            if (a.operation == null) continue;
+            Long last = alarmsFired.get(a.operation);
+            if (last != null && a.interval <= 0) continue;
+            if ((last == null ? a.triggerAtTime : last + a.interval) <= now) {
+                alarmsFired.put(a.operation, now);
+                a.operation.send();
+            }
+        }
+    }
+
     @SuppressWarnings("unchecked")
     private void follow() throws Exception {
+        alarms();
         Intent next;
         while ((next = shadowOf(app).getNextStartedService()) != null) {
             if (next.getComponent() == null) continue;
