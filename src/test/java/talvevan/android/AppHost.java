@@ -50,10 +50,24 @@ public class AppHost {
     public Activity start(Intent intent) throws Exception {
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         trail.add(cls.getSimpleName());
+        pauseTop();
         ActivityController<? extends Activity> ctl = Robolectric.buildActivity(cls, intent);
         screens.add(ctl);
         ctl.setup();
         return ctl.get();
+    }
+
+    private final java.util.Set<Activity> paused = new java.util.HashSet<>();
+
+    /** The screen below a newly started one pauses, as on a phone (a screen stops its animations there). */
+    private void pauseTop() {
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> ctl = screens.get(i);
+            if (!ctl.get().isFinishing()) {
+                if (paused.add(ctl.get())) ctl.pause();
+                return;
+            }
+        }
     }
 
     /** The screen on top (the last one started that has not finished). */
@@ -97,7 +111,15 @@ public class AppHost {
         }
         for (ActivityController<? extends Activity> ctl : new ArrayList<>(screens)) {
             if (ctl.get().isFinishing() && !ctl.get().isDestroyed()) {
-                ctl.pause().stop().destroy();
+                if (!paused.remove(ctl.get())) ctl.pause();
+                ctl.stop().destroy();
+            }
+        }
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> ctl = screens.get(i);
+            if (!ctl.get().isFinishing()) {
+                if (paused.remove(ctl.get())) ctl.resume();
+                break;
             }
         }
     }
