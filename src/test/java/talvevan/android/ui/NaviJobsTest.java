@@ -118,6 +118,7 @@ public class NaviJobsTest {
         map.findViewById(R.id.ll_navi).performClick();
         Activity guide = host.runUntil(BNDemoGuideActivity.class, 3000);
         assertTrue(guide instanceof BNDemoGuideActivity);
+        shadowOf(host.app).checkActivities(false);
         assertEquals("北京市东城区东长安街", SessionNaviInfo.getSession().navis.get(0).getEndAddress());
 
         guide.findViewById(R.id.btn_stop).performClick();
