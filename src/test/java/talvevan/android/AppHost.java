@@ -12,12 +12,14 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 
 import xim.XimServer;
@@ -33,9 +35,14 @@ public class AppHost {
     public final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
     public final Map<Class<?>, ServiceController<? extends Service>> services = new LinkedHashMap<>();
     public final List<String> trail = new ArrayList<>();
+    /** Intents the app started that name no class of its own (a call, the system settings...). */
+    public final List<Intent> actions = new ArrayList<>();
+    /** Each screen started from another: its caller and the intent, to hand a result back when it finishes. */
+    private final Map<Activity, Object[]> callers = new java.util.HashMap<>();
 
     public AppHost() throws Exception {
         server = XimTestServer.start(app);
+        ShadowAlarmManager.setAutoSchedule(true);   // alarms go off as app time passes
     }
 
     /** Starts the manifest's launcher activity, as the home screen does. */
@@ -93,6 +100,12 @@ public class AppHost {
         return top();
     }
 
+    /** Runs until the condition holds, or the time is up; returns the condition. */
+    public boolean runUntilTrue(Callable<Boolean> done, long millis) throws Exception {
+        for (long t = 0; t < millis && !done.call(); t += 100) run(100);
+        return done.call();
+    }
+
     @SuppressWarnings("unchecked")
     private void follow() throws Exception {
         Intent next;
@@ -107,15 +120,31 @@ public class AppHost {
             ctl.withIntent(next).startCommand(0, 1);
         }
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-            if (next.getComponent() != null) start(next);
+            Activity caller = top();
+            if (next.getComponent() != null) callers.put(start(next), new Object[] {caller, next});
+            else actions.add(next);
         }
         for (ActivityController<? extends Activity> ctl : new ArrayList<>(screens)) {
             if (ctl.get().isFinishing() && !ctl.get().isDestroyed()) {
                 if (!paused.remove(ctl.get())) ctl.pause();
                 ctl.stop().destroy();
+                Object[] from = callers.remove(ctl.get());
+                if (from != null && from[0] != null && !((Activity) from[0]).isFinishing()) {
+                    try {   // started for a result: the caller gets it, as on a phone
+                        shadowOf((Activity) from[0]).receiveResult((Intent) from[1],
+                                shadowOf(ctl.get()).getResultCode(), shadowOf(ctl.get()).getResultIntent());
+                    } catch (RuntimeException notForResult) {
+                        // started with startActivity: nothing to hand back
+                    }
+                    for (ActivityController<? extends Activity> below : screens) {   // the caller comes back to front
+                        if (below.get() != from[0]) continue;
+                        if (!paused.remove(below.get())) below.pause();
+                        below.resume();
+                    }
+                }
             }
         }
-        for (int i = screens.size() - 1; i >= 0; i--) {
+        for (int i = screens.size() - 1; i >= 0; i--) {   // the screen now on top resumes
             ActivityController<? extends Activity> ctl = screens.get(i);
             if (!ctl.get().isFinishing()) {
                 if (paused.remove(ctl.get())) ctl.resume();
