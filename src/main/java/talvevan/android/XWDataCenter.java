@@ -113,6 +113,7 @@ public class XWDataCenter {
 		xwApp = app;
 		xwDC = this;
 		client = new XimClient(new ClientEvents(), new File(app.getCacheDir(), "xim"));
+		parser = new SmileyParser();
 		getSystemInfo();
 	}
 

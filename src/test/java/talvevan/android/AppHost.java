@@ -9,9 +9,11 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
@@ -33,6 +35,7 @@ public class AppHost {
     public final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
     public final Map<Class<?>, ServiceController<? extends Service>> services = new LinkedHashMap<>();
     public final List<String> trail = new ArrayList<>();
+    private final Set<ActivityController<? extends Activity>> paused = new HashSet<>();
 
     public AppHost() throws Exception {
         server = XimTestServer.start(app);
@@ -51,6 +54,8 @@ public class AppHost {
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         trail.add(cls.getSimpleName());
         ActivityController<? extends Activity> ctl = Robolectric.buildActivity(cls, intent);
+        ActivityController<? extends Activity> below = topScreen();
+        if (below != null && paused.add(below)) below.pause();   // the screen it covers, as a phone pauses it
         screens.add(ctl);
         ctl.setup();
         return ctl.get();
@@ -58,8 +63,13 @@ public class AppHost {
 
     /** The screen on top (the last one started that has not finished). */
     public Activity top() {
+        ActivityController<? extends Activity> ctl = topScreen();
+        return ctl == null ? null : ctl.get();
+    }
+
+    private ActivityController<? extends Activity> topScreen() {
         for (int i = screens.size() - 1; i >= 0; i--) {
-            if (!screens.get(i).get().isFinishing()) return screens.get(i).get();
+            if (!screens.get(i).get().isFinishing()) return screens.get(i);
         }
         return null;
     }
@@ -97,8 +107,11 @@ public class AppHost {
         }
         for (ActivityController<? extends Activity> ctl : new ArrayList<>(screens)) {
             if (ctl.get().isFinishing() && !ctl.get().isDestroyed()) {
-                ctl.pause().stop().destroy();
+                if (!paused.remove(ctl)) ctl.pause();
+                ctl.stop().destroy();
             }
         }
+        ActivityController<? extends Activity> top = topScreen();
+        if (top != null && paused.remove(top)) top.resume();   // uncovered again
     }
 }

@@ -1,0 +1,199 @@
+package talvevan.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import talvevan.android.act.MainApplication;
+import talvevan.android.service.XWServices;
+import talvevan.android.sqlite.DBManager;
+import talvevan.android.ui.FriendChatHistoryUI;
+import talvevan.android.ui.FriendContactUI;
+import talvevan.android.ui.FriendListUI;
+import talvevan.android.ui.FriendOperateUI;
+import talvevan.android.ui.RemarkUI;
+import talvevan.android.util.PersistenceDataUtil;
+import talvevan.android.util.UriConfig;
+import xim.XimClient;
+import xim.XimNode;
+
+import ydx.android.R;
+
+/** Friends and 1:1 chat: the app logged in as 13800000001 against the stand-in server, a second XimClient as the friend. */
+@RunWith(RobolectricTestRunner.class)
+public class FriendsTest {
+    static final String ME = "13800000001", HIM = "13800000002";
+    AppHost host;
+    XimClient other;
+    final List<String> heard = new CopyOnWriteArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        XWDataCenter.xwDC = null;   // a fresh data center for this test's application
+        MainApplication.xwDC = null;
+        host = new AppHost();
+        UriConfig.url = "127.0.0.1";
+        host.server.register(ME, "pw", "老王");
+        host.server.register(HIM, "pw2", "老李");
+    }
+
+    @After
+    public void tearDown() {
+        if (other != null) other.close();
+        host.server.stop();
+    }
+
+    /** Logs the app in as XWServices does on its "login" action; then the friend's client. */
+    void login() throws Exception {
+        PersistenceDataUtil.saveLoginUser(ME.getBytes(), "pw".getBytes(), 0);
+        host.app.startService(new Intent(host.app, XWServices.class).setAction("login"));
+        assertTrue(await(() -> XWDataCenter.xwDC != null && XWDataCenter.xwDC.isFriendLoadFinish));
+        other = new XimClient(new XimClient.Listener() {
+            public void onLogin(int code, XimNode self, String token) { }
+            public void onFriends(List<XimNode> nodes) { }
+            public void onPresence(XimNode node) { heard.add("presence:" + node.login); }
+            public void onText(XimNode from, String content, String time) { heard.add(from.login + ":" + content); }
+            public void onFile(XimNode from, String path, String time) { }
+            public void onBoard(String t, String g, String f, String s, String lo, String la, String ti, String c) { }
+            public void onSystem(int msgType, XimNode node) { heard.add("sys" + msgType + ":" + node.login); }
+            public void onNear(XimNode node) { }
+            public void onNode(XimNode node) { }
+            public void onDisconnect() { }
+        }, new File(host.app.getCacheDir(), "other"));
+        other.login("127.0.0.1", host.server.imPort(), HIM, "pw2", "");
+        assertTrue(await(other::isConnected));
+    }
+
+    boolean await(Callable<Boolean> done) throws Exception {
+        for (long end = System.currentTimeMillis() + 8000; System.currentTimeMillis() < end; ) {
+            if (done.call()) return true;
+            host.run(100);
+        }
+        return done.call();
+    }
+
+    static void click(RecyclerView rv, int position) {
+        layout(rv);
+        rv.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    static void layout(RecyclerView rv) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 480, 800);
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void aRequestAcceptedOnTheOtherClientPutsEachInTheOthersList() throws Exception {
+        login();
+        assertEquals(0, FriendControl.queryFriendByNum(HIM, "", ""));
+        assertTrue(await(() -> heard.contains("sys1:" + ME)));
+
+        assertEquals(0, other.manageFriend("2", ME));
+        assertTrue(await(() -> heard.contains("presence:" + ME)));
+        assertTrue(await(() -> DBManager.getANodeInfo(HIM) != null));
+        Activity contacts = host.start(new Intent(host.app, FriendContactUI.class));
+        host.run(500);
+        assertEquals(1, FriendContactUI.friendList.size());
+        assertEquals("老李", FriendContactUI.friendList.get(0).getSignName());
+    }
+
+    @Test
+    public void aTextFromAFriendIsUnreadUntilItsChatIsOpened() throws Exception {
+        host.server.befriend(ME, HIM);
+        login();
+        assertEquals(0, other.sendText(ME, "到了吗"));
+        assertTrue(await(() -> DBManager.getHistoryDB().getAFriend(ME, HIM).getUnread() == 1));
+
+        Activity history = host.start(new Intent(host.app, FriendChatHistoryUI.class));
+        RecyclerView rv = (RecyclerView) history.findViewById(R.id.lv_friends);
+        layout(rv);
+        assertEquals("到了吗", text(rv.getChildAt(0), R.id.tv_friend_content));
+        assertEquals("1", text(rv.getChildAt(0), R.id.tips_count));
+        click(rv, 0);
+        host.run(300);
+
+        Activity chat = host.top();
+        assertTrue(chat instanceof FriendChatRecord);
+        ListView lv = (ListView) chat.findViewById(R.id.lv_chat);
+        assertEquals(1, lv.getAdapter().getCount());
+        View item = lv.getAdapter().getView(0, null, lv);
+        assertEquals("到了吗", text(item, R.id.content));
+        assertEquals(0, DBManager.getHistoryDB().getAFriend(ME, HIM).getUnread());
+
+        // typed in the open chat, it reaches the friend
+        ((EditText) chat.findViewById(R.id.et_msg)).setText("快到了");
+        chat.findViewById(R.id.btn_send).performClick();
+        assertTrue(await(() -> heard.contains(ME + ":快到了")));
+        host.run(300);
+        assertEquals(2, lv.getAdapter().getCount());
+    }
+
+    @Test
+    public void refusingAnInvitationAddsNoFriend() throws Exception {
+        login();
+        Activity history = host.start(new Intent(host.app, FriendChatHistoryUI.class));
+        assertEquals(0, other.manageFriend("1", ME));
+        assertTrue(await(() -> !XWDataCenter.xwDC.msgParamList.isEmpty()));
+        XWDataCenter.XWMsghandle.sendEmptyMessage(14);   // XWServices' poll of system messages
+        host.run(200);
+        history.finish();
+        history = host.start(new Intent(host.app, FriendChatHistoryUI.class));
+
+        click((RecyclerView) history.findViewById(R.id.lv_friends), 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_cancel).performClick();
+        assertTrue(await(() -> heard.contains("sys3:" + ME)));
+        assertTrue(host.server.accounts.get(ME).friends.isEmpty());
+        assertNull(DBManager.getANodeInfo(HIM));
+    }
+
+    @Test
+    public void aRemarkChangesTheNameShown() throws Exception {
+        host.server.befriend(ME, HIM);
+        login();
+        host.start(new Intent(host.app, FriendContactUI.class));
+        host.run(300);
+        Activity list = host.start(new Intent(host.app, FriendListUI.class));
+        host.run(300);
+        click((RecyclerView) list.findViewById(R.id.lv_friends), 0);
+        host.run(300);
+        Activity operate = host.top();
+        assertTrue(operate instanceof FriendOperateUI);
+        operate.findViewById(R.id.ll_remark).performClick();
+        host.run(300);
+        Activity remark = host.top();
+        assertTrue(remark instanceof RemarkUI);
+        ((EditText) remark.findViewById(R.id.et_name)).setText("李师傅");
+        remark.findViewById(R.id.tx_right).performClick();
+        host.run(300);
+        assertTrue(remark.isFinishing());
+        assertEquals("李师傅", text(operate.getWindow().getDecorView(), R.id.tx_name));
+        assertEquals("李师傅", DBManager.getANodeInfo(HIM).getSignName());
+        assertFalse(host.top() instanceof RemarkUI);
+    }
+}
