@@ -309,7 +309,7 @@ public class XWDataCenter {
 		return 0;
 	}
 
-	/** 好友管理：op "1" 邀请，"2" 接受邀请，"3" 拒绝 */
+	/** 好友管理：op "1" 邀请，"2" 接受邀请，"3" 拒绝，"4" 删除好友 */
 	public int manageFN(byte[] op, int id, byte[] login, byte[] group, byte[] reason) {
 		if (!client.isConnected()) return -1;
 		lLastFriendOperation = System.currentTimeMillis();

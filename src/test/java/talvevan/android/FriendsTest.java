@@ -86,9 +86,10 @@ public class FriendsTest {
     }
 
     boolean await(Callable<Boolean> done) throws Exception {
-        for (long end = System.currentTimeMillis() + 8000; System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; ) {
             if (done.call()) return true;
-            host.run(100);
+            host.run(50);   // app time at the pace of the network's
+            Thread.sleep(45);
         }
         return done.call();
     }

@@ -147,7 +147,7 @@ public class XimClient {
 
     public int tempTalk(String login) { return code("TEMP", login); }
 
-    /** Friend management: op "1" invite, "2" accept, "3" refuse. */
+    /** Friend management: op "1" invite, "2" accept, "3" refuse, "4" delete. */
     public int manageFriend(String op, String login) { return code("MANAGEFN", op, login); }
 
     public int logout() {

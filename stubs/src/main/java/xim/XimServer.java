@@ -277,10 +277,16 @@ public class XimServer {
     }
 
     /** MANAGEFN op login: "1" invite them, "2" accept their invite (both become friends), "3" refuse it. They
-     *  hear of it as a SYS push (now, or at their next login); on accept both get each other's node. */
+     *  hear of it as a SYS push (now, or at their next login); on accept both get each other's node. "4" deletes
+     *  the friend on both sides (their list loses it at their next login). */
     private synchronized List<String> manageFriend(Session s, String[] a) {
         Account me = s.me(), them = accounts.get(a[1]);
         if (them == null || them == me) return code(1);
+        if ("4".equals(a[0])) {
+            if (!me.friends.remove(them.node.login)) return code(1);
+            them.friends.remove(me.node.login);
+            return ok();
+        }
         int type;
         switch (a[0]) {
             case "1": type = 1; break;
