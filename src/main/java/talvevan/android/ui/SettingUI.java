@@ -394,6 +394,7 @@ public class SettingUI extends SwipeBackBaseUI implements View.OnClickListener{
                 ex.printStackTrace();
             }
 
+            XWDataCenter.xwDC.logoutService(0);
             Intent intentLogin = new Intent(baseAct,FriendLogin.class);
             startActivity(intentLogin);
 

@@ -1,0 +1,169 @@
+package talvevan.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.lzy.imagepicker.bean.ImageItem;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import talvevan.android.act.MainApplication;
+import talvevan.android.service.ShakeService;
+import talvevan.android.service.XWServices;
+import talvevan.android.ui.PersonalUI;
+import talvevan.android.ui.SettingUI;
+import talvevan.android.util.PersistenceDataUtil;
+import talvevan.android.util.UriConfig;
+
+import ydx.android.R;
+
+/** My page: profile and settings of the app logged in as 13800000001 against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class MineTest {
+    static final String ME = "13800000001";
+    AppHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        XWDataCenter.xwDC = null;   // a fresh data center for this test's application
+        MainApplication.xwDC = null;
+        host = new AppHost();
+        UriConfig.url = "127.0.0.1";
+        host.server.register(ME, "pw", "老王");
+        PersistenceDataUtil.saveLoginUser(ME.getBytes(), "pw".getBytes(), 0);
+        host.app.startService(new Intent(host.app, XWServices.class).setAction("login"));
+        assertTrue(await(() -> XWDataCenter.xwDC != null && XWDataCenter.xwDC.isFriendLoadFinish));
+    }
+
+    @After
+    public void tearDown() {
+        host.server.stop();
+    }
+
+    boolean await(Callable<Boolean> done) throws Exception {
+        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; ) {
+            if (done.call()) return true;
+            host.run(50);   // app time at the pace of the network's
+            Thread.sleep(45);
+        }
+        return done.call();
+    }
+
+    @Test
+    public void aNewNicknameReachesTheServerAndShowsOnTheProfile() throws Exception {
+        Activity personal = host.start(new Intent(host.app, PersonalUI.class));
+        personal.findViewById(R.id.nickname).performClick();
+        ViewGroup inputs = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.input_wrapper);
+        ((EditText) inputs.getChildAt(0)).setText("王师傅");
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick();
+
+        assertTrue(await(() -> "王师傅".equals(host.server.accounts.get(ME).node.sign)));
+        host.run(7000);
+        assertEquals("王师傅", ((TextView) personal.findViewById(R.id.nickname)).getText().toString());
+    }
+
+    @Test
+    public void aPickedPortraitIsUploadedAndShown() throws Exception {
+        File pic = new File(host.app.getCacheDir(), "me.png");
+        try (FileOutputStream out = new FileOutputStream(pic)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Activity personal = host.start(new Intent(host.app, PersonalUI.class));
+        personal.findViewById(R.id.layout_head).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(personal).getNextStartedActivityForResult();
+        assertEquals(4103, picker.requestCode);
+        host.run(100);
+        host.top().finish();   // the picker, closed once a picture is chosen
+        ImageItem item = new ImageItem();
+        item.path = pic.getAbsolutePath();
+        ArrayList<ImageItem> items = new ArrayList<>();
+        items.add(item);
+        shadowOf(personal).receiveResult(picker.intent, 1004, new Intent().putExtra("extra_result_items", items));
+
+        assertTrue(await(() -> host.server.accounts.get(ME).icon.length() > 0));
+        String icon = host.server.accounts.get(ME).icon;
+        assertTrue(await(() -> XWDataCenter.headBeanMap.get(ME) != null
+                && icon.equals(XWDataCenter.headBeanMap.get(ME).getPicPath())));
+        host.run(7000);
+        String shown = ImageLoader.getInstance().getLoadingUriForView((ImageView) personal.findViewById(R.id.detail_img));
+        assertTrue(shown, shown != null && shown.endsWith("/icons/" + icon));
+    }
+
+    @Test
+    public void eachSettingIsKeptAndChangesWhatItControls() throws Exception {
+        Activity setting = host.start(new Intent(host.app, SettingUI.class));
+        host.run(200);
+
+        boolean shake = PersistenceDataUtil.isShake(host.app);
+        setting.findViewById(R.id.ll_shake).performClick();
+        assertEquals(!shake, PersistenceDataUtil.isShake(host.app));
+        Intent started = shadowOf(host.app).peekNextStartedService();
+        assertEquals(ShakeService.class.getName(), started.getComponent().getClassName());
+        assertEquals(shake ? "ACTION_SHAKE_STOP" : "ACTION_SHAKE", started.getAction());
+        host.run(100);
+
+        boolean keep = PersistenceDataUtil.isKeepScreenOpen();
+        setting.findViewById(R.id.ll_keepscreen).performClick();
+        assertEquals(!keep, PersistenceDataUtil.isKeepScreenOpen());
+        started = shadowOf(host.app).peekNextStartedService();
+        assertEquals(XWServices.class.getName(), started.getComponent().getClassName());
+        assertEquals(keep ? "screen_off" : "screen_on", started.getAction());
+        host.run(100);
+
+        setting.findViewById(R.id.ll_online_status).performClick();   // invisible: the server shows it offline
+        assertEquals("显示为脱机", PersistenceDataUtil.getStatus(host.app));
+        assertTrue(await(() -> "显示为脱机".equals(host.server.accounts.get(ME).node.status)));
+
+        boolean wake = PersistenceDataUtil.isWake(host.app), floating = PersistenceDataUtil.isFloatLogo(host.app);
+        boolean voice = PersistenceDataUtil.isVoiceOpen();
+        int rotation = PersistenceDataUtil.getNaviRotation();
+        setting.findViewById(R.id.ll_wake).performClick();
+        setting.findViewById(R.id.ll_float).performClick();
+        setting.findViewById(R.id.ll_voiceplay).performClick();
+        setting.findViewById(R.id.ll_navirotation).performClick();
+        assertEquals(!wake, PersistenceDataUtil.isWake(host.app));
+        assertEquals(!floating, PersistenceDataUtil.isFloatLogo(host.app));
+        assertEquals(!voice, PersistenceDataUtil.isVoiceOpen());
+        assertNotEquals(rotation, PersistenceDataUtil.getNaviRotation());
+    }
+
+    @Test
+    public void logOutEndsTheSessionAndStaysOnTheLoginScreen() throws Exception {
+        Activity setting = host.start(new Intent(host.app, SettingUI.class));
+        setting.findViewById(R.id.ll_switch).performClick();
+        assertTrue(host.runUntil(FriendLogin.class, 2000) instanceof FriendLogin);
+        assertTrue(await(() -> XWDataCenter.xwDC.XIMGetConnectStatusToXIM() == 0));
+
+        // the service's periodic check (its alarm) does not log in again
+        host.app.startService(new Intent(host.app, XWServices.class).setAction("DO_CHECK"));
+        host.run(12000);
+        host.app.startService(new Intent(host.app, XWServices.class).setAction("DO_CHECK"));
+        host.run(3000);
+        assertEquals(0, XWDataCenter.xwDC.XIMGetConnectStatusToXIM());
+        assertFalse(XWDataCenter.xwDC.isLogin);
+        assertTrue(host.top() instanceof FriendLogin);
+    }
+}
