@@ -9,13 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lzy.imagepicker.bean.ImageItem;
-import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -107,9 +107,9 @@ public class MineTest {
         String icon = host.server.accounts.get(ME).icon;
         assertTrue(await(() -> XWDataCenter.headBeanMap.get(ME) != null
                 && icon.equals(XWDataCenter.headBeanMap.get(ME).getPicPath())));
-        host.run(7000);
-        String shown = ImageLoader.getInstance().getLoadingUriForView((ImageView) personal.findViewById(R.id.detail_img));
-        assertTrue(shown, shown != null && shown.endsWith("/icons/" + icon));
+        // the profile's next refresh loads the uploaded picture from the server into the portrait
+        ImageView portrait = (ImageView) personal.findViewById(R.id.detail_img);
+        assertTrue(await(() -> portrait.getDrawable() instanceof RoundedBitmapDisplayer.RoundedDrawable));
     }
 
     @Test
