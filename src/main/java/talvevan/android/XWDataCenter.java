@@ -316,17 +316,25 @@ public class XWDataCenter {
 		return client.manageFriend(str(op), str(login));
 	}
 
-	/** 给好友备注昵称（本地） */
+	/** 给好友备注昵称：本地立即改，服务器记下（以后的好友列表与状态都用备注名） */
 	public int remarkFNSignName(int id, byte[] oldSign, byte[] newSign, byte[] login) {
 		FriendNodeInfo fni = getFNINfoFromLoginName(str(login));
 		if (fni == null) fni = getFNInfoFromID(id);
 		if (fni == null) return -1;
-		fni.setSignName(gbk(newSign));
+		final String name = gbk(newSign), who = fni.getLogin_name();
+		fni.setSignName(name);
 		saveNode(fni);
+		if (client.isConnected()) {
+			io.execute(new Runnable() {
+				public void run() {
+					client.remark(who, name);
+				}
+			});
+		}
 		return 0;
 	}
 
-	/** 查询附近在线车主（结果送到 MessageBoardAct.addNodeInfo） */
+	/** 查询附近在线车主（结果送到 MessageBoardAct.addNodeInfo 与 FriendQuery） */
 	public int queryOnlineFriend() {
 		XWRequetQueryNearFriends(String.valueOf(dLatitude).getBytes(), String.valueOf(dLongitude).getBytes());
 		return 0;
@@ -936,6 +944,7 @@ public class XWDataCenter {
 			main(new Runnable() {
 				public void run() {
 					MessageBoardAct.addNodeInfo(fni);
+					FriendQuery.addOnlineFriend(fni);
 				}
 			});
 		}

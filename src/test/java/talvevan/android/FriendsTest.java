@@ -1,7 +1,6 @@
 package talvevan.android;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -195,6 +194,11 @@ public class FriendsTest {
         assertTrue(remark.isFinishing());
         assertEquals("李师傅", text(operate.getWindow().getDecorView(), R.id.tx_name));
         assertEquals("李师傅", DBManager.getANodeInfo(HIM).getSignName());
-        assertFalse(host.top() instanceof RemarkUI);
+
+        // the friend's next presence keeps the name given: the server holds the remark
+        assertEquals(0, other.setStatus("忙碌"));
+        assertTrue(await(() -> "忙碌".equals(XWDataCenter.xwDC.getFNINfoFromLoginName(HIM).getOnline_status())));
+        host.run(200);
+        assertEquals("李师傅", DBManager.getANodeInfo(HIM).getSignName());
     }
 }

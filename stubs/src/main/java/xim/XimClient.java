@@ -150,6 +150,9 @@ public class XimClient {
     /** Friend management: op "1" invite, "2" accept, "3" refuse, "4" delete. */
     public int manageFriend(String op, String login) { return code("MANAGEFN", op, login); }
 
+    /** The name a friend goes by in the own list (kept by the server). */
+    public int remark(String login, String name) { return code("REMARK", login, name); }
+
     public int logout() {
         int c = code("LOGOUT");
         close();

@@ -61,6 +61,8 @@ public class XimServer {
         public String icon = "";
         public String message = "";
         public final Set<String> friends = new LinkedHashSet<>();
+        /** friend login -> the name this account gave the friend (REMARK) */
+        public final Map<String, String> remarks = new HashMap<>();
         final List<List<String>> offline = new ArrayList<>();
     }
 
@@ -104,6 +106,12 @@ public class XimServer {
             return ok();
         });
         ops.put("MANAGEFN", this::manageFriend);
+        ops.put("REMARK", (s, a) -> {   // REMARK login name: the name a friend goes by in this account's list
+            Account me = s.me();
+            if (!me.friends.contains(a[0])) return code(1);
+            me.remarks.put(a[0], a[1]);
+            return ok();
+        });
         pages.put("signup_mobile.php", this::signup);
         pages.put("GetFriendPics.php", this::friendPics);
         pages.put("file", (q, ex) -> null);   // board files: served in handle() as bytes
@@ -238,7 +246,7 @@ public class XimServer {
         // after the reply: the friend list (own node first), then what waited offline
         List<String> fl = new ArrayList<>(Arrays.asList("!", "FRIENDS", String.valueOf(acc.friends.size() + 1)));
         acc.node.write(fl);
-        for (String f : acc.friends) accounts.get(f).node.write(fl);
+        for (String f : acc.friends) writeFor(acc, accounts.get(f), fl);
         s.after.add(fl);
         s.after.addAll(acc.offline);
         acc.offline.clear();
@@ -285,6 +293,8 @@ public class XimServer {
         if ("4".equals(a[0])) {
             if (!me.friends.remove(them.node.login)) return code(1);
             them.friends.remove(me.node.login);
+            me.remarks.remove(them.node.login);
+            them.remarks.remove(me.node.login);
             return ok();
         }
         int type;
@@ -330,11 +340,21 @@ public class XimServer {
     }
 
     private void presence(Account acc) {
-        List<String> push = node("PRESENCE", acc);
         for (String f : acc.friends) {
             Session o = online.get(f);
-            if (o != null) o.push(push);
+            if (o == null) continue;
+            List<String> push = new ArrayList<>(Arrays.asList("!", "PRESENCE"));
+            writeFor(accounts.get(f), acc, push);
+            o.push(push);
         }
+    }
+
+    /** acc's node as viewer sees it: under the name viewer gave it, if any. */
+    private static void writeFor(Account viewer, Account acc, List<String> out) {
+        int at = out.size();
+        acc.node.write(out);
+        String remark = viewer.remarks.get(acc.node.login);
+        if (remark != null) out.set(at + 2, remark);
     }
 
     List<String> node(String event, Account acc) {
