@@ -22,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import talvevan.android.act.MainApplication;
@@ -52,6 +53,7 @@ public class FriendsTest {
         XWDataCenter.xwDC = null;   // a fresh data center for this test's application
         MainApplication.xwDC = null;
         host = new AppHost();
+        ShadowAlarmManager.setAutoSchedule(false);   // the service's checks run where a test starts them
         UriConfig.url = "127.0.0.1";
         host.server.register(ME, "pw", "老王");
         host.server.register(HIM, "pw2", "老李");
@@ -116,10 +118,9 @@ public class FriendsTest {
 
         assertEquals(0, other.manageFriend("2", ME));
         assertTrue(await(() -> heard.contains("presence:" + ME)));
-        assertTrue(await(() -> DBManager.getANodeInfo(HIM) != null));
-        Activity contacts = host.start(new Intent(host.app, FriendContactUI.class));
-        host.run(500);
-        assertEquals(1, FriendContactUI.friendList.size());
+        assertTrue(await(() -> DBManager.getFriendDB().getAllFriends(ME, false).size() == 1));
+        host.start(new Intent(host.app, FriendContactUI.class));
+        assertTrue(await(() -> FriendContactUI.friendList.size() == 1));
         assertEquals("老李", FriendContactUI.friendList.get(0).getSignName());
     }
 
@@ -177,10 +178,11 @@ public class FriendsTest {
         host.server.befriend(ME, HIM);
         login();
         host.start(new Intent(host.app, FriendContactUI.class));
-        host.run(300);
+        assertTrue(await(() -> FriendContactUI.friendList.size() == 1));
         Activity list = host.start(new Intent(host.app, FriendListUI.class));
-        host.run(300);
-        click((RecyclerView) list.findViewById(R.id.lv_friends), 0);
+        RecyclerView rv = (RecyclerView) list.findViewById(R.id.lv_friends);
+        assertTrue(await(() -> rv.getAdapter().getItemCount() > 0));
+        click(rv, 0);
         host.run(300);
         Activity operate = host.top();
         assertTrue(operate instanceof FriendOperateUI);

@@ -27,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -51,6 +52,7 @@ public class MineTest {
         XWDataCenter.xwDC = null;   // a fresh data center for this test's application
         MainApplication.xwDC = null;
         host = new AppHost();
+        ShadowAlarmManager.setAutoSchedule(false);   // the service's checks run where a test starts them
         UriConfig.url = "127.0.0.1";
         host.server.register(ME, "pw", "老王");
         PersistenceDataUtil.saveLoginUser(ME.getBytes(), "pw".getBytes(), 0);
