@@ -52,6 +52,8 @@ public class FriendsTest {
     public void setUp() throws Exception {
         XWDataCenter.xwDC = null;   // a fresh data center for this test's application
         MainApplication.xwDC = null;
+        DBManager.closeDB();   // and the databases of this test's application
+        FriendContactUI.friendList.clear();
         host = new AppHost();
         ShadowAlarmManager.setAutoSchedule(false);   // the service's checks run where a test starts them
         UriConfig.url = "127.0.0.1";
@@ -121,6 +123,7 @@ public class FriendsTest {
         assertTrue(await(() -> DBManager.getFriendDB().getAllFriends(ME, false).size() == 1));
         host.start(new Intent(host.app, FriendContactUI.class));
         assertTrue(await(() -> FriendContactUI.friendList.size() == 1));
+        assertEquals(HIM, FriendContactUI.friendList.get(0).getLogin_name());
         assertEquals("老李", FriendContactUI.friendList.get(0).getSignName());
     }
 

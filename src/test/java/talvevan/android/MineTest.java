@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import talvevan.android.act.MainApplication;
 import talvevan.android.service.ShakeService;
 import talvevan.android.service.XWServices;
+import talvevan.android.sqlite.DBManager;
 import talvevan.android.ui.PersonalUI;
 import talvevan.android.ui.SettingUI;
 import talvevan.android.util.PersistenceDataUtil;
@@ -51,6 +52,7 @@ public class MineTest {
     public void setUp() throws Exception {
         XWDataCenter.xwDC = null;   // a fresh data center for this test's application
         MainApplication.xwDC = null;
+        DBManager.closeDB();   // and the databases of this test's application
         host = new AppHost();
         ShadowAlarmManager.setAutoSchedule(false);   // the service's checks run where a test starts them
         UriConfig.url = "127.0.0.1";
