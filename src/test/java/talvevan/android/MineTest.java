@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lzy.imagepicker.bean.ImageItem;
+import com.lzy.okgo.OkGo;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -53,6 +54,7 @@ public class MineTest {
         XWDataCenter.xwDC = null;   // a fresh data center for this test's application
         MainApplication.xwDC = null;
         DBManager.closeDB();   // and the databases of this test's application
+        OkGo.getInstance().getOkHttpClient().connectionPool().evictAll();   // no connection to an earlier server
         host = new AppHost();
         ShadowAlarmManager.setAutoSchedule(false);   // the service's checks run where a test starts them
         UriConfig.url = "127.0.0.1";
