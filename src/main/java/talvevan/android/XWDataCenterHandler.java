@@ -37,6 +37,7 @@ import talvevan.android.bean.NewsBean;
 import talvevan.android.bean.XWTextMessage;
 import talvevan.android.bus.BusProvider;
 import talvevan.android.bus.event.LoginResultEvent;
+import talvevan.android.bus.event.PayEvent;
 import talvevan.android.bus.event.PortraitUpdateEvent;
 import talvevan.android.common.OperateUtil;
 import talvevan.android.lbs.MLocation;
@@ -401,7 +402,7 @@ public class XWDataCenterHandler extends Handler {
 									} catch (Exception ex) {
 										ex.printStackTrace();
 									}
-								} else if ("".compareToIgnoreCase(sExt) == 0) {
+								} else if ("xwn".compareToIgnoreCase(sExt) == 0) {
 									int iFromTerminalType = XWDataCenter.xwDC
 											.XWGetTerminalType((sFromUser + "")
 													.getBytes());
@@ -422,7 +423,7 @@ public class XWDataCenterHandler extends Handler {
 												.startActivity(nextPage);
 
 									}
-								} else if ("".compareToIgnoreCase(sExt) == 0) {
+								} else if ("XWC".compareToIgnoreCase(sExt) == 0) {
 									int iFromTerminalType = XWDataCenter.xwDC
 											.XWGetTerminalType((sFromUser + "")
 													.getBytes());
@@ -598,7 +599,7 @@ public class XWDataCenterHandler extends Handler {
 														String slowerfilename = sFile
 																.toLowerCase();
 														if (slowerfilename
-																.endsWith("")
+																.endsWith(".xwx")
 																|| MediaFile
 																		.isAudioFileType(sFile))
 															sMsgType = "3";
@@ -624,6 +625,7 @@ public class XWDataCenterHandler extends Handler {
 														
 														session.addChat(sText);
 														cache.put("wxpay_no",session);
+														BusProvider.getInstance().post(new PayEvent(sText));
 														return;
 													}
 													final ChatInfo chatInfo = new ChatInfo();

@@ -38,6 +38,10 @@ public class AppHost {
     public final Map<Class<?>, ServiceController<? extends Service>> services = new LinkedHashMap<>();
     public final List<String> trail = new ArrayList<>();
     private final Set<ActivityController<? extends Activity>> paused = new HashSet<>();
+    /** Intents the app started that name no class of its own (a call, the system settings...). */
+    public final List<Intent> actions = new ArrayList<>();
+    /** Each screen started from another: its caller and the intent, to hand a result back when it finishes. */
+    private final Map<Activity, Object[]> callers = new java.util.HashMap<>();
 
     public AppHost() throws Exception {
         server = XimTestServer.start(app);
@@ -112,12 +116,27 @@ public class AppHost {
             ctl.withIntent(next).startCommand(0, 1);
         }
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-            if (next.getComponent() != null) start(next);
+            Activity caller = top();
+            if (next.getComponent() != null) callers.put(start(next), new Object[] {caller, next});
+            else actions.add(next);
         }
         for (ActivityController<? extends Activity> ctl : new ArrayList<>(screens)) {
             if (ctl.get().isFinishing() && !ctl.get().isDestroyed()) {
                 if (!paused.remove(ctl)) ctl.pause();
                 ctl.stop().destroy();
+                Object[] from = callers.remove(ctl.get());
+                if (from != null && from[0] != null && !((Activity) from[0]).isFinishing()) {
+                    try {   // started for a result: the caller gets it, as on a phone
+                        shadowOf((Activity) from[0]).receiveResult((Intent) from[1],
+                                shadowOf(ctl.get()).getResultCode(), shadowOf(ctl.get()).getResultIntent());
+                    } catch (RuntimeException notForResult) {
+                        // started with startActivity: nothing to hand back
+                    }
+                    for (ActivityController<? extends Activity> below : screens) {   // the caller comes back to front
+                        if (below.get() == from[0] && !paused.remove(below)) below.pause().resume();
+                        else if (below.get() == from[0]) below.resume();
+                    }
+                }
             }
         }
         ActivityController<? extends Activity> top = topScreen();

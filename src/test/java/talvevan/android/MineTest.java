@@ -99,15 +99,16 @@ public class MineTest {
         }
         Activity personal = host.start(new Intent(host.app, PersonalUI.class));
         personal.findViewById(R.id.layout_head).performClick();
-        ShadowActivity.IntentForResult picker = shadowOf(personal).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult picker = shadowOf(personal).peekNextStartedActivityForResult();
         assertEquals(4103, picker.requestCode);
         host.run(100);
-        host.top().finish();   // the picker, closed once a picture is chosen
         ImageItem item = new ImageItem();
         item.path = pic.getAbsolutePath();
         ArrayList<ImageItem> items = new ArrayList<>();
         items.add(item);
-        shadowOf(personal).receiveResult(picker.intent, 1004, new Intent().putExtra("extra_result_items", items));
+        host.top().setResult(1004, new Intent().putExtra("extra_result_items", items));   // the picker's choice
+        host.top().finish();
+        host.run(100);
 
         assertTrue(await(() -> host.server.accounts.get(ME).icon.length() > 0));
         String icon = host.server.accounts.get(ME).icon;
