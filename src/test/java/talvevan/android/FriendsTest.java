@@ -65,6 +65,9 @@ public class FriendsTest {
     public void tearDown() {
         if (other != null) other.close();
         host.server.stop();
+        XWDataCenter.xwDC = null;   // nothing of this application left to the next test
+        MainApplication.xwDC = null;
+        DBManager.closeDB();
     }
 
     /** Logs the app in as XWServices does on its "login" action; then the friend's client. */

@@ -67,6 +67,9 @@ public class MineTest {
     @After
     public void tearDown() {
         host.server.stop();
+        XWDataCenter.xwDC = null;   // nothing of this application left to the next test
+        MainApplication.xwDC = null;
+        DBManager.closeDB();
     }
 
     boolean await(Callable<Boolean> done) throws Exception {
