@@ -19,6 +19,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -93,8 +94,13 @@ public class AppHost {
 
     /** The screen on top (the last one started that has not finished). */
     public Activity top() {
+        ActivityController<? extends Activity> ctl = topScreen();
+        return ctl == null ? null : ctl.get();
+    }
+
+    private ActivityController<? extends Activity> topScreen() {
         for (int i = screens.size() - 1; i >= 0; i--) {
-            if (!screens.get(i).get().isFinishing()) return screens.get(i).get();
+            if (!screens.get(i).get().isFinishing()) return screens.get(i);
         }
         return null;
     }
