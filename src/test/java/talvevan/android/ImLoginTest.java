@@ -140,8 +140,9 @@ public class ImLoginTest {
         login(acc[0], acc[1]);
 
         final List<String> heard = new ArrayList<>();
+        final List<Integer> otherLogin = new java.util.concurrent.CopyOnWriteArrayList<>();
         XimClient other = new XimClient(new XimClient.Listener() {
-            public void onLogin(int code, XimNode self, String token) { }
+            public void onLogin(int code, XimNode self, String token) { otherLogin.add(code); }
             public void onFriends(List<XimNode> nodes) { }
             public void onPresence(XimNode node) { }
             public void onText(XimNode from, String content, String time) { heard.add(from.login + ":" + content); }
@@ -153,7 +154,7 @@ public class ImLoginTest {
             public void onDisconnect() { }
         }, new File(RuntimeEnvironment.getApplication().getCacheDir(), "other"));
         other.login("127.0.0.1", server.imPort(), "13800000002", "pw", "");
-        assertTrue(await(other::isConnected));
+        assertTrue(await(() -> otherLogin.contains(0)));
 
         assertEquals(0, other.sendText(acc[0], "你好\r\n到了吗"));
         assertTrue(await(() -> DBManager.getHistoryDB().getAFriend(acc[0], "13800000002").getUnread() == 1));

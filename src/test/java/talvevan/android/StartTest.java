@@ -60,8 +60,9 @@ public class StartTest {
         app.getSharedPreferences(app.getPackageName(), 0).edit()   // the account saved by an earlier login
                 .putString("LOGIN_USER", "13800000001").putString("LOGIN_PASSWORD", "pw").commit();
         // a driver nearby, online and reporting where he is
+        final List<Integer> otherLogin = new java.util.concurrent.CopyOnWriteArrayList<>();
         XimClient other = new XimClient(new XimClient.Listener() {
-            public void onLogin(int code, XimNode self, String token) { }
+            public void onLogin(int code, XimNode self, String token) { otherLogin.add(code); }
             public void onFriends(List<XimNode> nodes) { }
             public void onPresence(XimNode node) { }
             public void onText(XimNode from, String content, String time) { }
@@ -74,7 +75,7 @@ public class StartTest {
         }, new File(app.getCacheDir(), "other"));
         host.server.register("13800000002", "pw", "老李");
         other.login("127.0.0.1", host.server.imPort(), "13800000002", "pw", "");
-        host.runUntilTrue(other::isConnected, 5000);
+        host.runUntilTrue(() -> otherLogin.contains(0), 5000);
         assertEquals(0, other.reportPosition(0.001, 0.001, "路口"));
 
         host.launch();
