@@ -91,6 +91,7 @@ public class BackgroundJobsTest {
         shadow.addSensor(accelerometer);
         host.app.startService(new Intent(host.app, ShakeService.class).setAction("ACTION_SHAKE"));   // as SettingUI does
         host.run(100);
+        com.zenvinex.util.SpeechRecogUtil.begin = 0;   // no listening left over from an earlier test of this class
 
         for (int i = 0; i < 5; i++) {
             SensorEvent e = SensorEventBuilder.newBuilder(accelerometer, new float[]{15f, 15f, 9.8f}).build();
