@@ -99,6 +99,7 @@ public class MileageShareTest {
         loc.setTime(System.currentTimeMillis());
         loc.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         double before = XWDataCenter.dLatitude;
+        Thread.sleep(1100);   // fixes come seconds apart: the app reports no trip of zero seconds
         shadowOf(lm).simulateLocation(loc);
         for (int i = 0; i < 200 && XWDataCenter.dLatitude == before; i++) settle(100);   // the fix is converted
         settle(1500);
@@ -120,7 +121,11 @@ public class MileageShareTest {
         fix(39.9060, 116.4000);
         double driven = DistanceUtil.getDistance(new LatLng(39.9000, 116.4), new LatLng(39.9060, 116.4));
 
-        double metres = Double.parseDouble(field(page("distancemy.php", "username", ME, "password", "pw"), "distance"));
+        double metres = 0;
+        for (int i = 0; i < 50 && Math.abs(driven - metres) > 2.0; i++) {   // the last report is still on its way
+            settle(100);
+            metres = Double.parseDouble(field(page("distancemy.php", "username", ME, "password", "pw"), "distance"));
+        }
         assertEquals(driven, metres, 2.0);
 
         DistanceShareUI ui = openRanking();

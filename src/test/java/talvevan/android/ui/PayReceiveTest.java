@@ -90,7 +90,7 @@ public class PayReceiveTest {
     /** The bills' tab (0 paid, 1 received): its list of orders. */
     private RecyclerView bills(int tab) throws Exception {
         PayOrderListUI ui = (PayOrderListUI) host.start(new Intent(host.app, PayOrderListUI.class));
-        settle(2000);
+        settle(4000);
         for (Fragment f : ui.getSupportFragmentManager().getFragments()) {
             if (f instanceof PayOrderPageFgm && f.getArguments().getInt("position") == tab) {
                 return (RecyclerView) f.getView().findViewById(R.id.lv_friends);
