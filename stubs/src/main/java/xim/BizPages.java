@@ -215,20 +215,21 @@ public class BizPages {
     }
 
     /** index.php?ctl=stores&act=get_stores&lat&lng: the shop's stores nearest first, as a JSON array
-     *  (BizStoreBean; xpoint = longitude, ypoint = latitude). */
+     *  (BizStoreBean; xpoint = longitude, ypoint = latitude; banner = the shop's photo, preview = the owner's portrait). */
     private String stores(Map<String, String> q) {
         synchronized (s) {
             double lat = PageKit.num(q.get("lat"), 0), lon = PageKit.num(q.get("lng"), 0);
             StringBuilder sb = new StringBuilder("[");
             List<Biz> l = nearest(lat, lon);
             for (Biz b : l.subList(0, Math.min(20, l.size()))) {
+                XimServer.Account a = s.accounts.get(b.username);
                 if (sb.length() > 1) sb.append(',');
                 sb.append("{\"id\":").append(PageKit.js(String.valueOf(b.id)))
                   .append(",\"name\":").append(PageKit.js(b.name))
                   .append(",\"xpoint\":").append(PageKit.js(String.valueOf(b.lon)))
                   .append(",\"ypoint\":").append(PageKit.js(String.valueOf(b.lat)))
                   .append(",\"banner\":").append(PageKit.js(b.idPic))
-                  .append(",\"preview\":").append(PageKit.js(b.idPic))
+                  .append(",\"preview\":").append(PageKit.js(a == null ? "" : a.icon))
                   .append(",\"account\":").append(PageKit.js(b.username))
                   .append(",\"brief\":").append(PageKit.js(b.intro)).append('}');
             }

@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 import talvevan.android.AppHost;
 import talvevan.android.XWDataCenter;
@@ -44,10 +45,12 @@ import talvevan.android.bean.BizCommentBean;
 import talvevan.android.lbs.MLocation;
 import talvevan.android.util.ACache;
 import talvevan.android.util.PersistenceDataUtil;
+import talvevan.android.view.BizADDialog;
 
 import ydx.android.R;
 
-/** Merchants: registration (BizSubmitUI), nearby shops on the home map, the detail page and its comments. */
+/** Merchants: registration (BizSubmitUI), nearby shops and the shop ad on the home map, the detail page and its
+ *  comments. */
 @RunWith(RobolectricTestRunner.class)
 @SuppressWarnings("unchecked")
 public class MerchantTest {
@@ -161,6 +164,21 @@ public class MerchantTest {
             assertEquals("老王汽修", ((Marker) o).getTitle());
             assertEquals(39.92, ((Marker) o).getPosition().latitude, 1e-6);
         }
+
+        // the nearest shop's ad pops up once its photo is loaded, greets aloud and opens the shop's page
+        host.runUntilTrue(() -> ShadowDialog.getLatestDialog() instanceof BizADDialog, 10000);
+        Dialog ad = ShadowDialog.getLatestDialog();
+        assertTrue(ad.isShowing());
+        assertEquals("老王汽修", ((TextView) ad.findViewById(R.id.tx_title)).getText().toString());
+        assertEquals("补胎换油", ((TextView) ad.findViewById(R.id.tx_desc)).getText().toString());
+        assertEquals("老王汽修,祝您平安!欢迎您的光临!补胎换油",
+                shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
+        ad.findViewById(R.id.input_wrapper).performClick();
+        Activity page = host.runUntil(WebUI.class, 2000);
+        assertTrue(page.getIntent().getStringExtra("WEB_KEY_URL").endsWith("ctl=store&data_id=1"));
+        assertFalse(ad.isShowing());
+        page.finish();
+        host.run(100);
 
         BizDetailUI detail = openDetail("13800000001");
         assertEquals("老王汽修", text(detail, R.id.tx_name));
