@@ -1,6 +1,6 @@
 // Stand-in for the maker's servers that cannot be had: the "XIM" message server (one TCP port, a line protocol) and
 // the HTTP pages the app calls (com.sun.net.httpserver, answering by the page's file name whatever the host, so runs
-// point http.proxyHost/http.proxyPort at it). In-memory state on 127.0.0.1: accounts (made by registration),
+// point http.proxyHost/http.proxyPort at it, and socksProxyHost/socksProxyPort at its SOCKS5 front for raw sockets). In-memory state on 127.0.0.1: accounts (made by registration),
 // passwords, a web access token per login, friends, presence, offline messages and files, board groups and posts,
 // positions.
 //
@@ -77,6 +77,7 @@ public class XimServer {
     private ServerSocket socket;
     private HttpServer http;
     private ServerSocket front;   // the HTTP port callers use: relays to http (see relay())
+    private ServerSocket socks;   // SOCKS5 front: a raw socket to any host name reaches the HTTP port (see socks())
 
     public XimServer() {
         ops.put("LOGIN", this::login);
@@ -133,25 +134,31 @@ public class XimServer {
         http = HttpServer.create(new InetSocketAddress(lo, 0), 0);
         http.createContext("/", this::handle);
         http.start();
-        front = new ServerSocket(httpPort, 50, lo);
+        front = serve(new ServerSocket(httpPort, 50, lo), this::relay, "xim-http");
+        socks = serve(new ServerSocket(0, 50, lo), this::socks, "xim-socks");
+        Thread t = new Thread(this::acceptLoop, "xim-accept");
+        t.setDaemon(true);
+        t.start();
+        return this;
+    }
+
+    /** Accepts connections on {@code port}, each handled on its own thread. */
+    private static ServerSocket serve(ServerSocket port, java.util.function.Consumer<Socket> handler, String name) {
         Thread f = new Thread(() -> {
-            while (!front.isClosed()) {
+            while (!port.isClosed()) {
                 try {
-                    Socket c = front.accept();
-                    Thread r = new Thread(() -> relay(c), "xim-http");
+                    Socket c = port.accept();
+                    Thread r = new Thread(() -> handler.accept(c), name);
                     r.setDaemon(true);
                     r.start();
                 } catch (IOException e) {
                     return;
                 }
             }
-        }, "xim-http-accept");
+        }, name + "-accept");
         f.setDaemon(true);
         f.start();
-        Thread t = new Thread(this::acceptLoop, "xim-accept");
-        t.setDaemon(true);
-        t.start();
-        return this;
+        return port;
     }
 
     /** In-process start on free ports, for tests and LaunchApp. */
@@ -163,9 +170,12 @@ public class XimServer {
 
     public int httpPort() { return front.getLocalPort(); }
 
+    public int socksPort() { return socks.getLocalPort(); }
+
     public synchronized void stop() {
         try { socket.close(); } catch (IOException ignored) { }
         try { front.close(); } catch (IOException ignored) { }
+        try { socks.close(); } catch (IOException ignored) { }
         http.stop(0);
         for (Session s : new ArrayList<>(online.values())) s.close();
     }
@@ -468,6 +478,30 @@ public class XimServer {
         }
     }
 
+    /** SOCKS5 (RFC 1928) without authentication, CONNECT only: whatever host and port are asked for (the app's
+     *  reachability check names a placeholder host), the connection goes on to the HTTP pages as relay() does. */
+    private void socks(Socket c) {
+        try {
+            java.io.DataInputStream in = new java.io.DataInputStream(c.getInputStream());
+            OutputStream out = c.getOutputStream();
+            if (in.readUnsignedByte() != 5) throw new IOException("not SOCKS5");
+            in.readFully(new byte[in.readUnsignedByte()]);   // the methods offered
+            out.write(new byte[] {5, 0});                     // no authentication
+            byte[] req = new byte[4];                         // version, command, reserved, address type
+            in.readFully(req);
+            in.readFully(new byte[(req[3] == 1 ? 4 : req[3] == 4 ? 16 : in.readUnsignedByte()) + 2]);   // address, port
+            boolean connect = req[1] == 1;
+            out.write(new byte[] {5, (byte) (connect ? 0 : 7), 0, 1, 127, 0, 0, 1, 0, 0});
+            out.flush();
+            if (connect) {
+                relay(c);
+                return;
+            }
+        } catch (IOException ignored) {
+        }
+        try { c.close(); } catch (IOException ignored) { }
+    }
+
     private static byte[] requestLine(byte[] l) {
         String s = new String(l, StandardCharsets.ISO_8859_1);
         if (!s.matches("(GET|POST|HEAD|PUT|DELETE) \\S+ HTTP/1\\.[01]\r?\n")) return l;
@@ -523,6 +557,12 @@ public class XimServer {
         byte[] b = new byte[8192];
         for (int n; (n = in.read(b)) > 0; ) bo.write(b, 0, n);
         return bo.toByteArray();
+    }
+
+    /** Cuts the connection of a logged-in account from the server's side, as a dropped network does. */
+    public synchronized void drop(String login) {
+        Session s = online.get(login);
+        if (s != null) s.close();
     }
 
     // ---------------------------------------------------------------- one connection

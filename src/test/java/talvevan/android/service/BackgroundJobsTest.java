@@ -173,6 +173,15 @@ public class BackgroundJobsTest {
     }
 
     @Test
+    public void theCheckReconnectsAfterTheConnectionDrops() throws Exception {
+        login("13800000031");
+        host.server.drop("13800000031");
+        assertTrue(host.runUntilTrue(() -> XWDataCenter.xwDC.XIMGetConnectStatusToXIM() == 0, 3000));
+        host.app.startService(new Intent(host.app, XWServices.class).setAction("DO_CHECK"));   // as the alarm does
+        assertTrue(host.runUntilTrue(() -> XWDataCenter.xwDC.XIMGetConnectStatusToXIM() == 1, 5000));
+    }
+
+    @Test
     public void aLowBatteryWhileDrivingSpeaksTheWarning() throws Exception {
         login("13800000021");   // logging in registers the receivers
         Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED)
