@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -118,19 +119,15 @@ public class BackgroundJobsTest {
 
     @Test
     public void aNewSmsIsReadAloudOnTheSmsScreen() throws Exception {
+        ShadowChoreographer.setPaused(true);   // HomeMapUI's endless animation must not run app time away
         Robolectric.buildContentProvider(SmsStore.class).create("sms");
         MainApplication.getInstance().lazyInitXWDC();   // registers the SMS observer
-        host.app.getContentResolver().notifyChange(SMS.CONTENT_URI, null);   // the inbox got a message
-        shadowOf(Looper.getMainLooper()).idle();
-
-        Intent transfer = shadowOf(host.app).getNextStartedActivity();   // the app is in the background
-        assertEquals(TransferUI.class.getName(), transfer.getComponent().getClassName());
-        assertEquals("start_robot", transfer.getAction());
-        assertTrue(SMSOperateUtil.HAS_NEW);
-        // TransferUI opens HomeMapUI, which opens the SMS screen for HAS_NEW
         DBManager.getContactDB().createTable();   // the phone book copy the app's start makes
-        host.start(new Intent(host.app, SmsPlayAct.class));
+        host.app.getContentResolver().notifyChange(SMS.CONTENT_URI, null);   // the inbox got a message
+        // the app is in the background: TransferUI, then HomeMapUI, which opens the SMS screen for HAS_NEW
+        host.runUntil(SmsPlayAct.class, 5000);
         host.run(500);
+        assertEquals("[TransferUI, HomeMapUI, SmsPlayAct]", host.trail.toString());
         String said = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText();
         assertTrue(said, said.contains("今晚七点老地方见"));
     }
