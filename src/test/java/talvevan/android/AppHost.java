@@ -73,6 +73,7 @@ public class AppHost {
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         trail.add(cls.getSimpleName());
         pauseTop();
+        away.clear();
         ActivityController<? extends Activity> ctl = Robolectric.buildActivity(cls, intent);
         screens.add(ctl);
         ctl.setup();
@@ -182,9 +183,20 @@ public class AppHost {
         for (int i = screens.size() - 1; i >= 0; i--) {   // the screen now on top resumes
             ActivityController<? extends Activity> ctl = screens.get(i);
             if (!ctl.get().isFinishing()) {
-                if (paused.remove(ctl.get())) ctl.resume();
+                if (!away.contains(ctl.get()) && paused.remove(ctl.get())) ctl.resume();
                 break;
             }
         }
+    }
+
+    private final java.util.Set<Activity> away = new java.util.HashSet<>();
+
+    /** The driver switches to another app (the Home key): the top screen pauses and stops, and stays so until the
+     *  app starts a screen again. */
+    public void home() {
+        ActivityController<? extends Activity> ctl = topScreen();
+        if (paused.add(ctl.get())) ctl.pause();
+        ctl.stop();
+        away.add(ctl.get());
     }
 }

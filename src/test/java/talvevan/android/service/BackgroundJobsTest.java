@@ -15,11 +15,16 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.BatteryManager;
-import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
 
 import com.zenvinex.act.MessageBoardAct;
 import com.zenvinex.act.RobotMainUI;
 import com.zenvinex.act.SmsPlayAct;
+import com.zenvinex.receiver.MediaButtonReceiver;
 import com.zenvinex.receiver.SMS;
 
 import java.io.File;
@@ -37,17 +42,22 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadow.api.Shadow;
 
 import talvevan.android.AppHost;
 import talvevan.android.FriendNodeInfo;
 import talvevan.android.XWDataCenter;
 import talvevan.android.act.MainApplication;
 import talvevan.android.sqlite.DBManager;
-import talvevan.android.ui.base.TransferUI;
+import talvevan.android.ui.HomeMapUI;
 import talvevan.android.util.PersistenceDataUtil;
 import talvevan.android.util.SMSOperateUtil;
+import talvevan.android.view.FloatWindowSmallView;
 import xim.XimClient;
 import xim.XimNode;
+
+import ydx.android.R;
 
 /** The background jobs as Android starts them: the shake service, the SMS observer, XWServices' check, the battery. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +90,46 @@ public class BackgroundJobsTest {
         host.app.startService(new Intent(host.app, XWServices.class).setAction("login"));
         for (int i = 0; i < 50 && XWDataCenter.xwDC.XIMGetConnectStatusToXIM() != 1; i++) host.run(100);
         assertEquals(1, XWDataCenter.xwDC.XIMGetConnectStatusToXIM());
+    }
+
+    /** Starts the app from the launcher with a saved login, as MerchantTest does; returns once it is connected. */
+    private void launchLoggedIn(String number) throws Exception {
+        ShadowChoreographer.setPaused(true);   // HomeMapUI's endless animation must not run app time away
+        host.server.register(number, "pw", "老王");
+        PersistenceDataUtil.saveLoginUser(number.getBytes(), "pw".getBytes(), 0);
+        host.launch();
+        host.runUntil(HomeMapUI.class, 10000);
+        assertTrue(host.runUntilTrue(XWDataCenter::isServConnect, 10000));
+    }
+
+    private View floatingLogo() {
+        WindowManager wm = (WindowManager) host.app.getSystemService(Context.WINDOW_SERVICE);
+        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
+            if (v instanceof FloatWindowSmallView) return v;
+        }
+        return null;
+    }
+
+    @Test
+    public void theHeadsetButtonAndTheFloatingLogoOpenTheAssistant() throws Exception {
+        launchLoggedIn("13800000041");
+        host.app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON).setClass(host.app, MediaButtonReceiver.class)
+                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK)));
+        assertTrue(host.trail.toString(), host.runUntil(RobotMainUI.class, 3000) instanceof RobotMainUI);
+
+        host.top().finish();
+        host.run(500);
+        host.home();   // the driver switches to another app: the floating logo comes up
+        assertTrue(host.runUntilTrue(() -> floatingLogo() != null, 10000));
+        View window = floatingLogo();
+        View logo = window.findViewById(R.id.iv_assist), frame = window.findViewById(R.id.small_window_layout);
+        long t = SystemClock.uptimeMillis();
+        logo.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        frame.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        frame.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 10, 0));
+        int before = host.trail.size();
+        host.runUntil(RobotMainUI.class, 60000);   // HomeMapUI opens it from a worker thread a second later
+        assertEquals("[TransferUI, HomeMapUI, RobotMainUI]", host.trail.subList(before, host.trail.size()).toString());
     }
 
     @Test
