@@ -81,7 +81,15 @@ public class NotificationMonitor extends AccessibilityService {
 	public static List<String> getText(Notification macthNotification) {
 		RemoteViews views = macthNotification.contentView;
 		List text = null;
-		if (views == null) {
+		CharSequence title = macthNotification.extras == null ? null
+				: macthNotification.extras.getCharSequence(Notification.EXTRA_TITLE);
+		if (title != null) {// 新系统的 RemoteViews 读不出 setText，标题和正文在 extras 里
+			text = new ArrayList<String>();
+			text.add(title.toString().trim());
+			CharSequence body = macthNotification.extras.getCharSequence(Notification.EXTRA_TEXT);
+			if (body != null)
+				text.add(body.toString().trim());
+		} else if (views == null) {
 			Log.v(LOGTAG, "getText null");
 		} else {
 			text = new ArrayList<String>();

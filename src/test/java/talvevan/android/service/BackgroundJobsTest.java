@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.PendingIntent;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -15,20 +17,25 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.BatteryManager;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.view.accessibility.AccessibilityEvent;
+import android.speech.SpeechRecognizer;
 
 import com.zenvinex.act.MessageBoardAct;
 import com.zenvinex.act.RobotMainUI;
 import com.zenvinex.act.SmsPlayAct;
 import com.zenvinex.receiver.MediaButtonReceiver;
+import com.zenvinex.receiver.NotificationMonitor;
 import com.zenvinex.receiver.SMS;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -41,6 +48,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
@@ -226,6 +234,34 @@ public class BackgroundJobsTest {
         assertTrue(host.runUntilTrue(() -> XWDataCenter.xwDC.XIMGetConnectStatusToXIM() == 0, 3000));
         host.app.startService(new Intent(host.app, XWServices.class).setAction("DO_CHECK"));   // as the alarm does
         assertTrue(host.runUntilTrue(() -> XWDataCenter.xwDC.XIMGetConnectStatusToXIM() == 1, 5000));
+    }
+
+    @Test
+    public void aWeChatMessageIsReadAloudWhenTheDriverSaysYes() throws Exception {
+        login("13800000051");   // driving
+        NotificationMonitor monitor = Robolectric.setupService(NotificationMonitor.class);   // enabled in the settings
+        Intent weChat = new Intent(Intent.ACTION_MAIN).setPackage("com.tencent.mm");
+        Notification n = new Notification.Builder(host.app).setSmallIcon(R.drawable.icon)
+                .setContentTitle("老王").setContentText("今晚七点老地方见")
+                .setContentIntent(PendingIntent.getActivity(host.app, 0, weChat, PendingIntent.FLAG_IMMUTABLE)).build();
+        AccessibilityEvent e = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_NOTIFICATION_STATE_CHANGED);
+        e.setPackageName("com.tencent.mm");
+        e.getText().add("老王: 今晚七点老地方见");
+        e.setParcelableData(n);
+        monitor.onAccessibilityEvent(e);
+        host.run(300);
+        assertEquals("小易助手提示，您有来自“老王”用微信发的消息，是否需要播报?", said());
+
+        Bundle heard = new Bundle();
+        heard.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList("好的")));
+        shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(heard);
+        host.run(300);
+        assertTrue(said(), said().startsWith("老王: 今晚七点老地方见"));
+        assertEquals("com.tencent.mm", host.actions.get(host.actions.size() - 1).getPackage());   // on to WeChat
+    }
+
+    private static String said() {
+        return shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText();
     }
 
     @Test
