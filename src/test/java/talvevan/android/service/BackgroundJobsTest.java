@@ -88,6 +88,8 @@ public class BackgroundJobsTest {
         SMSOperateUtil.item = null;
         if (ShakeService.mShakeListener != null) ShakeService.mShakeListener.stop();
         ShakeService.mShakeListener = null;
+        ShakeService.time = 0;   // no shake, and no listening, left over for the next test's clock
+        com.zenvinex.util.SpeechRecogUtil.begin = 0;
         host.server.stop();
     }
 
@@ -150,7 +152,6 @@ public class BackgroundJobsTest {
         shadow.addSensor(accelerometer);
         host.app.startService(new Intent(host.app, ShakeService.class).setAction("ACTION_SHAKE"));   // as SettingUI does
         host.run(100);
-        com.zenvinex.util.SpeechRecogUtil.begin = 0;   // no listening left over from an earlier test of this class
 
         for (int i = 0; i < 5; i++) {
             SensorEvent e = SensorEventBuilder.newBuilder(accelerometer, new float[]{15f, 15f, 9.8f}).build();
@@ -176,18 +177,21 @@ public class BackgroundJobsTest {
     }
 
     @Test
-    public void aNewSmsIsReadAloudOnTheSmsScreen() throws Exception {
+    public void aNewSmsWhileTheScreenIsOffIsReadAloudOnceItIsOn() throws Exception {
         ShadowChoreographer.setPaused(true);   // HomeMapUI's endless animation must not run app time away
         Robolectric.buildContentProvider(SmsStore.class).create("sms");
-        MainApplication.getInstance().lazyInitXWDC();   // registers the SMS observer
+        login("13800000061");   // registers the SMS observer and the screen receiver
         DBManager.getContactDB().createTable();   // the phone book copy the app's start makes
+        host.app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         host.app.getContentResolver().notifyChange(SMS.CONTENT_URI, null);   // the inbox got a message
-        // the app is in the background: TransferUI, then HomeMapUI, which opens the SMS screen for HAS_NEW
+        host.run(3000);
+        assertEquals("[TransferUI]", host.trail.toString());   // the app is in the background: it waits for the screen
+        host.app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        // then HomeMapUI, which opens the SMS screen for HAS_NEW
         host.runUntil(SmsPlayAct.class, 5000);
         host.run(500);
         assertEquals("[TransferUI, HomeMapUI, SmsPlayAct]", host.trail.toString());
-        String said = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText();
-        assertTrue(said, said.contains("今晚七点老地方见"));
+        assertTrue(said(), said().contains("今晚七点老地方见"));
     }
 
     @Test
@@ -229,11 +233,18 @@ public class BackgroundJobsTest {
 
     @Test
     public void theCheckReconnectsAfterTheConnectionDrops() throws Exception {
-        login("13800000031");
+        launchLoggedIn("13800000031");
+        assertTrue(host.runUntilTrue(() -> runningIcon() == R.drawable.icon, 3000));   // the service's notification: online
         host.server.drop("13800000031");
-        assertTrue(host.runUntilTrue(() -> XWDataCenter.xwDC.XIMGetConnectStatusToXIM() == 0, 3000));
+        assertTrue(host.runUntilTrue(() -> runningIcon() == R.drawable.icon_out_line, 3000));
         host.app.startService(new Intent(host.app, XWServices.class).setAction("DO_CHECK"));   // as the alarm does
         assertTrue(host.runUntilTrue(() -> XWDataCenter.xwDC.XIMGetConnectStatusToXIM() == 1, 5000));
+        assertTrue(host.runUntilTrue(() -> runningIcon() == R.drawable.icon, 3000));
+    }
+
+    private int runningIcon() {
+        Notification n = shadowOf(host.services.get(XWServices.class).get()).getLastForegroundNotification();
+        return n == null ? 0 : n.getSmallIcon().getResId();
     }
 
     @Test
