@@ -115,65 +115,10 @@ public class FriendNodeDB {
 			//查找所有好友
 			cursor = db.rawQuery("SELECT * from friend_" + t +" ORDER BY _id " , null);
 			if(cursor != null){
-				int i_id = cursor.getColumnIndex("id");
-				int i_loginname = cursor.getColumnIndex("login_name");
-				int i_onlinetype = cursor.getColumnIndex("online_type");
-				int i_signname = cursor.getColumnIndex("signName");
-				int i_onlinestatus = cursor.getColumnIndex("online_status");
-				int i_number = cursor.getColumnIndex("number");
-				int i_sex = cursor.getColumnIndex("sex");
-				int i_age = cursor.getColumnIndex("age");
-				int i_area = cursor.getColumnIndex("area");
-				int i_introduction = cursor.getColumnIndex("introduction");
-				int i_acceptType = cursor.getColumnIndex("acceptType");
-				int i_groupName = cursor.getColumnIndex("groupName");
-				int i_accountValue = cursor.getColumnIndex("accountValue");
-				int i_icon = cursor.getColumnIndex("icon");
-				int i_recentChat = cursor.getColumnIndex("recentChat");
-				int i_lastTime = cursor.getColumnIndex("lastTime");
-				int i_unread = cursor.getColumnIndex("unread");
 				//放入一个模型类，然后返回
 				while(cursor.moveToNext()){
-					int id = cursor.getInt(i_id);
-					String login_name = cursor.getString(i_loginname);
-					int online_type = cursor.getInt(i_onlinetype);
-					String signName = cursor.getString(i_signname);
-					String online_status = cursor.getString(i_onlinestatus);
-					int number = cursor.getInt(i_number);
-					int sex = cursor.getInt(i_sex);
-					
-					int age = cursor.getInt(i_age);
-					String area = cursor.getString(i_area);
-					String introduction = cursor.getString(i_introduction);
-					int acceptType = cursor.getInt(i_acceptType);
-					String groupName = cursor.getString(i_groupName);
-					int accountValue = cursor.getInt(i_accountValue);
-					String icon = cursor.getString(i_icon);String recentChat = cursor.getString(i_recentChat);
-					String lastTime = cursor.getString(i_lastTime);
-					int unread = cursor.getInt(i_unread);
-					
-					
-					if(!bIncludeSelf && table.equalsIgnoreCase(login_name)) continue;
-					FriendNodeInfo entity = new FriendNodeInfo();
-					
-					entity.setId(id);
-					entity.setLogin_name(login_name);
-					entity.setOnline_type(online_type);
-					entity.setSignName(signName);
-					entity.setOnline_status(online_status);
-					entity.setNumber(number);
-					entity.setSex(sex);
-					entity.setAge(age);
-					entity.setArea(area);
-					entity.setIntroduction(introduction);
-					entity.setAcceptType(acceptType);
-					entity.setGroupName(groupName);
-					entity.setAccountValue(accountValue);
-					entity.setIcon(icon);
-					entity.setRecentChat(recentChat);
-					entity.setLastTime(lastTime);
-					entity.setUnread(unread);
-					
+					FriendNodeInfo entity = readFriend(cursor);
+					if(!bIncludeSelf && table.equalsIgnoreCase(entity.getLogin_name())) continue;
 					list.add(entity);
 				}
 				cursor.close();
@@ -208,44 +153,7 @@ public class FriendNodeDB {
 			if(cursor != null){
 				//放入一个模型类，然后返回
 				while(cursor.moveToNext()){
-					entity = new FriendNodeInfo();
-					int id = cursor.getInt(cursor.getColumnIndex("id"));
-					String login_name = cursor.getString(cursor.getColumnIndex("login_name"));
-					int online_type = cursor.getInt(cursor.getColumnIndex("online_type"));
-					String signName = cursor.getString(cursor.getColumnIndex("signName"));
-					String online_status = cursor.getString(cursor.getColumnIndex("online_status"));
-					int number = cursor.getInt(cursor.getColumnIndex("number"));
-					int sex = cursor.getInt(cursor.getColumnIndex("sex"));
-					
-					int age = cursor.getInt(cursor.getColumnIndex("age"));
-					String area = cursor.getString(cursor.getColumnIndex("area"));
-					String introduction = cursor.getString(cursor.getColumnIndex("introduction"));
-					int acceptType = cursor.getInt(cursor.getColumnIndex("acceptType"));
-					String groupName = cursor.getString(cursor.getColumnIndex("groupName"));
-					int accountValue = cursor.getInt(cursor.getColumnIndex("accountValue"));
-					String icon = cursor.getString(cursor.getColumnIndex("icon"));
-					String recentChat = cursor.getString(cursor.getColumnIndex("recentChat"));
-					
-					String lastTime = cursor.getString(cursor.getColumnIndex("lastTime"));
-					int unread = cursor.getInt(cursor.getColumnIndex("unread"));
-					
-					entity.setId(id);
-					entity.setLogin_name(login_name);
-					entity.setOnline_type(online_type);
-					entity.setSignName(signName);
-					entity.setOnline_status(online_status);
-					entity.setNumber(number);
-					entity.setSex(sex);
-					entity.setAge(age);
-					entity.setArea(area);
-					entity.setIntroduction(introduction);
-					entity.setAcceptType(acceptType);
-					entity.setGroupName(groupName);
-					entity.setAccountValue(accountValue);
-					entity.setIcon(icon);
-					entity.setRecentChat(recentChat);
-					entity.setLastTime(lastTime);
-					entity.setUnread(unread);
+					entity = readFriend(cursor);
 				}
 				cursor.close();
 				cursor = null;
@@ -257,6 +165,29 @@ public class FriendNodeDB {
 				cursor.close();
 			}
 		}
+		return entity;
+	}
+	
+	/** 当前行的好友 */
+	private static FriendNodeInfo readFriend(Cursor cursor){
+		FriendNodeInfo entity = new FriendNodeInfo();
+		entity.setId(cursor.getInt(cursor.getColumnIndex("id")));
+		entity.setLogin_name(cursor.getString(cursor.getColumnIndex("login_name")));
+		entity.setOnline_type(cursor.getInt(cursor.getColumnIndex("online_type")));
+		entity.setSignName(cursor.getString(cursor.getColumnIndex("signName")));
+		entity.setOnline_status(cursor.getString(cursor.getColumnIndex("online_status")));
+		entity.setNumber(cursor.getInt(cursor.getColumnIndex("number")));
+		entity.setSex(cursor.getInt(cursor.getColumnIndex("sex")));
+		entity.setAge(cursor.getInt(cursor.getColumnIndex("age")));
+		entity.setArea(cursor.getString(cursor.getColumnIndex("area")));
+		entity.setIntroduction(cursor.getString(cursor.getColumnIndex("introduction")));
+		entity.setAcceptType(cursor.getInt(cursor.getColumnIndex("acceptType")));
+		entity.setGroupName(cursor.getString(cursor.getColumnIndex("groupName")));
+		entity.setAccountValue(cursor.getInt(cursor.getColumnIndex("accountValue")));
+		entity.setIcon(cursor.getString(cursor.getColumnIndex("icon")));
+		entity.setRecentChat(cursor.getString(cursor.getColumnIndex("recentChat")));
+		entity.setLastTime(cursor.getString(cursor.getColumnIndex("lastTime")));
+		entity.setUnread(cursor.getInt(cursor.getColumnIndex("unread")));
 		return entity;
 	}
 	
