@@ -32,6 +32,11 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
+import talvevan.android.act.MainApplication;
+import talvevan.android.service.XWServices;
+import talvevan.android.sqlite.DBManager;
+import talvevan.android.util.PersistenceDataUtil;
+import talvevan.android.util.UriConfig;
 import xim.XimServer;
 
 /**
@@ -185,6 +190,33 @@ public class AppHost {
                 if (paused.remove(ctl.get())) ctl.resume();
                 break;
             }
+        }
+    }
+
+    /** Logs in with the saved account as the app's start does (XWServices' "login") and waits for the server's
+     *  answer, without starting the screens the app asks for meanwhile. */
+    public void login(String user, String pass) throws Exception {
+        UriConfig.url = "127.0.0.1";
+        XWDataCenter.xwDC = null;   // one per Application, as at a start
+        MainApplication.getInstance().lazyInitXWDC();
+        XWDataCenter.xwDC.getSystemInfo();
+        DBManager.initDB();
+        PersistenceDataUtil.saveLoginUser(user.getBytes(), pass.getBytes(), 0);
+        app.startService(new Intent(app, XWServices.class).setAction("login"));
+        run(100);
+        for (int i = 0; i < 200 && (XWDataCenter.xwDC.iServerConnectStatus != 1
+                || XWDataCenter.getWEBAccessPassword().isEmpty()); i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        if (XWDataCenter.getWEBAccessPassword().isEmpty()) throw new AssertionError("not logged in as " + user);
+    }
+
+    /** App time passes while the network threads get real time to answer. */
+    public void settle(long millis) throws Exception {
+        for (long t = 0; t < millis; t += 100) {
+            run(100);
+            Thread.sleep(50);
         }
     }
 }

@@ -1,12 +1,10 @@
 package talvevan.android.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
@@ -31,14 +29,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 import talvevan.android.AppHost;
 import talvevan.android.FriendNodeInfo;
-import talvevan.android.XWDataCenter;
-import talvevan.android.act.MainApplication;
 import talvevan.android.adapter.ChannelListAdapter;
 import talvevan.android.bean.ChannelBean;
-import talvevan.android.service.XWServices;
-import talvevan.android.sqlite.DBManager;
 import talvevan.android.util.PersistenceDataUtil;
-import talvevan.android.util.UriConfig;
 
 import ydx.android.R;
 
@@ -53,26 +46,12 @@ public class ChannelTest {
         host = new AppHost();
         host.server.register(ME, "pw1", "老王");
         host.server.register(OTHER, "pw2", "老李");
-        login(host, ME, "pw1");
+        host.login(ME, "pw1");
     }
 
     @After
     public void tearDown() {
         host.server.stop();
-    }
-
-    /** Logs in with the saved account as XWServices does at the start ("login"). */
-    public static void login(AppHost host, String user, String pass) throws Exception {
-        UriConfig.url = "127.0.0.1";
-        XWDataCenter.xwDC = null;   // one per Application, as at a start
-        MainApplication.getInstance().lazyInitXWDC();
-        XWDataCenter.xwDC.getSystemInfo();
-        DBManager.initDB();
-        PersistenceDataUtil.saveLoginUser(user.getBytes(), pass.getBytes(), 0);
-        host.app.startService(new Intent(host.app, XWServices.class).setAction("login"));
-        host.run(100);
-        for (int i = 0; i < 100 && XWDataCenter.getWEBAccessPassword().isEmpty(); i++) idle(100);
-        assertFalse("logged in", XWDataCenter.getWEBAccessPassword().isEmpty());
     }
 
     /** Lets app time pass without starting the screens the app asks for (HomeMapUI is not part of these jobs). */
@@ -83,9 +62,9 @@ public class ChannelTest {
         }
     }
 
-    /** Lets app time pass until the condition holds (10 s at most). */
+    /** Lets app time pass until the condition holds (40 s at most: the network threads need real time). */
     public static void until(java.util.concurrent.Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 100 && !done.call(); i++) idle(100);
+        for (int i = 0; i < 400 && !done.call(); i++) idle(100);
     }
 
     static String page(String name, String user, String pass, String... kv) throws Exception {

@@ -50,7 +50,7 @@ public class MessageBoardTest {
         host.server.register(ME, "pw1", "老王");
         host.server.register(OTHER, "pw2", "老李");
         MessageBoardAct.msgs.clear();
-        ChannelTest.login(host, ME, "pw1");
+        host.login(ME, "pw1");
         other = new XimClient(new XimClient.Listener() {
             public void onLogin(int code, XimNode self, String token) { }
             public void onFriends(List<XimNode> nodes) { }

@@ -31,11 +31,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import talvevan.android.AppHost;
 import talvevan.android.XWDataCenter;
-import talvevan.android.act.MainApplication;
 import talvevan.android.service.XWServices;
-import talvevan.android.sqlite.DBManager;
-import talvevan.android.util.PersistenceDataUtil;
-import talvevan.android.util.UriConfig;
 import ydx.android.R;
 import ydx.android.wxapi.WXEntryActivity;
 
@@ -50,28 +46,12 @@ public class MileageShareTest {
     public void setUp() throws Exception {
         host = new AppHost();
         host.server.register(ME, "pw", "老王");
-        UriConfig.url = "127.0.0.1";
-        XWDataCenter.xwDC = null;   // a fresh data center for this test's app
-        MainApplication.getInstance().lazyInitXWDC();
-        XWDataCenter.xwDC.getSystemInfo();
-        DBManager.initDB();
-        PersistenceDataUtil.saveLoginUser(ME.getBytes(), "pw".getBytes(), 0);
-        host.app.startService(new Intent(host.app, XWServices.class).setAction("login"));
-        for (int i = 0; i < 200 && XWDataCenter.xwDC.iServerConnectStatus != 1; i++) settle(100);
-        assertEquals(1, XWDataCenter.xwDC.iServerConnectStatus);
+        host.login(ME, "pw");
     }
 
     @After
     public void tearDown() {
         host.server.stop();
-    }
-
-    /** App time passes while the network threads get real time to answer. */
-    private void settle(long millis) throws Exception {
-        for (long t = 0; t < millis; t += 100) {
-            host.run(100);
-            Thread.sleep(50);
-        }
     }
 
     /** A server page's reply for the given query, decoded as the app decodes it. */
@@ -101,13 +81,13 @@ public class MileageShareTest {
         double before = XWDataCenter.dLatitude;
         Thread.sleep(1100);   // fixes come seconds apart: the app reports no trip of zero seconds
         shadowOf(lm).simulateLocation(loc);
-        for (int i = 0; i < 200 && XWDataCenter.dLatitude == before; i++) settle(100);   // the fix is converted
-        settle(1500);
+        for (int i = 0; i < 200 && XWDataCenter.dLatitude == before; i++) host.settle(100);   // the fix is converted
+        host.settle(1500);
     }
 
     private DistanceShareUI openRanking() throws Exception {
         DistanceShareUI ui = (DistanceShareUI) host.start(new Intent(host.app, DistanceShareUI.class));
-        settle(1500);
+        host.settle(1500);
         return ui;
     }
 
@@ -123,7 +103,7 @@ public class MileageShareTest {
 
         double metres = 0;
         for (int i = 0; i < 50 && Math.abs(driven - metres) > 2.0; i++) {   // the last report is still on its way
-            settle(100);
+            host.settle(100);
             metres = Double.parseDouble(field(page("distancemy.php", "username", ME, "password", "pw"), "distance"));
         }
         assertEquals(driven, metres, 2.0);
@@ -143,7 +123,7 @@ public class MileageShareTest {
     private void wechatReplies(int errCode) throws Exception {
         host.start(new Intent(host.app, WXEntryActivity.class)
                 .putExtra("_wxapi_command_type", 2).putExtra("_wxapi_baseresp_errcode", errCode));
-        settle(1500);
+        host.settle(1500);
     }
 
     @Test

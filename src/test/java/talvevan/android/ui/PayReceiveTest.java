@@ -34,15 +34,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import talvevan.android.AppHost;
-import talvevan.android.XWDataCenter;
-import talvevan.android.act.MainApplication;
 import talvevan.android.bean.PayBean;
 import talvevan.android.fragment.PayOrderPageFgm;
-import talvevan.android.service.XWServices;
-import talvevan.android.sqlite.DBManager;
 import talvevan.android.util.GsonUtil;
-import talvevan.android.util.PersistenceDataUtil;
-import talvevan.android.util.UriConfig;
 import xim.PayPages;
 import ydx.android.R;
 
@@ -58,15 +52,7 @@ public class PayReceiveTest {
         host = new AppHost();
         host.server.register(ME, "pw", "老王");
         host.server.register(OTHER, "pw2", "老李");
-        UriConfig.url = "127.0.0.1";
-        XWDataCenter.xwDC = null;   // a fresh data center for this test's app
-        MainApplication.getInstance().lazyInitXWDC();
-        XWDataCenter.xwDC.getSystemInfo();
-        DBManager.initDB();
-        PersistenceDataUtil.saveLoginUser(ME.getBytes(), "pw".getBytes(), 0);
-        host.app.startService(new Intent(host.app, XWServices.class).setAction("login"));
-        for (int i = 0; i < 200 && XWDataCenter.xwDC.iServerConnectStatus != 1; i++) settle(100);
-        assertEquals(1, XWDataCenter.xwDC.iServerConnectStatus);
+        host.login(ME, "pw");
     }
 
     @After
@@ -74,23 +60,16 @@ public class PayReceiveTest {
         host.server.stop();
     }
 
-    private void settle(long millis) throws Exception {
-        for (long t = 0; t < millis; t += 100) {
-            host.run(100);
-            Thread.sleep(50);
-        }
-    }
-
     private Activity click(Activity screen, int id) throws Exception {
         screen.findViewById(id).performClick();
-        settle(1500);
+        host.settle(1500);
         return host.top();
     }
 
     /** The bills' tab (0 paid, 1 received): its list of orders. */
     private RecyclerView bills(int tab) throws Exception {
         PayOrderListUI ui = (PayOrderListUI) host.start(new Intent(host.app, PayOrderListUI.class));
-        settle(4000);
+        host.settle(4000);
         for (Fragment f : ui.getSupportFragmentManager().getFragments()) {
             if (f instanceof PayOrderPageFgm && f.getArguments().getInt("position") == tab) {
                 return (RecyclerView) f.getView().findViewById(R.id.lv_friends);
@@ -136,7 +115,7 @@ public class PayReceiveTest {
         q.put("username", OTHER); q.put("password", "pw2");
         String no = host.server.pages.get("getorder.php").run(q, null).trim();
         assertTrue(PayPages.markPaid(host.server, no));
-        settle(2000);
+        host.settle(2000);
         assertEquals("138*****002向您支付了 12.5元!", ShadowToast.getTextOfLatestToast());
 
         RecyclerView received = bills(1);
@@ -153,7 +132,7 @@ public class PayReceiveTest {
         Intent pay = new Intent(host.app, PayUI.class);
         pay.putExtra("data", bean);
         host.start(pay);
-        settle(2000);
+        host.settle(2000);
         String no = PayPages.lastOrder(host.server, ME);
         assertNotNull(no);
         assertFalse(host.top() instanceof PayResultUI);   // WeChat never pays here
@@ -161,7 +140,7 @@ public class PayReceiveTest {
         assertEquals(0, ((BaseQuickAdapter<?>) bills(0).getAdapter()).getData().size());
 
         assertTrue(PayPages.markPaid(host.server, no));
-        settle(6000);   // the bills page is cached for 5 s
+        host.settle(6000);   // the bills page is cached for 5 s
         RecyclerView paid = bills(0);
         assertEquals(1, ((BaseQuickAdapter<?>) paid.getAdapter()).getData().size());
         assertEquals("8.0", text(firstRow(paid), R.id.tv_fee));
