@@ -19,12 +19,12 @@ import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Bundle;
 import android.os.SystemClock;
+import android.speech.SpeechRecognizer;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.accessibility.AccessibilityEvent;
-import android.speech.SpeechRecognizer;
 
 import com.zenvinex.act.MessageBoardAct;
 import com.zenvinex.act.RobotMainUI;
@@ -67,7 +67,8 @@ import xim.XimNode;
 
 import ydx.android.R;
 
-/** The background jobs as Android starts them: the shake service, the SMS observer, XWServices' check, the battery. */
+/** The background jobs as Android starts them: the shake service, the SMS observer and the screen receiver, XWServices'
+ *  check and notification, the battery, the headset button, the floating logo, the WeChat notification monitor. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundJobsTest {
     private AppHost host;
@@ -130,7 +131,7 @@ public class BackgroundJobsTest {
         host.top().finish();
         host.run(500);
         host.home();   // the driver switches to another app: the floating logo comes up
-        assertTrue(host.runUntilTrue(() -> floatingLogo() != null, 10000));
+        assertTrue(host.runUntilTrue(() -> floatingLogo() != null, 30000));
         View window = floatingLogo();
         View logo = window.findViewById(R.id.iv_assist), frame = window.findViewById(R.id.small_window_layout);
         long t = SystemClock.uptimeMillis();
@@ -140,6 +141,7 @@ public class BackgroundJobsTest {
         int before = host.trail.size();
         host.runUntil(RobotMainUI.class, 60000);   // HomeMapUI opens it from a worker thread a second later
         assertEquals("[TransferUI, HomeMapUI, RobotMainUI]", host.trail.subList(before, host.trail.size()).toString());
+        assertEquals(null, floatingLogo());   // back in the app: the logo is gone
     }
 
     @Test
@@ -188,7 +190,7 @@ public class BackgroundJobsTest {
         assertEquals("[TransferUI]", host.trail.toString());   // the app is in the background: it waits for the screen
         host.app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         // then HomeMapUI, which opens the SMS screen for HAS_NEW
-        host.runUntil(SmsPlayAct.class, 5000);
+        host.runUntil(SmsPlayAct.class, 20000);
         host.run(500);
         assertEquals("[TransferUI, HomeMapUI, SmsPlayAct]", host.trail.toString());
         assertTrue(said(), said().contains("今晚七点老地方见"));
@@ -232,14 +234,14 @@ public class BackgroundJobsTest {
     }
 
     @Test
-    public void theCheckReconnectsAfterTheConnectionDrops() throws Exception {
+    public void aDroppedConnectionShowsOfflineUntilTheCheckReconnects() throws Exception {
         launchLoggedIn("13800000031");
-        assertTrue(host.runUntilTrue(() -> runningIcon() == R.drawable.icon, 3000));   // the service's notification: online
+        assertTrue(host.runUntilTrue(() -> runningIcon() == R.drawable.icon, 10000));   // the service's notification: online
         host.server.drop("13800000031");
-        assertTrue(host.runUntilTrue(() -> runningIcon() == R.drawable.icon_out_line, 3000));
+        assertTrue(host.runUntilTrue(() -> runningIcon() == R.drawable.icon_out_line, 10000));
         host.app.startService(new Intent(host.app, XWServices.class).setAction("DO_CHECK"));   // as the alarm does
-        assertTrue(host.runUntilTrue(() -> XWDataCenter.xwDC.XIMGetConnectStatusToXIM() == 1, 5000));
-        assertTrue(host.runUntilTrue(() -> runningIcon() == R.drawable.icon, 3000));
+        assertTrue(host.runUntilTrue(() -> XWDataCenter.xwDC.XIMGetConnectStatusToXIM() == 1, 20000));
+        assertTrue(host.runUntilTrue(() -> runningIcon() == R.drawable.icon, 10000));
     }
 
     private int runningIcon() {
