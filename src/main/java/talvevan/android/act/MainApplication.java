@@ -401,6 +401,7 @@ public class MainApplication extends MultiDexApplication{
             IntentFilter ifilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
             powerStatReceiver=new PowerConnectionReceiver();
             registerReceiver(powerStatReceiver, ifilter);
+            StartBlueTooth();   // 耳机按键：MediaButtonReceiver
         }catch (Exception ex)
         {
             ex.printStackTrace();
@@ -416,6 +417,7 @@ public class MainApplication extends MultiDexApplication{
                 screenStatReceiver=null;
             }
             cancelAlarm();
+            StopBlueTooth();
             try{
                 Intent intent=new Intent(MainApplication.getInstance(), XWServices.class);
                 intent.setAction("STOP");
