@@ -45,7 +45,7 @@ public class AppHost {
     public final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
     public final Map<Class<?>, ServiceController<? extends Service>> services = new LinkedHashMap<>();
     public final List<String> trail = new ArrayList<>();
-    /** Intents the app started that name no class of its own (a call, the system settings...). */
+    /** Intents the app started that name no class of its own (a call, the system settings, another app...). */
     public final List<Intent> actions = new ArrayList<>();
     /** Each screen started from another: its caller and the intent, to hand a result back when it finishes. */
     private final Map<Activity, Object[]> callers = new java.util.HashMap<>();
@@ -156,7 +156,9 @@ public class AppHost {
         }
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
             Activity caller = top();
-            if (next.getComponent() != null) callers.put(start(next), new Object[] {caller, next});
+            if (next.getComponent() != null && app.getPackageName().equals(next.getComponent().getPackageName())) {
+                callers.put(start(next), new Object[] {caller, next});
+            }
             else actions.add(next);
         }
         for (ActivityController<? extends Activity> ctl : new ArrayList<>(screens)) {

@@ -75,7 +75,7 @@ public class VoicePages {
         if (info.contains("新闻")) return news();
         if (info.contains("笑话")) return text(JOKES[joke++ % JOKES.length]);
         if (info.contains("天气")) {
-            String city = info.substring(0, info.indexOf("天气")).trim();
+            String city = info.substring(0, info.indexOf("天气")).trim().replaceAll("的$", "");
             return text((city.isEmpty() ? "这里" : city) + "的天气暂时查不到，请稍后再问。");
         }
         if (info.contains("几点") || info.contains("时间")) {

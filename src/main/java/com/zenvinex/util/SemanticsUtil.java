@@ -2005,7 +2005,7 @@ public class SemanticsUtil {
                 SpeechRecogUtil.getInstance(MainApplication.getInstance()).recog(new SpeechRecogUtil.RecogListener() {
                     @Override
                     public void stop(ArrayList<String> mdata) {
-                        if (BaseActivity.bIsLightShowing == true) {
+                        if (BaseActivity.bIsLightShowing == false) {
                             return;
                         }
                         if (mdata.size() > 0) {

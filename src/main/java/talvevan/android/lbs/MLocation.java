@@ -12,7 +12,7 @@ public class MLocation implements Serializable {
 	public double Latitude;
 	public double Longitude;
 	public String Address;
-	public String City;
+	public String City = "";
 	public String Region;
 	public String Street;
 	public String type;

@@ -52,7 +52,7 @@ public class VoiceAssistantTest {
 
     /** A system service of the phone (by its binder name) that answers {@code true} to the named queries. */
     @SuppressWarnings("unchecked")
-    private static void phoneService(String name, String iface, final String trueFor) throws Exception {
+    static void phoneService(String name, String iface, final String trueFor) throws Exception {
         Class<? extends IInterface> cls = (Class<? extends IInterface>) Class.forName(iface);
         final Binder binder = new Binder();
         Object service = Proxy.newProxyInstance(cls.getClassLoader(), new Class<?>[]{cls}, (proxy, m, args) -> {

@@ -1,0 +1,268 @@
+package com.zenvinex.act;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.media.AudioManager;
+import android.os.Bundle;
+import android.speech.SpeechRecognizer;
+import android.view.KeyEvent;
+import android.widget.ListView;
+
+import java.io.FileOutputStream;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
+import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.util.ReflectionHelpers;
+
+import talvevan.android.AppHost;
+import talvevan.android.XWDataCenter;
+import talvevan.android.act.MainApplication;
+import talvevan.android.lbs.MLocation;
+import talvevan.android.lbs.MyLocationListenner;
+import talvevan.android.service.ShakeService;
+import talvevan.android.sqlite.DBManager;
+import talvevan.android.ui.AMapUI;
+import talvevan.android.ui.HomeMapUI;
+import talvevan.android.ui.MoreCommandUI;
+import talvevan.android.util.Http;
+import talvevan.android.util.HttpGetUtil;
+import talvevan.android.util.PersistenceDataUtil;
+
+import xim.XimServer;
+import ydx.android.R;
+
+/** The rest of the assistant's commands: each phrase heard in RobotMainUI reaches what SemanticsUtil names. */
+@RunWith(RobolectricTestRunner.class)
+public class VoiceCommandsTest {
+    private AppHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowChoreographer.setPaused(true); // HomeMapUI's endless animation must not run app time away
+        host = new AppHost();
+        VoiceAssistantTest.phoneService(Context.LOCATION_SERVICE, "android.location.ILocationManager", "isProviderEnabledForUser");
+        DBManager.initDB(); // as the launcher (XWNetPhone) does
+        MLocation here = new MLocation(); // where the phone's location listener last saved us
+        here.Latitude = 39.915;
+        here.Longitude = 116.404;
+        here.City = "北京市";
+        here.Address = "北京市东城区东长安街";
+        here.time = System.currentTimeMillis();
+        PersistenceDataUtil.setLocation(here);
+    }
+
+    @After
+    public void tearDown() {
+        host.server.stop();
+    }
+
+    private String said() {
+        ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        return tts == null ? null : tts.getLastSpokenText();
+    }
+
+    /** Waits (in real time, for the app's network tasks) until the assistant says something starting so. */
+    private void saying(String start) throws Exception {
+        for (int i = 0; i < 100 && (said() == null || !said().startsWith(start)); i++) {
+            Thread.sleep(50);
+            host.run(100);
+        }
+        assertTrue(said(), said().startsWith(start));
+    }
+
+    private void hear(String phrase) throws Exception {
+        Bundle heard = new Bundle();
+        heard.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList(phrase)));
+        shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(heard);
+        host.run(500);
+    }
+
+    /** Opens the assistant as BaseUI.openVoiceHelper does (over whatever is open); it greets and listens. */
+    private RobotMainUI openAssistant() throws Exception {
+        host.start(new Intent(host.app, RobotMainUI.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        host.run(300);
+        assertEquals("主人我是小e,请问有何吩咐?", said());
+        return (RobotMainUI) host.top();
+    }
+
+    /** Opens the assistant and says the phrase to it. */
+    private void ask(String phrase) throws Exception {
+        openAssistant();
+        hear(phrase);
+    }
+
+    /** Another app on the phone, in the launcher under the given name. */
+    private void installApp(String label, String pkg) {
+        ResolveInfo info = new ResolveInfo();
+        info.nonLocalizedLabel = label;
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = pkg;
+        info.activityInfo.name = pkg + ".Main";
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(host.app.getPackageManager()).addResolveInfoForIntent(launcher, info);
+    }
+
+    /** Logs in from the launcher to the home map, as MerchantTest does. */
+    private HomeMapUI loggedInHome() throws Exception {
+        host.app.getSharedPreferences(host.app.getPackageName(), Context.MODE_PRIVATE).edit()
+                .putInt("vercode", MainApplication.getVerCode(host.app)).commit();
+        host.server.register("13800000001", "pw1", "老王");
+        PersistenceDataUtil.saveLoginUser("13800000001".getBytes(), "pw1".getBytes(), 0);
+        host.launch();
+        host.runUntil(HomeMapUI.class, 10000);
+        assertTrue("logged in", host.runUntilTrue(XWDataCenter::isServConnect, 10000));
+        return (HomeMapUI) host.top();
+    }
+
+    /** The i-th media key the app sent to the music player (each goes down and up). */
+    private int mediaKey(int i) {
+        return shadowOf((AudioManager) host.app.getSystemService(Context.AUDIO_SERVICE)).getDispatchedMediaKeyEvents().get(i).getKeyCode();
+    }
+
+    @Test
+    public void statusByVoice_andTheHomeButtonOpensTheAssistantWhichFindsANearbyMerchant() throws Exception {
+        host.server.register("13800000002", "pw2", "老李");
+        assertEquals("ok", HttpGetUtil.get(null, Http.getBizQueryUrl().replace("QueryNearbyBusiness", "ApplyBusiness")
+                + "?username=13800000002&password=pw2&businessname=" + URLEncoder.encode("老李汽修", "UTF-8")
+                + "&servicekeywords=" + URLEncoder.encode("修车,补胎", "UTF-8") + "&serviceaddr="
+                + URLEncoder.encode("东四北大街8号", "UTF-8") + "&service_lat=39.93&service_lon=116.417"));
+        HomeMapUI home = loggedInHome();
+        // the status the friends see (needs the login)
+        ask("隐身");
+        saying("已经隐身");
+        assertEquals("脱机", host.server.accounts.get("13800000001").node.status);
+        ask("在线");
+        saying("已经在线");
+        assertTrue(host.runUntil(HomeMapUI.class, 2000) == home);
+        home.findViewById(R.id.iv_animview).performClick();
+        host.run(300);
+        assertTrue(host.top() instanceof RobotMainUI);
+        assertEquals("主人我是小e,请问有何吩咐?", said());
+        hear("附近有没有修车的地方");
+        saying("您是否要去，东四北大街8号（在东北方");
+        hear("好的");
+        assertTrue(host.runUntilTrue(() -> host.trail.contains("BNDemoMainActivity"), 5000));
+        Activity route = host.screens.get(host.trail.indexOf("BNDemoMainActivity")).get();
+        assertEquals("东四北大街8号", route.getIntent().getStringExtra("ADDRESS"));
+    }
+
+    @Test
+    public void aSpokenBoardMessageIsRecordedAndPostedToTheClub() throws Exception {
+        loggedInHome();
+        ask("我想留言");
+        assertTrue(host.top() instanceof MessageBoardAct);
+        XWDataCenter.XWAudioRecord mic = XWDataCenter.xwDC.xwAudioRecord;
+        assertTrue(mic.isRecording);
+        try (FileOutputStream out = new FileOutputStream((String) ReflectionHelpers.getField(mic, "path"))) {
+            out.write("#!AMR\n".getBytes()); // what the microphone recorded (Robolectric's recorder writes nothing)
+        }
+        host.run(60000); // the recording's time limit
+        assertTrue(host.runUntilTrue(() -> host.server.posts.get(XimServer.PUBLIC_GROUP) != null, 5000));
+        String[] post = host.server.posts.get(XimServer.PUBLIC_GROUP).get(0); // type, group, login, sign, .., content
+        assertEquals(Arrays.asList("1", "13800000001"), Arrays.asList(post[0], post[2]));
+        assertTrue(post[7], post[7].endsWith(".amr"));
+    }
+
+    @Test
+    public void screensOpenedByVoice() throws Exception {
+        ask("附近有哪些车主");
+        assertTrue(host.top() instanceof AMapUI);
+        assertTrue(host.top().getIntent().getBooleanExtra("NearCar", false));
+        ask("打开程序");
+        assertTrue(host.top() instanceof MessageBoardAct);
+        // the commands list: from the greeting's row in the assistant, and from a voice screen's "more" button
+        ListView talk = openAssistant().findViewById(R.id.lv_friends);
+        talk.getAdapter().getView(0, null, talk).findViewById(R.id.tv_more).performClick();
+        host.run(100);
+        assertTrue(host.top() instanceof MoreCommandUI);
+        ListView commands = host.top().findViewById(R.id.lv_command);
+        assertEquals("我想去某地方/我想找附近的某某", commands.getAdapter().getItem(0));
+        host.top().finish();
+        openAssistant().findViewById(R.id.iv_more).performClick();
+        host.run(100);
+        assertTrue(host.top() instanceof MoreCommandUI);
+    }
+
+    @Test
+    public void newsMusicAndAppsByVoice() throws Exception {
+        host.server.posts.computeIfAbsent(XimServer.PUBLIC_GROUP, g -> new ArrayList<>()).add(new String[]{
+                "0", XimServer.PUBLIC_GROUP, "13800000009", "路况台", "116.4", "39.9", "2026-12-11 08:00:00", "长安街畅通"});
+        ask("我想听新闻");
+        saying("长安街畅通路况台");
+        saying("您是否继续听新闻?");
+        hear("不听了");
+        assertEquals(null, host.top());
+        installApp("音乐", "com.example.music");
+        ask("我想听音乐");
+        saying("正在为您打开应用音乐");
+        host.run(2500);
+        assertEquals("com.example.music", host.actions.get(0).getComponent().getPackageName());
+        assertEquals(KeyEvent.KEYCODE_MEDIA_PLAY, mediaKey(0));
+        ask("停止音乐");
+        assertEquals(KeyEvent.KEYCODE_MEDIA_PAUSE, mediaKey(2));
+        installApp("微博", "com.example.weibo");
+        ask("打开微博");
+        saying("正在为您打开应用微博");
+        host.run(300);
+        assertEquals("com.example.weibo", host.actions.get(1).getComponent().getPackageName());
+    }
+
+    @Test
+    public void teachingModeReadsTheCommandGroupsInTurn() throws Exception {
+        ask("命令帮助");
+        saying("任何时候，说\"你好小e\",就能开始语音对话.");
+        hear("下一组");
+        saying("如果您想听新闻，请对小e说，我想听新闻。");
+        hear("现在几点");
+        saying("现在是");
+    }
+
+    @Test
+    public void spokenAnswers() throws Exception {
+        MyLocationListenner.City = "北京市";
+        MainApplication.getInstance().lCurrentAltitude = 44;
+        String[][] heardSaid = {
+                {"我在哪", "您现在在北京市东城区东长安街"},
+                {"我这里的海拔", "当前海拔高度为:44米"},
+                {"修车", "正在为您预约附近的汽车维修店"},
+                {"重新规划路线", "小e将重新为您搜索最优线路"},
+                {"查短信", "抱歉，您没有未读短信"},
+                {"查电话", "抱歉，您没有未接电话"},
+                {"微信", "微信助手功能尚未配置"},
+                {"北京的天气", "北京的天气暂时查不到"}};
+        for (String[] row : heardSaid) {
+            ask(row[0]);
+            saying(row[1]);
+        }
+        assertTrue(host.top() instanceof RobotChatAct);
+        ask("我想听笑话");
+        saying("有人问司机");
+        saying("交警拦下一辆车"); // and the next, until the assistant is closed
+        host.top().findViewById(R.id.iv_close).performClick();
+        host.run(300);
+        assertEquals(null, host.top());
+        ask("打开摇晃");
+        assertTrue(PersistenceDataUtil.isShake(host.app));
+        assertTrue(host.services.containsKey(ShakeService.class));
+        ask("关闭摇晃");
+        assertEquals(false, PersistenceDataUtil.isShake(host.app));
+        ask("停止导航");
+        assertEquals(null, host.top());
+    }
+}
