@@ -19,6 +19,7 @@ import java.io.FileOutputStream;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -77,13 +78,18 @@ public class VoiceCommandsTest {
         return tts == null ? null : tts.getLastSpokenText();
     }
 
-    /** Waits (in real time, for the app's network tasks) until the assistant says something starting so. */
-    private void saying(String start) throws Exception {
-        for (int i = 0; i < 100 && (said() == null || !said().startsWith(start)); i++) {
+    /** Waits (in real time too, for the app's network threads) until the condition holds. */
+    private boolean until(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 100 && !done.call(); i++) {
             Thread.sleep(50);
             host.run(100);
         }
-        assertTrue(said(), said().startsWith(start));
+        return done.call();
+    }
+
+    /** Waits until the assistant says something starting so. */
+    private void saying(String start) throws Exception {
+        assertTrue(said(), until(() -> said() != null && said().startsWith(start)));
     }
 
     private void hear(String phrase) throws Exception {
@@ -146,7 +152,7 @@ public class VoiceCommandsTest {
         // the status the friends see (needs the login)
         ask("隐身");
         saying("已经隐身");
-        assertEquals("脱机", host.server.accounts.get("13800000001").node.status);
+        assertTrue(until(() -> "脱机".equals(host.server.accounts.get("13800000001").node.status)));
         ask("在线");
         saying("已经在线");
         assertTrue(host.runUntil(HomeMapUI.class, 2000) == home);
@@ -157,7 +163,7 @@ public class VoiceCommandsTest {
         hear("附近有没有修车的地方");
         saying("您是否要去，东四北大街8号（在东北方");
         hear("好的");
-        assertTrue(host.runUntilTrue(() -> host.trail.contains("BNDemoMainActivity"), 5000));
+        assertTrue(until(() -> host.trail.contains("BNDemoMainActivity")));
         Activity route = host.screens.get(host.trail.indexOf("BNDemoMainActivity")).get();
         assertEquals("东四北大街8号", route.getIntent().getStringExtra("ADDRESS"));
     }
@@ -173,7 +179,7 @@ public class VoiceCommandsTest {
             out.write("#!AMR\n".getBytes()); // what the microphone recorded (Robolectric's recorder writes nothing)
         }
         host.run(60000); // the recording's time limit
-        assertTrue(host.runUntilTrue(() -> host.server.posts.get(XimServer.PUBLIC_GROUP) != null, 5000));
+        assertTrue(until(() -> host.server.posts.get(XimServer.PUBLIC_GROUP) != null));
         String[] post = host.server.posts.get(XimServer.PUBLIC_GROUP).get(0); // type, group, login, sign, .., content
         assertEquals(Arrays.asList("1", "13800000001"), Arrays.asList(post[0], post[2]));
         assertTrue(post[7], post[7].endsWith(".amr"));
@@ -264,5 +270,11 @@ public class VoiceCommandsTest {
         assertEquals(false, PersistenceDataUtil.isShake(host.app));
         ask("停止导航");
         assertEquals(null, host.top());
+        ask("不用了");
+        assertEquals(null, host.top());
+        ask("关闭程序");
+        saying("驿道伴侣即将退出.");
+        host.run(300);
+        assertEquals(Intent.CATEGORY_HOME, host.actions.get(host.actions.size() - 1).getCategories().iterator().next());
     }
 }
