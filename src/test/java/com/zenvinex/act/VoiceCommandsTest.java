@@ -80,7 +80,7 @@ public class VoiceCommandsTest {
 
     /** Waits (in real time too, for the app's network threads) until the condition holds. */
     private boolean until(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 100 && !done.call(); i++) {
+        for (int i = 0; i < 200 && !done.call(); i++) {
             Thread.sleep(50);
             host.run(100);
         }
@@ -132,7 +132,7 @@ public class VoiceCommandsTest {
         PersistenceDataUtil.saveLoginUser("13800000001".getBytes(), "pw1".getBytes(), 0);
         host.launch();
         host.runUntil(HomeMapUI.class, 10000);
-        assertTrue("logged in", host.runUntilTrue(XWDataCenter::isServConnect, 10000));
+        assertTrue("logged in", until(() -> XWDataCenter.isServConnect() && !XWDataCenter.getWEBAccessPassword().isEmpty()));
         return (HomeMapUI) host.top();
     }
 
