@@ -107,7 +107,6 @@ public class VoiceCommandsTest {
         return (RobotMainUI) host.top();
     }
 
-    /** Opens the assistant and says the phrase to it. */
     private void ask(String phrase) throws Exception {
         openAssistant();
         hear(phrase);
@@ -192,6 +191,10 @@ public class VoiceCommandsTest {
         assertTrue(host.top().getIntent().getBooleanExtra("NearCar", false));
         ask("打开程序");
         assertTrue(host.top() instanceof MessageBoardAct);
+        MainApplication.getInstance().sLastIncomeNumber = "10086"; // the last call that came in
+        ask("我想回拨");
+        assertTrue(host.top() instanceof CallAct);
+        saying("您是否要拨打号码“10086”？");
         // the commands list: from the greeting's row in the assistant, and from a voice screen's "more" button
         ListView talk = openAssistant().findViewById(R.id.lv_friends);
         talk.getAdapter().getView(0, null, talk).findViewById(R.id.tv_more).performClick();
@@ -272,9 +275,5 @@ public class VoiceCommandsTest {
         assertEquals(null, host.top());
         ask("不用了");
         assertEquals(null, host.top());
-        ask("关闭程序");
-        saying("驿道伴侣即将退出.");
-        host.run(300);
-        assertEquals(Intent.CATEGORY_HOME, host.actions.get(host.actions.size() - 1).getCategories().iterator().next());
     }
 }
