@@ -1077,7 +1077,7 @@ public class MainApplication extends MultiDexApplication{
                 public void onCompletion(MediaPlayer arg0) {
                     try {
                         answerPhoneAidl(MainApplication.getInstance());
-                    } catch (Exception e) {
+                    } catch (Throwable e) {
                         try {
                             e.printStackTrace();
                             Log.e("AutoAnswer", "Error trying to answer using telephony service.  Falling back to headset.");
@@ -1160,8 +1160,9 @@ public class MainApplication extends MultiDexApplication{
                 ITelephony iTelephony = (ITelephony) getITelephonyMethod.invoke(mTelephonyManager, (Object[]) null);
                 iTelephony.endCall();
 
-            } catch (Exception e) {
+            } catch (Throwable e) {
                 e.printStackTrace();
+                ((android.telecom.TelecomManager) getSystemService(TELECOM_SERVICE)).endCall(); // ITelephony's endCall is gone since API 28
             }
         }
     }
