@@ -507,7 +507,7 @@ public class XWDataCenter {
 	}
 
 	public int XWGetTerminalType(byte[] login) {
-		return 0;
+		return client.terminalType(str(login));
 	}
 
 	// ------------------------------------------------------------------ 语音留言

@@ -413,7 +413,7 @@ public class XWDataCenterHandler extends Handler {
 										Log.v("", "Got xwn fileContent:" + str);
 										Intent nextPage = new Intent();
 										nextPage.setClass(
-												XWDataCenter.xwContext,
+												MainApplication.getInstance(),
 												ArtificialSelectAct.class);
 										nextPage.putExtra("FilePath", str);
 										nextPage.putExtra("FromUser",
@@ -439,7 +439,7 @@ public class XWDataCenterHandler extends Handler {
 												sFromUser);
 										nextPage.putExtras(bundlenew);
 										nextPage.setClass(
-												XWDataCenter.xwContext,
+												MainApplication.getInstance(),
 												CustomServiceOrder.class);
 										nextPage.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 										MainApplication.getInstance()

@@ -147,6 +147,12 @@ public class XimClient {
 
     public int tempTalk(String login) { return code("TEMP", login); }
 
+    /** The terminal type of an account (21 = the customer-service desk), or -1. */
+    public int terminalType(String login) {
+        String[] r = call("TERM", login);
+        return r == null || !"0".equals(r[0]) ? -1 : Integer.parseInt(r[1]);
+    }
+
     /** Friend management: op "1" invite, "2" accept, "3" refuse, "4" delete. */
     public int manageFriend(String op, String login) { return code("MANAGEFN", op, login); }
 

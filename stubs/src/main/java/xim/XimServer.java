@@ -60,6 +60,8 @@ public class XimServer {
         public String token;
         public String icon = "";
         public String message = "";
+        /** The kind of client the account uses: 0 the app; the customer-service desk is 21. */
+        public int terminal;
         public final Set<String> friends = new LinkedHashSet<>();
         /** friend login -> the name this account gave the friend (REMARK) */
         public final Map<String, String> remarks = new HashMap<>();
@@ -104,6 +106,13 @@ public class XimServer {
             if (them == null) return code(1);
             s.push(node("NODE", them));
             return ok();
+        });
+        ops.put("TERM", (s, a) -> {   // TERM login: the terminal type of an account
+            Account them = accounts.get(a[0]);
+            if (them == null) return code(1);
+            List<String> r = ok();
+            r.add(String.valueOf(them.terminal));
+            return r;
         });
         ops.put("MANAGEFN", this::manageFriend);
         ops.put("REMARK", (s, a) -> {   // REMARK login name: the name a friend goes by in this account's list

@@ -14,8 +14,13 @@ import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 
 import java.util.ArrayList;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
+
+import com.baidu.navi.sdk.BNDemoMainActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +40,8 @@ import talvevan.android.ui.HomeMapUI;
 import talvevan.android.sqlite.DBManager;
 import talvevan.android.util.PersistenceDataUtil;
 import talvevan.android.view.FloatWindowCallView;
+import xim.XimClient;
+import xim.XimNode;
 
 /** Read-outs with voice replies: an incoming call, a missed call, the customer service's destination and order. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,12 +57,12 @@ public class CallReadOutTest {
         MainApplication.xwDC = null;
         MainApplication.phone_state = TelephonyManager.CALL_STATE_IDLE;
         DBManager.closeDB();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         host = new AppHost();
         host.app.getSharedPreferences(host.app.getPackageName(), 0).edit()
                 .putInt("vercode", MainApplication.getVerCode(host.app)).commit();
         phone = (TelephonyManager) host.app.getSystemService(Context.TELEPHONY_SERVICE);
         host.server.register(ME, "pw", "老王");
+        DBManager.initDB();   // as the launcher does before anyone logs in
         PersistenceDataUtil.saveLoginUser(ME.getBytes(), "pw".getBytes(), 0);
     }
 
@@ -69,7 +76,6 @@ public class CallReadOutTest {
             host.app.startService(new Intent(host.app, XWServices.class).setAction("login"));
         }
         assertTrue(host.runUntilTrue(() -> XWDataCenter.isServConnect(), 10000));
-        DBManager.initDB();
         ContactBean bean = new ContactBean();   // the phone book copy
         bean.setContactName("李明");
         bean.setContactPhone("13912345678");
@@ -156,6 +162,57 @@ public class CallReadOutTest {
         assertTrue(await(() -> host.top() instanceof CallPlayAct));
         host.run(300);
         assertEquals("小易提示,您有来自“李明”的未接电话,您是否回拨？", said());
+        hear("好的");
+        assertEquals("tel:13912345678", host.actions.get(host.actions.size() - 1).getDataString());
+    }
+
+    /** A file from another account's client, as the message server hands it to the app. */
+    private void sendFile(String from, int terminal, String name, String content) throws Exception {
+        host.server.register(from, "pw", "客服小张").terminal = terminal;
+        XimClient desk = new XimClient(new XimClient.Listener() {
+            public void onLogin(int code, XimNode self, String token) { }
+            public void onFriends(List<XimNode> nodes) { }
+            public void onPresence(XimNode node) { }
+            public void onText(XimNode f, String c, String t) { }
+            public void onFile(XimNode f, String p, String t) { }
+            public void onBoard(String t, String g, String f, String s, String lo, String la, String ti, String c) { }
+            public void onSystem(int msgType, XimNode node) { }
+            public void onNear(XimNode node) { }
+            public void onNode(XimNode node) { }
+            public void onDisconnect() { }
+        }, new File(host.app.getCacheDir(), from));
+        desk.login("127.0.0.1", host.server.imPort(), from, "pw", "");
+        assertTrue(await(desk::isConnected));
+        File f = new File(host.app.getCacheDir(), name);
+        Files.write(f.toPath(), content.getBytes("GBK"));
+        desk.sendFile("t-" + name, ME, f.getPath());
+        assertTrue(await(() -> XWDataCenter.xwDC.getFNINfoFromLoginName(from) != null));
+        host.run(500);
+        desk.close();
+    }
+
+    @Test
+    public void theCustomerServicesDestinationIsReadOutAndNavigatedTo() throws Exception {
+        login(false);
+        sendFile("13700000001", 0, "route.xwn", "destination=故宫博物院coordination=116.397,39.917");
+        assertFalse(host.trail.toString(), host.trail.contains("ArtificialSelectAct"));   // only the desk sends routes
+        sendFile("13700000021", 21, "route.xwn", "destination=故宫博物院coordination=116.397,39.917");
+        assertTrue(await(() -> host.top() instanceof ArtificialSelectAct));
+        assertEquals("远帆客服13700000021为您指路到,故宫博物院, 请您回答,是或否确认。", said());
+        hear("是");
+        assertTrue(host.top() instanceof BNDemoMainActivity);
+        Intent route = host.top().getIntent();
+        assertEquals("故宫博物院", route.getStringExtra("ADDRESS"));
+        assertEquals(39.917, route.getDoubleExtra("LAT", 0), 1e-9);
+        assertEquals(116.397, route.getDoubleExtra("LON", 0), 1e-9);
+    }
+
+    @Test
+    public void theCustomerServicesOrderIsReadOutAndCarriedOut() throws Exception {
+        login(false);
+        sendFile("13700000021", 21, "order.XWC", "command=打电话\r\nparams=13912345678");
+        assertTrue(await(() -> host.top() instanceof CustomServiceOrder));
+        assertEquals("驿道客服13700000021为您服务，您是否需要打电话，给13912345678", said());
         hear("好的");
         assertEquals("tel:13912345678", host.actions.get(host.actions.size() - 1).getDataString());
     }
