@@ -35,7 +35,6 @@ import talvevan.android.AppHost;
 import talvevan.android.XWDataCenter;
 import talvevan.android.act.MainApplication;
 import talvevan.android.bean.ContactBean;
-import talvevan.android.service.XWServices;
 import talvevan.android.ui.HomeMapUI;
 import talvevan.android.sqlite.DBManager;
 import talvevan.android.util.PersistenceDataUtil;
@@ -71,11 +70,10 @@ public class CallReadOutTest {
         if (front) {
             host.launch();
             host.runUntil(HomeMapUI.class, 10000);
+            assertTrue(host.runUntilTrue(() -> XWDataCenter.isServConnect(), 10000));
         } else {
-            MainApplication.getInstance().lazyInitXWDC();   // the phone-state listener is registered here
-            host.app.startService(new Intent(host.app, XWServices.class).setAction("login"));
+            host.login(ME, "pw");   // the phone-state listener is registered on the way (lazyInitXWDC)
         }
-        assertTrue(host.runUntilTrue(() -> XWDataCenter.isServConnect(), 10000));
         ContactBean bean = new ContactBean();   // the phone book copy
         bean.setContactName("李明");
         bean.setContactPhone("13912345678");
@@ -131,7 +129,8 @@ public class CallReadOutTest {
             host.app.unregisterReceiver(r);
         }
         hear("接听");
-        // the hidden ITelephony has no answer on this platform: the code's fallback presses the headset button
+        // the hidden ITelephony has no answer on this platform and there is no `input` command here: the code's
+        // fallback broadcasts the headset button
         Intent press = shadowOf(host.app).getBroadcastIntents().get(shadowOf(host.app).getBroadcastIntents().size() - 1);
         assertEquals(Intent.ACTION_MEDIA_BUTTON, press.getAction());
         assertEquals(KeyEvent.KEYCODE_HEADSETHOOK, press.<KeyEvent>getParcelableExtra(Intent.EXTRA_KEY_EVENT).getKeyCode());
