@@ -1,8 +1,8 @@
 // Stand-in for the maker's servers that cannot be had: the "XIM" message server (one TCP port, a line protocol) and
 // the HTTP pages the app calls (com.sun.net.httpserver, answering by the page's file name whatever the host, so runs
-// point http.proxyHost/http.proxyPort at it, and socksProxyHost/socksProxyPort at its SOCKS5 front for raw sockets). In-memory state on 127.0.0.1: accounts (made by registration),
-// passwords, a web access token per login, friends, presence, offline messages and files, board groups and posts,
-// positions.
+// point http.proxyHost/http.proxyPort at it, and socksProxyHost/socksProxyPort at its SOCKS5 front for raw sockets).
+// In-memory state on 127.0.0.1: accounts (made by registration), passwords, a web access token per login, friends,
+// presence, offline messages and files, board groups and posts, positions.
 //
 // Line protocol (XimLine framing, fields TAB-separated and percent-encoded):
 //   client -> server   <seq> <OP> <args...>
