@@ -99,7 +99,10 @@ public class BackgroundJobsTest {
         host.server.register(number, "pw", "老王");
         PersistenceDataUtil.saveLoginUser(number.getBytes(), "pw".getBytes(), 0);
         host.app.startService(new Intent(host.app, XWServices.class).setAction("login"));
-        for (int i = 0; i < 50 && XWDataCenter.xwDC.XIMGetConnectStatusToXIM() != 1; i++) host.run(100);
+        for (int i = 0; i < 100 && XWDataCenter.xwDC.XIMGetConnectStatusToXIM() != 1; i++) {
+            Thread.sleep(30);   // the server answers in real time
+            host.run(100);
+        }
         assertEquals(1, XWDataCenter.xwDC.XIMGetConnectStatusToXIM());
     }
 
@@ -223,7 +226,8 @@ public class BackgroundJobsTest {
 
         host.app.startService(new Intent(host.app, XWServices.class).setAction("DO_CHECK"));   // as the alarm does
         List<String> near = new ArrayList<>();
-        for (int i = 0; i < 60 && near.isEmpty(); i++) {
+        for (int i = 0; i < 100 && near.isEmpty(); i++) {
+            Thread.sleep(30);
             host.run(100);
             for (FriendNodeInfo f : new ArrayList<>(MessageBoardAct.mItemfriendNodeInfo)) near.add(f.getLogin_name());
         }
