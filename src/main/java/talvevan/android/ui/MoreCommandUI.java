@@ -6,12 +6,13 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import talvevan.android.act.MainApplication;
 import talvevan.android.ui.base.SwipeBackBaseUI;
 
 import ydx.android.R;
 
 /**
- * 更多语音命令：小e能听懂的命令列表
+ * 更多语音命令：小e能听懂的命令列表（MainApplication.strSpeakCommands，一行一条）
  */
 public class MoreCommandUI extends SwipeBackBaseUI {
 
@@ -31,7 +32,7 @@ public class MoreCommandUI extends SwipeBackBaseUI {
 
 		ListView lv_command = (ListView) findViewById(R.id.lv_command);
 		lv_command.setAdapter(new ArrayAdapter<String>(this, R.layout.item_morecommand,
-				R.id.tx_command, getResources().getStringArray(R.array.more_commands)));
+				R.id.tx_command, MainApplication.strSpeakCommands.split("\r\n")));
 	}
 
 }

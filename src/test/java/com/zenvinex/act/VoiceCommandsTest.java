@@ -201,7 +201,7 @@ public class VoiceCommandsTest {
         host.run(100);
         assertTrue(host.top() instanceof MoreCommandUI);
         ListView commands = host.top().findViewById(R.id.lv_command);
-        assertEquals("我想去某地方/我想找附近的某某", commands.getAdapter().getItem(0));
+        assertEquals("我想去某地方/我想找附近的某某", commands.getAdapter().getItem(1));
         host.top().finish();
         openAssistant().findViewById(R.id.iv_more).performClick();
         host.run(100);
