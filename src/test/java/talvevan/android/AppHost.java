@@ -37,6 +37,8 @@ import talvevan.android.service.XWServices;
 import talvevan.android.sqlite.DBManager;
 import talvevan.android.util.PersistenceDataUtil;
 import talvevan.android.util.UriConfig;
+import xim.XimClient;
+import xim.XimNode;
 import xim.XimServer;
 
 /**
@@ -232,5 +234,26 @@ public class AppHost {
         if (paused.add(ctl.get())) ctl.pause();
         ctl.stop();
         away.add(ctl.get());
+    }
+
+    /** Another user's client of the stand-in message server, logged in from this machine. What it hears is added
+     *  to {@code heard} a line each: "login:code", "presence:login", "from:text", "boardType:from:content",
+     *  "sysType:login". */
+    public static XimClient otherUser(XimServer server, String login, String pass, final List<String> heard) {
+        XimClient other = new XimClient(new XimClient.Listener() {
+            public void onLogin(int code, XimNode self, String token) { heard.add("login:" + code); }
+            public void onFriends(List<XimNode> nodes) { }
+            public void onPresence(XimNode node) { heard.add("presence:" + node.login); }
+            public void onText(XimNode from, String content, String time) { heard.add(from.login + ":" + content); }
+            public void onFile(XimNode from, String path, String time) { }
+            public void onBoard(String type, String group, String from, String sign, String lon, String lat,
+                    String time, String content) { heard.add("board" + type + ":" + from + ":" + content); }
+            public void onSystem(int msgType, XimNode node) { heard.add("sys" + msgType + ":" + node.login); }
+            public void onNear(XimNode node) { }
+            public void onNode(XimNode node) { }
+            public void onDisconnect() { }
+        }, new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), login));
+        other.login("127.0.0.1", server.imPort(), login, pass, "");
+        return other;
     }
 }

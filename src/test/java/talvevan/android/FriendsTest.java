@@ -12,7 +12,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.File;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -36,7 +35,6 @@ import talvevan.android.ui.RemarkUI;
 import talvevan.android.util.PersistenceDataUtil;
 import talvevan.android.util.UriConfig;
 import xim.XimClient;
-import xim.XimNode;
 
 import ydx.android.R;
 
@@ -75,19 +73,7 @@ public class FriendsTest {
         PersistenceDataUtil.saveLoginUser(ME.getBytes(), "pw".getBytes(), 0);
         host.app.startService(new Intent(host.app, XWServices.class).setAction("login"));
         assertTrue(await(() -> XWDataCenter.xwDC != null && XWDataCenter.xwDC.isFriendLoadFinish));
-        other = new XimClient(new XimClient.Listener() {
-            public void onLogin(int code, XimNode self, String token) { }
-            public void onFriends(List<XimNode> nodes) { }
-            public void onPresence(XimNode node) { heard.add("presence:" + node.login); }
-            public void onText(XimNode from, String content, String time) { heard.add(from.login + ":" + content); }
-            public void onFile(XimNode from, String path, String time) { }
-            public void onBoard(String t, String g, String f, String s, String lo, String la, String ti, String c) { }
-            public void onSystem(int msgType, XimNode node) { heard.add("sys" + msgType + ":" + node.login); }
-            public void onNear(XimNode node) { }
-            public void onNode(XimNode node) { }
-            public void onDisconnect() { }
-        }, new File(host.app.getCacheDir(), "other"));
-        other.login("127.0.0.1", host.server.imPort(), HIM, "pw2", "");
+        other = AppHost.otherUser(host.server, HIM, "pw2", heard);
         assertTrue(await(other::isConnected));
     }
 

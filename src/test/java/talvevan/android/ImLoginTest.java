@@ -12,7 +12,6 @@ import android.widget.EditText;
 
 import com.squareup.otto.Subscribe;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -36,14 +35,13 @@ import talvevan.android.util.HttpGetUtil;
 import talvevan.android.util.PersistenceDataUtil;
 import talvevan.android.util.UriConfig;
 import xim.XimClient;
-import xim.XimNode;
 import xim.XimServer;
 
 import ydx.android.R;
 
 /**
  * Login and 1:1 texts through the app's own classes (FriendLogin, XWServices, XWDataCenter) against the stand-in
- * message server started here. (Written before the app compiled as a whole: to be moved into src/test/java.)
+ * message server started here.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ImLoginTest {
@@ -139,22 +137,9 @@ public class ImLoginTest {
         server.befriend("13800000001", "13800000002");
         login(acc[0], acc[1]);
 
-        final List<String> heard = new ArrayList<>();
-        final List<Integer> otherLogin = new java.util.concurrent.CopyOnWriteArrayList<>();
-        XimClient other = new XimClient(new XimClient.Listener() {
-            public void onLogin(int code, XimNode self, String token) { otherLogin.add(code); }
-            public void onFriends(List<XimNode> nodes) { }
-            public void onPresence(XimNode node) { }
-            public void onText(XimNode from, String content, String time) { heard.add(from.login + ":" + content); }
-            public void onFile(XimNode from, String path, String time) { }
-            public void onBoard(String t, String g, String f, String s, String lo, String la, String ti, String c) { }
-            public void onSystem(int msgType, XimNode node) { }
-            public void onNear(XimNode node) { }
-            public void onNode(XimNode node) { }
-            public void onDisconnect() { }
-        }, new File(RuntimeEnvironment.getApplication().getCacheDir(), "other"));
-        other.login("127.0.0.1", server.imPort(), "13800000002", "pw", "");
-        assertTrue(await(() -> otherLogin.contains(0)));
+        final List<String> heard = new java.util.concurrent.CopyOnWriteArrayList<>();
+        XimClient other = AppHost.otherUser(server, "13800000002", "pw", heard);
+        assertTrue(await(() -> heard.contains("login:0")));
 
         assertEquals(0, other.sendText(acc[0], "你好\r\n到了吗"));
         assertTrue(await(() -> DBManager.getHistoryDB().getAFriend(acc[0], "13800000002").getUnread() == 1));

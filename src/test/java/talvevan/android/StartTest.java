@@ -11,7 +11,6 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +24,6 @@ import talvevan.android.ui.GuideUI;
 import talvevan.android.ui.HomeMapUI;
 import talvevan.android.util.PersistenceDataUtil;
 import xim.XimClient;
-import xim.XimNode;
 
 import ydx.android.R;
 
@@ -60,22 +58,10 @@ public class StartTest {
         app.getSharedPreferences(app.getPackageName(), 0).edit()   // the account saved by an earlier login
                 .putString("LOGIN_USER", "13800000001").putString("LOGIN_PASSWORD", "pw").commit();
         // a driver nearby, online and reporting where he is
-        final List<Integer> otherLogin = new java.util.concurrent.CopyOnWriteArrayList<>();
-        XimClient other = new XimClient(new XimClient.Listener() {
-            public void onLogin(int code, XimNode self, String token) { otherLogin.add(code); }
-            public void onFriends(List<XimNode> nodes) { }
-            public void onPresence(XimNode node) { }
-            public void onText(XimNode from, String content, String time) { }
-            public void onFile(XimNode from, String path, String time) { }
-            public void onBoard(String t, String g, String f, String s, String lo, String la, String ti, String c) { }
-            public void onSystem(int msgType, XimNode node) { }
-            public void onNear(XimNode node) { }
-            public void onNode(XimNode node) { }
-            public void onDisconnect() { }
-        }, new File(app.getCacheDir(), "other"));
+        final List<String> otherLogin = new java.util.concurrent.CopyOnWriteArrayList<>();
+        XimClient other = AppHost.otherUser(host.server, "13800000002", "pw", otherLogin);
         host.server.register("13800000002", "pw", "老李");
-        other.login("127.0.0.1", host.server.imPort(), "13800000002", "pw", "");
-        host.runUntilTrue(() -> otherLogin.contains(0), 5000);
+        host.runUntilTrue(() -> otherLogin.contains("login:0"), 5000);
         assertEquals(0, other.reportPosition(0.001, 0.001, "路口"));
 
         host.launch();

@@ -181,12 +181,15 @@ public class XimServer {
 
     public int socksPort() { return socks.getLocalPort(); }
 
-    public synchronized void stop() {
+    /** Not synchronized while the HTTP server stops: it waits for a page that may be waiting for this lock. */
+    public void stop() {
         try { socket.close(); } catch (IOException ignored) { }
         try { front.close(); } catch (IOException ignored) { }
         try { socks.close(); } catch (IOException ignored) { }
         http.stop(0);
-        for (Session s : new ArrayList<>(online.values())) s.close();
+        synchronized (this) {
+            for (Session s : new ArrayList<>(online.values())) s.close();
+        }
     }
 
     public static void main(String[] args) throws Exception {

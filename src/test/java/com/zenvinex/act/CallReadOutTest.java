@@ -17,7 +17,6 @@ import java.util.ArrayList;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import com.baidu.navi.sdk.BNDemoMainActivity;
@@ -40,7 +39,6 @@ import talvevan.android.sqlite.DBManager;
 import talvevan.android.util.PersistenceDataUtil;
 import talvevan.android.view.FloatWindowCallView;
 import xim.XimClient;
-import xim.XimNode;
 
 /** Read-outs with voice replies: an incoming call, a missed call, the customer service's destination and order. */
 @RunWith(RobolectricTestRunner.class)
@@ -168,19 +166,7 @@ public class CallReadOutTest {
     /** A file from another account's client, as the message server hands it to the app. */
     private void sendFile(String from, int terminal, String name, String content) throws Exception {
         host.server.register(from, "pw", "客服小张").terminal = terminal;
-        XimClient desk = new XimClient(new XimClient.Listener() {
-            public void onLogin(int code, XimNode self, String token) { }
-            public void onFriends(List<XimNode> nodes) { }
-            public void onPresence(XimNode node) { }
-            public void onText(XimNode f, String c, String t) { }
-            public void onFile(XimNode f, String p, String t) { }
-            public void onBoard(String t, String g, String f, String s, String lo, String la, String ti, String c) { }
-            public void onSystem(int msgType, XimNode node) { }
-            public void onNear(XimNode node) { }
-            public void onNode(XimNode node) { }
-            public void onDisconnect() { }
-        }, new File(host.app.getCacheDir(), from));
-        desk.login("127.0.0.1", host.server.imPort(), from, "pw", "");
+        XimClient desk = AppHost.otherUser(host.server, from, "pw", new ArrayList<String>());
         assertTrue(await(desk::isConnected));
         File f = new File(host.app.getCacheDir(), name);
         Files.write(f.toPath(), content.getBytes("GBK"));

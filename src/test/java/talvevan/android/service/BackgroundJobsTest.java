@@ -33,7 +33,6 @@ import com.zenvinex.receiver.MediaButtonReceiver;
 import com.zenvinex.receiver.NotificationMonitor;
 import com.zenvinex.receiver.SMS;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -63,7 +62,6 @@ import talvevan.android.util.PersistenceDataUtil;
 import talvevan.android.util.SMSOperateUtil;
 import talvevan.android.view.FloatWindowSmallView;
 import xim.XimClient;
-import xim.XimNode;
 
 import ydx.android.R;
 
@@ -203,19 +201,7 @@ public class BackgroundJobsTest {
     public void theCheckReportsThePositionAndBringsBackNearbyDrivers() throws Exception {
         login("13800000011");
         host.server.register("13800000012", "pw", "老李");
-        XimClient other = new XimClient(new XimClient.Listener() {
-            public void onLogin(int code, XimNode self, String token) { }
-            public void onFriends(List<XimNode> nodes) { }
-            public void onPresence(XimNode node) { }
-            public void onText(XimNode from, String content, String time) { }
-            public void onFile(XimNode from, String path, String time) { }
-            public void onBoard(String t, String g, String f, String s, String lo, String la, String ti, String c) { }
-            public void onSystem(int msgType, XimNode node) { }
-            public void onNear(XimNode node) { }
-            public void onNode(XimNode node) { }
-            public void onDisconnect() { }
-        }, new File(host.app.getCacheDir(), "other"));
-        other.login("127.0.0.1", host.server.imPort(), "13800000012", "pw", "");
+        XimClient other = AppHost.otherUser(host.server, "13800000012", "pw", new java.util.ArrayList<String>());
         for (int i = 0; i < 50 && !other.isConnected(); i++) Thread.sleep(50);
         other.reportPosition(39.9100, 116.4000, "北京市东城区");
         XWDataCenter.dLatitude = 39.9090;

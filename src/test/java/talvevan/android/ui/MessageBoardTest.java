@@ -18,7 +18,6 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -32,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import talvevan.android.AppHost;
 import talvevan.android.util.ObjectIO;
 import xim.XimClient;
-import xim.XimNode;
 
 import ydx.android.R;
 
@@ -42,7 +40,7 @@ public class MessageBoardTest {
     static final String ME = "13800000001", OTHER = "13800000002";
     AppHost host;
     XimClient other;
-    final List<String[]> heard = Collections.synchronizedList(new ArrayList<String[]>());
+    final List<String> heard = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -51,21 +49,7 @@ public class MessageBoardTest {
         host.server.register(OTHER, "pw2", "老李");
         MessageBoardAct.msgs.clear();
         host.login(ME, "pw1");
-        other = new XimClient(new XimClient.Listener() {
-            public void onLogin(int code, XimNode self, String token) { }
-            public void onFriends(List<XimNode> nodes) { }
-            public void onPresence(XimNode node) { }
-            public void onText(XimNode from, String content, String time) { }
-            public void onFile(XimNode from, String path, String time) { }
-            public void onBoard(String type, String group, String from, String sign, String lon, String lat, String time, String content) {
-                heard.add(new String[] { type, from, content });
-            }
-            public void onSystem(int msgType, XimNode node) { }
-            public void onNear(XimNode node) { }
-            public void onNode(XimNode node) { }
-            public void onDisconnect() { }
-        }, new File(host.app.getCacheDir(), "other"));
-        other.login("127.0.0.1", host.server.imPort(), OTHER, "pw2", "");
+        other = AppHost.otherUser(host.server, OTHER, "pw2", heard);
         ChannelTest.until(other::isConnected);
     }
 
@@ -88,10 +72,8 @@ public class MessageBoardTest {
         Activity board = board();
         ((EditText) board.findViewById(R.id.et_chat)).setText("前面堵车了");
         board.findViewById(R.id.btn_send).performClick();
-        ChannelTest.until(() -> !heard.isEmpty());
-        assertEquals("0", heard.get(0)[0]);
-        assertEquals(ME, heard.get(0)[1]);
-        assertEquals("前面堵车了", heard.get(0)[2]);
+        ChannelTest.until(() -> heard.contains("board0:" + ME + ":前面堵车了"));
+        assertTrue(heard.contains("board0:" + ME + ":前面堵车了"));
         assertEquals(1, ((ListView) board.findViewById(R.id.lv_friends)).getAdapter().getCount());
     }
 
@@ -110,9 +92,9 @@ public class MessageBoardTest {
         ArrayList<ImageItem> items = new ArrayList<>();
         items.add(item);
         shadowOf(board).receiveResult(pick, 1004, new Intent().putExtra("extra_result_items", items).putExtra("isOrigin", false));
-        ChannelTest.until(() -> !heard.isEmpty());
-        assertEquals("1", heard.get(0)[0]);
-        assertTrue(heard.get(0)[2], heard.get(0)[2].endsWith(".jpg"));
+        ChannelTest.until(() -> heard.toString().contains("board1:"));
+        String post = heard.get(heard.size() - 1);
+        assertTrue(post, post.startsWith("board1:" + ME + ":") && post.endsWith(".jpg"));
         assertTrue(session().chats.get(0).getContent().startsWith("(:image)"));
     }
 
