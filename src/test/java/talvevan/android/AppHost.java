@@ -28,12 +28,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import talvevan.android.act.MainApplication;
 import talvevan.android.service.XWServices;
+import talvevan.android.ui.HomeMapUI;
 import talvevan.android.sqlite.DBManager;
 import talvevan.android.util.PersistenceDataUtil;
 import talvevan.android.util.UriConfig;
@@ -255,5 +257,23 @@ public class AppHost {
         }, new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), login));
         other.login("127.0.0.1", server.imPort(), login, pass, "");
         return other;
+    }
+
+    /** A later start, as the driver makes it (the guide seen, the account saved by an earlier login): from the
+     *  launcher to the home map, logged in. Frames wait for this host's clock: HomeMapUI's endless animation must
+     *  not run app time away. */
+    public HomeMapUI launchLoggedIn(String user, String pass) throws Exception {
+        ShadowChoreographer.setPaused(true);
+        app.getSharedPreferences(app.getPackageName(), 0).edit()
+                .putInt("vercode", MainApplication.getVerCode(app)).commit();
+        PersistenceDataUtil.saveLoginUser(user.getBytes(), pass.getBytes(), 0);
+        launch();
+        HomeMapUI home = (HomeMapUI) runUntil(HomeMapUI.class, 10000);
+        for (int i = 0; i < 200 && !(XWDataCenter.isServConnect() && !XWDataCenter.getWEBAccessPassword().isEmpty()); i++) {
+            Thread.sleep(50);   // the network threads need real time
+            run(100);
+        }
+        if (!XWDataCenter.isServConnect()) throw new AssertionError("not logged in as " + user);
+        return home;
     }
 }

@@ -123,16 +123,10 @@ public class VoiceCommandsTest {
         shadowOf(host.app.getPackageManager()).addResolveInfoForIntent(launcher, info);
     }
 
-    /** Logs in from the launcher to the home map, as MerchantTest does. */
+    /** Logs in from the launcher to the home map. */
     private HomeMapUI loggedInHome() throws Exception {
-        host.app.getSharedPreferences(host.app.getPackageName(), Context.MODE_PRIVATE).edit()
-                .putInt("vercode", MainApplication.getVerCode(host.app)).commit();
         host.server.register("13800000001", "pw1", "老王");
-        PersistenceDataUtil.saveLoginUser("13800000001".getBytes(), "pw1".getBytes(), 0);
-        host.launch();
-        host.runUntil(HomeMapUI.class, 10000);
-        assertTrue("logged in", until(() -> XWDataCenter.isServConnect() && !XWDataCenter.getWEBAccessPassword().isEmpty()));
-        return (HomeMapUI) host.top();
+        return host.launchLoggedIn("13800000001", "pw1");
     }
 
     /** The i-th media key the app sent to the music player (each goes down and up). */

@@ -106,12 +106,8 @@ public class BackgroundJobsTest {
 
     /** Starts the app from the launcher with a saved login, as MerchantTest does; returns once it is connected. */
     private void launchLoggedIn(String number) throws Exception {
-        ShadowChoreographer.setPaused(true);   // HomeMapUI's endless animation must not run app time away
         host.server.register(number, "pw", "老王");
-        PersistenceDataUtil.saveLoginUser(number.getBytes(), "pw".getBytes(), 0);
-        host.launch();
-        host.runUntil(HomeMapUI.class, 10000);
-        assertTrue(host.runUntilTrue(XWDataCenter::isServConnect, 10000));
+        host.launchLoggedIn(number, "pw");
     }
 
     private View floatingLogo() {

@@ -7,12 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -34,13 +32,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import talvevan.android.AppHost;
-import talvevan.android.XWDataCenter;
-import talvevan.android.act.MainApplication;
 import talvevan.android.bean.BizCommentBean;
 import talvevan.android.lbs.MLocation;
 import talvevan.android.util.ACache;
@@ -58,22 +53,14 @@ public class MerchantTest {
 
     @Before
     public void setUp() throws Exception {
-        // frames wait for the host's clock: the home screen's endless animation must not run app time away
-        ShadowChoreographer.setPaused(true);
         host = new AppHost();
-        host.app.getSharedPreferences(host.app.getPackageName(), Context.MODE_PRIVATE).edit()
-                .putInt("vercode", MainApplication.getVerCode(host.app)).commit();
         host.server.register("13800000001", "pw1", "老王");
-        PersistenceDataUtil.saveLoginUser("13800000001".getBytes(), "pw1".getBytes(), 0);
         MLocation here = new MLocation();
         here.Latitude = 39.915;
         here.Longitude = 116.404;
         here.Address = "北京";
         PersistenceDataUtil.setLocation(here);
-        host.launch();
-        host.runUntil(HomeMapUI.class, 10000);
-        for (int i = 0; i < 50 && !XWDataCenter.isServConnect(); i++) host.run(200);
-        assertTrue("logged in", XWDataCenter.isServConnect());
+        host.launchLoggedIn("13800000001", "pw1");
     }
 
     @After

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -19,18 +18,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowChoreographer;
 
 import talvevan.android.AppHost;
-import talvevan.android.XWDataCenter;
-import talvevan.android.act.MainApplication;
 import talvevan.android.bean.FirstPageBean;
 import talvevan.android.bus.BusProvider;
 import talvevan.android.bus.event.LoadWebUrlEvent;
 import talvevan.android.fragment.FirstPageFragment;
 import talvevan.android.util.Http;
 import talvevan.android.util.NetTaskUtil;
-import talvevan.android.util.PersistenceDataUtil;
 
 import ydx.android.R;
 
@@ -41,15 +36,9 @@ public class WebPageTest {
 
     @Before
     public void setUp() throws Exception {
-        // frames wait for the host's clock: the home screen's endless animation must not run app time away
-        ShadowChoreographer.setPaused(true);
         host = new AppHost();
-        host.app.getSharedPreferences(host.app.getPackageName(), Context.MODE_PRIVATE).edit()
-                .putInt("vercode", MainApplication.getVerCode(host.app)).commit();
         host.server.register("13800000001", "pw1", "老王");
-        PersistenceDataUtil.saveLoginUser("13800000001".getBytes(), "pw1".getBytes(), 0);
-        host.launch();
-        host.runUntil(HomeMapUI.class, 10000);
+        host.launchLoggedIn("13800000001", "pw1");
     }
 
     @After
