@@ -86,7 +86,7 @@ public class FriendsTest {
         return done.call();
     }
 
-    static void click(RecyclerView rv, int position) {
+    public static void click(RecyclerView rv, int position) {
         layout(rv);
         rv.findViewHolderForAdapterPosition(position).itemView.performClick();
     }

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.support.v7.widget.RecyclerView;
 
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import talvevan.android.AppHost;
+import talvevan.android.FriendsTest;
 import talvevan.android.bean.BizCommentBean;
 import talvevan.android.lbs.MLocation;
 import talvevan.android.util.ACache;
@@ -55,6 +57,8 @@ public class MerchantTest {
     public void setUp() throws Exception {
         host = new AppHost();
         host.server.register("13800000001", "pw1", "老王");
+        host.server.register("13800000002", "pw2", "老李");
+        host.server.befriend("13800000001", "13800000002");
         MLocation here = new MLocation();
         here.Latitude = 39.915;
         here.Longitude = 116.404;
@@ -186,6 +190,34 @@ public class MerchantTest {
         assertEquals("6", detail.getBizBean().getServiceCommentTotalscore());
         assertEquals(2, shown.getChildCount());
         assertEquals("", ((TextView) shown.getChildAt(0).findViewById(R.id.tx_content)).getText().toString());
+
+        // the shop's photo, its phone, its web site, the way there, and the shop shared with a friend
+        detail.findViewById(R.id.iv_protrait).performClick();
+        for (int i = 0; i < 100 && !(host.top() instanceof PhotoViewUI); i++) host.settle(100);   // loaded in real time
+        Activity photo = host.top();
+        assertTrue(photo.getIntent().getStringExtra("data").endsWith("bizpic_2.jpg"));
+        photo.finish();
+        detail.findViewById(R.id.layout07).performClick();
+        host.run(100);
+        assertEquals("tel:010-66668888", host.actions.get(host.actions.size() - 1).getDataString());
+        detail.findViewById(R.id.layoutweb).performClick();
+        Activity site = host.runUntil(WebUI.class, 1000);
+        assertEquals("http://www.laowang.example", site.getIntent().getStringExtra("WEB_KEY_URL"));
+        site.finish();
+        detail.findViewById(R.id.layout08).performClick();
+        Activity way = host.runUntil(NaviMapUI.class, 1000);
+        assertEquals(39.92, way.getIntent().getDoubleExtra("LAT", 0), 1e-6);
+        way.finish();
+        host.run(100);
+        List<String> heard = new java.util.concurrent.CopyOnWriteArrayList<>();
+        AppHost.otherUser(host.server, "13800000002", "pw2", heard);
+        detail.findViewById(R.id.type_select).performClick();
+        ((LinearLayout) ShadowDialog.getLatestDialog().findViewById(R.id.input_wrapper)).getChildAt(0).performClick();
+        Activity friends = host.runUntil(FriendListChoiceUI.class, 1000);
+        host.run(500);
+        FriendsTest.click((RecyclerView) friends.findViewById(R.id.lv_friends), 0);
+        host.runUntilTrue(() -> heard.toString().contains("13800000001:商家信息:"), 10000);
+        assertTrue(heard.toString(), heard.toString().contains("13800000001:商家信息:"));
 
         comment(detail, R.id.star5, "下次再来", 3);
         detail.findViewById(R.id.ll_more_comment).performClick();
