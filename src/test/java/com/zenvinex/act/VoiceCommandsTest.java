@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.util.ReflectionHelpers;
@@ -41,6 +42,7 @@ import talvevan.android.sqlite.DBManager;
 import talvevan.android.ui.AMapUI;
 import talvevan.android.ui.HomeMapUI;
 import talvevan.android.ui.MoreCommandUI;
+import talvevan.android.view.VoiceTalkDialog;
 import talvevan.android.util.Http;
 import talvevan.android.util.HttpGetUtil;
 import talvevan.android.util.PersistenceDataUtil;
@@ -149,6 +151,11 @@ public class VoiceCommandsTest {
         ask("在线");
         saying("已经在线");
         assertTrue(host.runUntil(HomeMapUI.class, 2000) == home);
+        home.findViewById(R.id.rl_voicetalk).performClick();   // the home menu's voice talk: a note for the club
+        host.run(300);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof VoiceTalkDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.img_close).performClick();
         home.findViewById(R.id.iv_animview).performClick();
         host.run(300);
         assertTrue(host.top() instanceof RobotMainUI);
