@@ -32,6 +32,8 @@ import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.util.ReflectionHelpers;
 
+import com.zenvinex.util.SpeechRecogUtil;
+import com.zenvinex.util.WakeUtil;
 import talvevan.android.AppHost;
 import talvevan.android.XWDataCenter;
 import talvevan.android.act.MainApplication;
@@ -166,6 +168,21 @@ public class VoiceCommandsTest {
         assertTrue(until(() -> host.trail.contains("BNDemoMainActivity")));
         Activity route = host.screens.get(host.trail.indexOf("BNDemoMainActivity")).get();
         assertEquals("东四北大街8号", route.getIntent().getStringExtra("ADDRESS"));
+    }
+
+    @Test
+    public void theWakeWordOnTheHomeMapOpensTheAssistant() throws Exception {
+        // the app idle, as at a start: no assistant screen, recognition or wake listening left by an earlier test
+        LightActivity.bIsLightShowing = false;
+        SpeechRecogUtil.begin = 0;
+        ReflectionHelpers.setField(WakeUtil.getInstance(), "recognizer", null);
+        WakeUtil.getInstance().stopListener();
+        PersistenceDataUtil.setWake(host.app, true);
+        loggedInHome();
+        host.run(2000);   // idle on the home map: the wake word is listened for
+        hear("你好小e");
+        assertTrue(host.runUntil(RobotMainUI.class, 10000) instanceof RobotMainUI);   // through TransferUI
+        saying("主人我是小e,请问有何吩咐?");
     }
 
     @Test
