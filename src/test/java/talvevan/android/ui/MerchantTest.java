@@ -146,6 +146,11 @@ public class MerchantTest {
     @Test
     public void aRegisteredMerchantIsShownNearbyAndItsDetailTakesComments() throws Exception {
         register();
+        Activity again = host.start(new Intent(host.app, BizSubmitUI.class));   // the form shows what was registered
+        for (int i = 0; i < 100 && !"老王汽修".equals(text(again, R.id.tv_01)); i++) host.settle(100);
+        assertEquals("010-66668888", text(again, R.id.tv_02));
+        again.finish();
+        host.run(100);
         HomeMapUI home = (HomeMapUI) host.top();
         List<Overlay> markers = (List<Overlay>) field(home, "overlayBizList");
         host.runUntilTrue(() -> !markers.isEmpty(), 10000);
