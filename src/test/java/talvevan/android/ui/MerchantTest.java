@@ -230,6 +230,17 @@ public class MerchantTest {
         ListView list = (ListView) all.findViewById(R.id.lv_comment);
         assertEquals(3, list.getAdapter().getCount());
         assertEquals("下次再来", ((BizCommentBean) list.getAdapter().getItem(0)).getServicecomment());
+        all.finish();
+        detail.finish();
+
+        // the upload screen sends its comment with the shop's two photos
+        Activity upload = host.start(new Intent(host.app, BizCommentUploadUI.class));
+        upload.findViewById(R.id.bn_upload).performClick();
+        Dialog sending = ShadowDialog.getLatestDialog();   // "提交中..." until the server answers
+        for (int i = 0; i < 100 && sending.isShowing(); i++) host.settle(100);
+        upload.finish();
+        BizDetailUI after = openDetail("13800000001");
+        assertEquals("4", after.getBizBean().getServiceCommentNumber());
     }
 
     private static Object field(Object o, String name) throws Exception {
