@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.util.ReflectionHelpers;
 
 import talvevan.android.act.MainApplication;
@@ -275,5 +276,21 @@ public class AppHost {
         }
         if (!XWDataCenter.isServConnect()) throw new AssertionError("not logged in as " + user);
         return home;
+    }
+
+    /** What the app said last through the platform's text-to-speech (null before it has spoken). */
+    public static String said() {
+        ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        return tts == null ? null : tts.getLastSpokenText();
+    }
+
+    /** Waits up to 15 s of real time until the condition holds, app time passing at the network's pace. */
+    public boolean await(Callable<Boolean> done) throws Exception {
+        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; ) {
+            if (done.call()) return true;
+            run(50);
+            Thread.sleep(45);
+        }
+        return done.call();
     }
 }

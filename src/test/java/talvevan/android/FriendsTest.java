@@ -13,7 +13,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
@@ -72,18 +71,9 @@ public class FriendsTest {
     void login() throws Exception {
         PersistenceDataUtil.saveLoginUser(ME.getBytes(), "pw".getBytes(), 0);
         host.app.startService(new Intent(host.app, XWServices.class).setAction("login"));
-        assertTrue(await(() -> XWDataCenter.xwDC != null && XWDataCenter.xwDC.isFriendLoadFinish));
+        assertTrue(host.await(() -> XWDataCenter.xwDC != null && XWDataCenter.xwDC.isFriendLoadFinish));
         other = AppHost.otherUser(host.server, HIM, "pw2", heard);
-        assertTrue(await(other::isConnected));
-    }
-
-    boolean await(Callable<Boolean> done) throws Exception {
-        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; ) {
-            if (done.call()) return true;
-            host.run(50);   // app time at the pace of the network's
-            Thread.sleep(45);
-        }
-        return done.call();
+        assertTrue(host.await(other::isConnected));
     }
 
     public static void click(RecyclerView rv, int position) {
@@ -105,13 +95,13 @@ public class FriendsTest {
     public void aRequestAcceptedOnTheOtherClientPutsEachInTheOthersList() throws Exception {
         login();
         assertEquals(0, FriendControl.queryFriendByNum(HIM, "", ""));
-        assertTrue(await(() -> heard.contains("sys1:" + ME)));
+        assertTrue(host.await(() -> heard.contains("sys1:" + ME)));
 
         assertEquals(0, other.manageFriend("2", ME));
-        assertTrue(await(() -> heard.contains("presence:" + ME)));
-        assertTrue(await(() -> DBManager.getFriendDB().getAllFriends(ME, false).size() == 1));
+        assertTrue(host.await(() -> heard.contains("presence:" + ME)));
+        assertTrue(host.await(() -> DBManager.getFriendDB().getAllFriends(ME, false).size() == 1));
         host.start(new Intent(host.app, FriendContactUI.class));
-        assertTrue(await(() -> FriendContactUI.friendList.size() == 1));
+        assertTrue(host.await(() -> FriendContactUI.friendList.size() == 1));
         assertEquals(HIM, FriendContactUI.friendList.get(0).getLogin_name());
         assertEquals("老李", FriendContactUI.friendList.get(0).getSignName());
     }
@@ -121,7 +111,7 @@ public class FriendsTest {
         host.server.befriend(ME, HIM);
         login();
         assertEquals(0, other.sendText(ME, "到了吗"));
-        assertTrue(await(() -> DBManager.getHistoryDB().getAFriend(ME, HIM).getUnread() == 1));
+        assertTrue(host.await(() -> DBManager.getHistoryDB().getAFriend(ME, HIM).getUnread() == 1));
 
         Activity history = host.start(new Intent(host.app, FriendChatHistoryUI.class));
         RecyclerView rv = (RecyclerView) history.findViewById(R.id.lv_friends);
@@ -142,7 +132,7 @@ public class FriendsTest {
         // typed in the open chat, it reaches the friend
         ((EditText) chat.findViewById(R.id.et_msg)).setText("快到了");
         chat.findViewById(R.id.btn_send).performClick();
-        assertTrue(await(() -> heard.contains(ME + ":快到了")));
+        assertTrue(host.await(() -> heard.contains(ME + ":快到了")));
         host.run(300);
         assertEquals(2, lv.getAdapter().getCount());
     }
@@ -152,7 +142,7 @@ public class FriendsTest {
         login();
         Activity history = host.start(new Intent(host.app, FriendChatHistoryUI.class));
         assertEquals(0, other.manageFriend("1", ME));
-        assertTrue(await(() -> !XWDataCenter.xwDC.msgParamList.isEmpty()));
+        assertTrue(host.await(() -> !XWDataCenter.xwDC.msgParamList.isEmpty()));
         XWDataCenter.XWMsghandle.sendEmptyMessage(14);   // XWServices' poll of system messages
         host.run(200);
         history.finish();
@@ -160,7 +150,7 @@ public class FriendsTest {
 
         click((RecyclerView) history.findViewById(R.id.lv_friends), 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_cancel).performClick();
-        assertTrue(await(() -> heard.contains("sys3:" + ME)));
+        assertTrue(host.await(() -> heard.contains("sys3:" + ME)));
         assertTrue(host.server.accounts.get(ME).friends.isEmpty());
         assertNull(DBManager.getANodeInfo(HIM));
     }
@@ -170,10 +160,10 @@ public class FriendsTest {
         host.server.befriend(ME, HIM);
         login();
         host.start(new Intent(host.app, FriendContactUI.class));
-        assertTrue(await(() -> FriendContactUI.friendList.size() == 1));
+        assertTrue(host.await(() -> FriendContactUI.friendList.size() == 1));
         Activity list = host.start(new Intent(host.app, FriendListUI.class));
         RecyclerView rv = (RecyclerView) list.findViewById(R.id.lv_friends);
-        assertTrue(await(() -> rv.getAdapter().getItemCount() > 0));
+        assertTrue(host.await(() -> rv.getAdapter().getItemCount() > 0));
         click(rv, 0);
         host.run(300);
         Activity operate = host.top();
@@ -191,7 +181,7 @@ public class FriendsTest {
 
         // the friend's next presence keeps the name given: the server holds the remark
         assertEquals(0, other.setStatus("忙碌"));
-        assertTrue(await(() -> "忙碌".equals(XWDataCenter.xwDC.getFNINfoFromLoginName(HIM).getOnline_status())));
+        assertTrue(host.await(() -> "忙碌".equals(XWDataCenter.xwDC.getFNINfoFromLoginName(HIM).getOnline_status())));
         host.run(200);
         assertEquals("李师傅", DBManager.getANodeInfo(HIM).getSignName());
     }

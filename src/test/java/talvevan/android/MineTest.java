@@ -21,7 +21,6 @@ import com.lzy.okgo.OkGo;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,7 +60,7 @@ public class MineTest {
         host.server.register(ME, "pw", "老王");
         PersistenceDataUtil.saveLoginUser(ME.getBytes(), "pw".getBytes(), 0);
         host.app.startService(new Intent(host.app, XWServices.class).setAction("login"));
-        assertTrue(await(() -> XWDataCenter.xwDC != null && XWDataCenter.xwDC.isFriendLoadFinish));
+        assertTrue(host.await(() -> XWDataCenter.xwDC != null && XWDataCenter.xwDC.isFriendLoadFinish));
     }
 
     @After
@@ -72,15 +71,6 @@ public class MineTest {
         DBManager.closeDB();
     }
 
-    boolean await(Callable<Boolean> done) throws Exception {
-        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; ) {
-            if (done.call()) return true;
-            host.run(50);   // app time at the pace of the network's
-            Thread.sleep(45);
-        }
-        return done.call();
-    }
-
     @Test
     public void aNewNicknameReachesTheServerAndShowsOnTheProfile() throws Exception {
         Activity personal = host.start(new Intent(host.app, PersonalUI.class));
@@ -89,7 +79,7 @@ public class MineTest {
         ((EditText) inputs.getChildAt(0)).setText("王师傅");
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick();
 
-        assertTrue(await(() -> "王师傅".equals(host.server.accounts.get(ME).node.sign)));
+        assertTrue(host.await(() -> "王师傅".equals(host.server.accounts.get(ME).node.sign)));
         host.run(7000);
         assertEquals("王师傅", ((TextView) personal.findViewById(R.id.nickname)).getText().toString());
     }
@@ -113,13 +103,13 @@ public class MineTest {
         host.top().finish();
         host.run(100);
 
-        assertTrue(await(() -> host.server.accounts.get(ME).icon.length() > 0));
+        assertTrue(host.await(() -> host.server.accounts.get(ME).icon.length() > 0));
         String icon = host.server.accounts.get(ME).icon;
-        assertTrue(await(() -> XWDataCenter.headBeanMap.get(ME) != null
+        assertTrue(host.await(() -> XWDataCenter.headBeanMap.get(ME) != null
                 && icon.equals(XWDataCenter.headBeanMap.get(ME).getPicPath())));
         // the profile's next refresh loads the uploaded picture from the server into the portrait
         ImageView portrait = (ImageView) personal.findViewById(R.id.detail_img);
-        assertTrue(await(() -> portrait.getDrawable() instanceof RoundedBitmapDisplayer.RoundedDrawable));
+        assertTrue(host.await(() -> portrait.getDrawable() instanceof RoundedBitmapDisplayer.RoundedDrawable));
     }
 
     @Test
@@ -145,7 +135,7 @@ public class MineTest {
 
         setting.findViewById(R.id.ll_online_status).performClick();   // invisible: the server shows it offline
         assertEquals("显示为脱机", PersistenceDataUtil.getStatus(host.app));
-        assertTrue(await(() -> "显示为脱机".equals(host.server.accounts.get(ME).node.status)));
+        assertTrue(host.await(() -> "显示为脱机".equals(host.server.accounts.get(ME).node.status)));
 
         boolean wake = PersistenceDataUtil.isWake(host.app), floating = PersistenceDataUtil.isFloatLogo(host.app);
         boolean voice = PersistenceDataUtil.isVoiceOpen();
@@ -165,7 +155,7 @@ public class MineTest {
         Activity setting = host.start(new Intent(host.app, SettingUI.class));
         setting.findViewById(R.id.ll_switch).performClick();
         assertTrue(host.runUntil(FriendLogin.class, 2000) instanceof FriendLogin);
-        assertTrue(await(() -> XWDataCenter.xwDC.XIMGetConnectStatusToXIM() == 0));
+        assertTrue(host.await(() -> XWDataCenter.xwDC.XIMGetConnectStatusToXIM() == 0));
 
         // the service's periodic check (its alarm) does not log in again
         host.app.startService(new Intent(host.app, XWServices.class).setAction("DO_CHECK"));

@@ -28,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
-import org.robolectric.shadows.ShadowTextToSpeech;
 
 import talvevan.android.AppHost;
 import talvevan.android.XWDataCenter;
@@ -102,11 +101,6 @@ public class CallReadOutTest {
         host.server.stop();
     }
 
-    private String said() {
-        ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
-        return tts == null ? null : tts.getLastSpokenText();
-    }
-
     private void hear(String... phrases) throws Exception {
         Bundle heard = new Bundle();
         heard.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList(phrases)));
@@ -120,7 +114,7 @@ public class CallReadOutTest {
         login(false);
         ring(12000);
         assertTrue(await(() -> host.top() instanceof RobotCallAct));
-        assertEquals("来自李明号码：13912345678,是否【接听】", said());
+        assertEquals("来自李明号码：13912345678,是否【接听】", AppHost.said());
         // Robolectric hands the two queued ordered broadcasts below to one receiver object and finishes the second
         // twice; the app's headset receiver does nothing while the phone rings anyway
         for (BroadcastReceiver r : shadowOf(host.app).getReceiversForIntent(new Intent(Intent.ACTION_MEDIA_BUTTON))) {
@@ -142,13 +136,13 @@ public class CallReadOutTest {
         login(true);
         ring(12000);
         assertTrue(await(FloatWindowCallView::isWindowShow));
-        assertEquals("来自李明号码：幺三九幺二三四五六七八,是否【接听】", said());
+        assertEquals("来自李明号码：幺三九幺二三四五六七八,是否【接听】", AppHost.said());
         hear("挂断");
         assertFalse(FloatWindowCallView.isWindowShow());
         idle();
         Thread.sleep(5500);   // the missed-call check waits five seconds on a thread
         host.run(1000);
-        assertEquals("来自李明号码：幺三九幺二三四五六七八,是否【接听】", said());
+        assertEquals("来自李明号码：幺三九幺二三四五六七八,是否【接听】", AppHost.said());
     }
 
     @Test
@@ -158,7 +152,7 @@ public class CallReadOutTest {
         idle();
         assertTrue(await(() -> host.top() instanceof CallPlayAct));
         host.run(300);
-        assertEquals("小易提示,您有来自“李明”的未接电话,您是否回拨？", said());
+        assertEquals("小易提示,您有来自“李明”的未接电话,您是否回拨？", AppHost.said());
         hear("好的");
         assertEquals("tel:13912345678", host.actions.get(host.actions.size() - 1).getDataString());
     }
@@ -183,7 +177,7 @@ public class CallReadOutTest {
         assertFalse(host.trail.toString(), host.trail.contains("ArtificialSelectAct"));   // only the desk sends routes
         sendFile("13700000021", 21, "route.xwn", "destination=故宫博物院coordination=116.397,39.917");
         assertTrue(await(() -> host.top() instanceof ArtificialSelectAct));
-        assertEquals("远帆客服13700000021为您指路到,故宫博物院, 请您回答,是或否确认。", said());
+        assertEquals("远帆客服13700000021为您指路到,故宫博物院, 请您回答,是或否确认。", AppHost.said());
         hear("是");
         assertTrue(host.top() instanceof BNDemoMainActivity);
         Intent route = host.top().getIntent();
@@ -197,7 +191,7 @@ public class CallReadOutTest {
         login(false);
         sendFile("13700000021", 21, "order.XWC", "command=打电话\r\nparams=13912345678");
         assertTrue(await(() -> host.top() instanceof CustomServiceOrder));
-        assertEquals("驿道客服13700000021为您服务，您是否需要打电话，给13912345678", said());
+        assertEquals("驿道客服13700000021为您服务，您是否需要打电话，给13912345678", AppHost.said());
         hear("好的");
         assertEquals("tel:13912345678", host.actions.get(host.actions.size() - 1).getDataString());
     }

@@ -27,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
-import org.robolectric.shadows.ShadowTextToSpeech;
 
 import talvevan.android.AppHost;
 import talvevan.android.bean.ContactBean;
@@ -71,18 +70,13 @@ public class VoiceAssistantTest {
         host.server.stop();
     }
 
-    private String said() {
-        ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
-        return tts == null ? null : tts.getLastSpokenText();
-    }
-
     /** Waits (in real time, for the app's network tasks) until the assistant says something starting so. */
     private void saying(String start) throws Exception {
-        for (int i = 0; i < 200 && (said() == null || !said().startsWith(start)); i++) {
+        for (int i = 0; i < 200 && (AppHost.said() == null || !AppHost.said().startsWith(start)); i++) {
             Thread.sleep(50);
             host.run(100);
         }
-        assertTrue(said(), said().startsWith(start));
+        assertTrue(AppHost.said(), AppHost.said().startsWith(start));
     }
 
     private void hear(String... phrases) throws Exception {
@@ -104,7 +98,7 @@ public class VoiceAssistantTest {
         Intent intent = new Intent(host.app, RobotMainUI.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         host.start(intent);
         host.run(300);
-        assertEquals("主人我是小e,请问有何吩咐?", said());
+        assertEquals("主人我是小e,请问有何吩咐?", AppHost.said());
     }
 
     @Test
@@ -113,7 +107,7 @@ public class VoiceAssistantTest {
         openAssistant();
         hear("打电话给李敏");
         assertTrue(host.top() instanceof CallAct);
-        assertEquals("请说出您需要拨打的联系人选项的数字,0,,李明,”13912345678”,1,重新输入", said());
+        assertEquals("请说出您需要拨打的联系人选项的数字,0,,李明,”13912345678”,1,重新输入", AppHost.said());
         hear("零");
         assertEquals(1, host.actions.size());
         assertEquals(Intent.ACTION_CALL, host.actions.get(0).getAction());
@@ -124,7 +118,7 @@ public class VoiceAssistantTest {
     public void callingANumberWaitsForTheSpokenYes() throws Exception {
         openAssistant();
         hear("打电话给10086");
-        assertEquals("您是否要拨打号码“10086”？", said());
+        assertEquals("您是否要拨打号码“10086”？", AppHost.said());
         hear("是的");
         assertEquals("tel:10086", host.actions.get(0).getDataString());
     }
@@ -135,14 +129,14 @@ public class VoiceAssistantTest {
         openAssistant();
         hear("发短信给李明");
         assertTrue(host.top() instanceof SmsAct);
-        assertEquals("请说出短信内容", said());
+        assertEquals("请说出短信内容", AppHost.said());
         hear("我晚点到");
-        assertEquals("您的短信内容为：“我晚点到”？【发送】还是【修改】", said());
+        assertEquals("您的短信内容为：“我晚点到”？【发送】还是【修改】", AppHost.said());
         hear("发送");
         ShadowSmsManager.TextSmsParams sent = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
         assertEquals("13912345678", sent.getDestinationAddress());
         assertEquals("我晚点到", sent.getText());
-        assertEquals("正在发送", said());
+        assertEquals("正在发送", AppHost.said());
     }
 
     @Test
@@ -171,9 +165,9 @@ public class VoiceAssistantTest {
         SMSOperateUtil.handlerSMS(sms); // MainApplication's SMS handler, the app in front
         host.run(300);
         assertTrue(host.top() instanceof SmsPlayAct);
-        assertEquals("收到“李明”的短信：到哪了。是否回复？", said());
+        assertEquals("收到“李明”的短信：到哪了。是否回复？", AppHost.said());
         hear("好的");
-        assertEquals("请说出短信内容", said());
+        assertEquals("请说出短信内容", AppHost.said());
         hear("马上到");
         hear("发送");
         ShadowSmsManager.TextSmsParams sent = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();

@@ -29,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
-import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.zenvinex.util.SpeechRecogUtil;
@@ -77,11 +76,6 @@ public class VoiceCommandsTest {
         host.server.stop();
     }
 
-    private String said() {
-        ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
-        return tts == null ? null : tts.getLastSpokenText();
-    }
-
     /** Waits (in real time too, for the app's network threads) until the condition holds. */
     private boolean until(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 200 && !done.call(); i++) {
@@ -93,7 +87,7 @@ public class VoiceCommandsTest {
 
     /** Waits until the assistant says something starting so. */
     private void saying(String start) throws Exception {
-        assertTrue(said(), until(() -> said() != null && said().startsWith(start)));
+        assertTrue(AppHost.said(), until(() -> AppHost.said() != null && AppHost.said().startsWith(start)));
     }
 
     private void hear(String phrase) throws Exception {
@@ -107,7 +101,7 @@ public class VoiceCommandsTest {
     private RobotMainUI openAssistant() throws Exception {
         host.start(new Intent(host.app, RobotMainUI.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         host.run(300);
-        assertEquals("主人我是小e,请问有何吩咐?", said());
+        assertEquals("主人我是小e,请问有何吩咐?", AppHost.said());
         return (RobotMainUI) host.top();
     }
 
@@ -161,7 +155,7 @@ public class VoiceCommandsTest {
         home.findViewById(R.id.iv_animview).performClick();
         host.run(300);
         assertTrue(host.top() instanceof RobotMainUI);
-        assertEquals("主人我是小e,请问有何吩咐?", said());
+        assertEquals("主人我是小e,请问有何吩咐?", AppHost.said());
         hear("附近有没有修车的地方");
         saying("您是否要去，东四北大街8号（在东北方");
         hear("好的");

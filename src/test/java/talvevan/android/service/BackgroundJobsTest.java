@@ -48,7 +48,6 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
-import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
 
@@ -190,7 +189,7 @@ public class BackgroundJobsTest {
         host.runUntil(SmsPlayAct.class, 20000);
         host.run(500);
         assertEquals("[TransferUI, HomeMapUI, SmsPlayAct]", host.trail.toString());
-        assertTrue(said(), said().contains("今晚七点老地方见"));
+        assertTrue(AppHost.said(), AppHost.said().contains("今晚七点老地方见"));
     }
 
     @Test
@@ -249,18 +248,14 @@ public class BackgroundJobsTest {
         e.setParcelableData(n);
         monitor.onAccessibilityEvent(e);
         host.run(300);
-        assertEquals("小易助手提示，您有来自“老王”用微信发的消息，是否需要播报?", said());
+        assertEquals("小易助手提示，您有来自“老王”用微信发的消息，是否需要播报?", AppHost.said());
 
         Bundle heard = new Bundle();
         heard.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList("好的")));
         shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(heard);
         host.run(300);
-        assertTrue(said(), said().startsWith("老王: 今晚七点老地方见"));
+        assertTrue(AppHost.said(), AppHost.said().startsWith("老王: 今晚七点老地方见"));
         assertEquals("com.tencent.mm", host.actions.get(host.actions.size() - 1).getPackage());   // on to WeChat
-    }
-
-    private static String said() {
-        return shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText();
     }
 
     @Test
@@ -271,7 +266,7 @@ public class BackgroundJobsTest {
                 .putExtra(BatteryManager.EXTRA_LEVEL, 8).putExtra(BatteryManager.EXTRA_SCALE, 100);
         host.app.sendBroadcast(battery);
         host.run(100);
-        String said = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText();
+        String said = AppHost.said();
         assertEquals("驿道伴侣小易提示，您的电量不足，请充电，否则小易将在1分钟后退出", said);
 
         PersistenceDataUtil.setExitTime(host.app, 0);

@@ -34,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowTextToSpeech;
 
 import talvevan.android.AppHost;
 import talvevan.android.FriendsTest;
@@ -168,7 +167,7 @@ public class MerchantTest {
         assertEquals("老王汽修", ((TextView) ad.findViewById(R.id.tx_title)).getText().toString());
         assertEquals("补胎换油", ((TextView) ad.findViewById(R.id.tx_desc)).getText().toString());
         assertEquals("老王汽修,祝您平安!欢迎您的光临!补胎换油",
-                shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
+                AppHost.said());
         ad.findViewById(R.id.input_wrapper).performClick();
         Activity page = host.runUntil(WebUI.class, 2000);
         assertTrue(page.getIntent().getStringExtra("WEB_KEY_URL").endsWith("ctl=store&data_id=1"));
