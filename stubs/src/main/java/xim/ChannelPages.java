@@ -1,6 +1,7 @@
 // Stand-in for the maker's car-club pages (a2buser/grouptalk/*.php), part of the in-memory server (XimServer):
 // clubs with creator, description, join question/answer and members. A joined club is the account's board group
-// (Account.node.group), where XimServer's BOARD operation sends its posts; "XWBOARD" is the public club.
+// (Account.node.group), where XimServer's BOARD operation sends its posts; "XWBOARD" is the public club. The clubs
+// the app names itself (ChannelUI's e道自驾 and e道救援) are held from the start, with no creator.
 // Replies: {"result":[...]} with values percent-encoded GBK, "ok" / "Error:..." for changes.
 package xim;
 
@@ -24,6 +25,17 @@ public class ChannelPages {
 
     private ChannelPages(XimServer s) {
         this.s = s;
+        fixed("e道自驾", "道伴侣自驾出行服务");
+        fixed("e道救援", "道伴侣紧急救援服务");
+    }
+
+    /** A club the app names itself: open to all (no question), and no one's to change or dismiss. */
+    private void fixed(String name, String desc) {
+        Club c = new Club();
+        c.name = name;
+        c.desc = desc;
+        c.creator = c.question = c.answer = "";
+        clubs.put(name, c);
     }
 
     public static void install(XimServer s) {

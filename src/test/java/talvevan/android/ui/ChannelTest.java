@@ -172,6 +172,19 @@ public class ChannelTest {
     }
 
     @Test
+    public void aClubTheAppNamesOpensFromTheHomeMapAndIsJoined() throws Exception {
+        host.launchLoggedIn(ME, "pw1").findViewById(R.id.ll_channel).performClick();
+        host.runUntil(ChannelUI.class, 3000).findViewById(R.id.ll_sos).performClick();
+        Activity detail = host.runUntil(ChannelDetailUI.class, 3000);
+        TextView submit = (TextView) detail.findViewById(R.id.btn_submmit);
+        assertTrue(host.await(() -> submit.getText().length() > 0));   // the server knows the club
+        assertEquals("进入车友会", submit.getText().toString());
+        submit.performClick();
+        assertTrue(host.await(() -> "e道救援".equals(PersistenceDataUtil.getCurChannel())));
+        assertEquals("e道救援", host.server.accounts.get(ME).node.group);
+    }
+
+    @Test
     public void theCreatorRenamesTheCurrentClubAndDismissesIt() throws Exception {
         assertTrue(page("AddGroup.php", ME, "pw1", "groupname", "老车会", "groupdesc", "老车",
                 "joinquestion", "", "joinanswer", "").contains("ok"));
