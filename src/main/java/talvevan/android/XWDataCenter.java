@@ -48,7 +48,7 @@ import ydx.android.R;
  * @brief 数据中心：登录、好友列表与在线状态、一对一消息与文件、车友会广播、附近车主、系统消息。
  * 与消息服务器的往来全部经过 {@link #client}（XimClient），服务器推送的内容由 {@link ClientEvents} 在主线程
  * 转成界面需要的结果：LoginResultEvent、iServerConnectStatus 与消息 19、好友库与消息 31、未读消息、消息 5/17、
- * msgParamList、MessageBoardAct.addNodeInfo。
+ * msgParamList、MessageBoardAct.addNodeInfo、来电消息 1/3。
  */
 public class XWDataCenter {
 	private static final String TAG = "XWDataCenter";
@@ -660,13 +660,26 @@ public class XWDataCenter {
 
 	// ------------------------------------------------------------------ 网络电话
 
+	/** 挂断：通知对方（对方先挂断时 calling_loginName 已清空，不再通知） */
 	public void hangupNetPhone() {
 		netPhoneTime = 0;
+		netPhone("HANGUP", calling_loginName);
 		calling_loginName = "";
 	}
 
+	/** 接听：通知主叫方，开始计时（不传声音） */
 	public void startXWAudio() {
 		netPhoneTime = System.currentTimeMillis();
+		netPhone("ANSWER", calling_loginName);
+	}
+
+	private void netPhone(final String event, final String peer) {
+		if (peer.length() == 0 || !client.isConnected()) return;
+		io.execute(new Runnable() {
+			public void run() {
+				client.netPhone(event, peer);
+			}
+		});
 	}
 
 	// ------------------------------------------------------------------ 其它
@@ -964,6 +977,22 @@ public class XWDataCenter {
 				public void run() {
 					DBManager.initDB();
 					DBManager.saveNode(fni, DBManager.TEMP_FRIEND);
+				}
+			});
+		}
+
+		/** 来电：记下主叫账号，消息 1 打开来电界面；对方挂断：消息 3 */
+		@Override
+		public void onCall(final String event, final String from) {
+			main(new Runnable() {
+				public void run() {
+					if ("RING".equals(event)) {
+						calling_loginName = from;
+						XWMsghandle.sendEmptyMessage(1);
+					} else if ("HANGUP".equals(event) && from.equals(calling_loginName)) {
+						calling_loginName = "";
+						XWMsghandle.sendEmptyMessage(3);
+					}
 				}
 			});
 		}

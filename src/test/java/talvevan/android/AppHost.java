@@ -241,7 +241,7 @@ public class AppHost {
 
     /** Another user's client of the stand-in message server, logged in from this machine. What it hears is added
      *  to {@code heard} a line each: "login:code", "presence:login", "from:text", "boardType:from:content",
-     *  "sysType:login". */
+     *  "sysType:login", "ANSWER:login" / "HANGUP:login" (a net call). */
     public static XimClient otherUser(XimServer server, String login, String pass, final List<String> heard) {
         XimClient other = new XimClient(new XimClient.Listener() {
             public void onLogin(int code, XimNode self, String token) { heard.add("login:" + code); }
@@ -254,6 +254,7 @@ public class AppHost {
             public void onSystem(int msgType, XimNode node) { heard.add("sys" + msgType + ":" + node.login); }
             public void onNear(XimNode node) { }
             public void onNode(XimNode node) { }
+            public void onCall(String event, String from) { heard.add(event + ":" + from); }
             public void onDisconnect() { }
         }, new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), login));
         other.login("127.0.0.1", server.imPort(), login, pass, "");

@@ -138,6 +138,26 @@ public class FriendsTest {
     }
 
     @Test
+    public void aNetCallRingsIsAnsweredAndEndsWhenEitherSideHangsUp() throws Exception {
+        host.launchLoggedIn(ME, "pw");
+        other = AppHost.otherUser(host.server, HIM, "pw2", heard);
+        assertTrue(host.await(other::isConnected));
+        assertEquals(0, other.netPhone("RING", ME));
+        FriendCall call = (FriendCall) host.runUntil(FriendCall.class, 5000);
+        assertEquals(HIM, call.numCall.getText().toString());
+        call.findViewById(R.id.btn_answer).performClick();
+        assertTrue(host.await(() -> heard.contains("ANSWER:" + ME)));
+        assertEquals(0, other.netPhone("HANGUP", ME));
+        assertTrue(host.await(call::isFinishing));
+
+        assertEquals(0, other.netPhone("RING", ME));   // hung up on the app's side
+        FriendCall again = (FriendCall) host.runUntil(FriendCall.class, 5000);
+        again.findViewById(R.id.btn_hangup).performClick();
+        assertTrue(host.await(() -> heard.contains("HANGUP:" + ME)));
+        assertTrue(again.isFinishing());
+    }
+
+    @Test
     public void refusingAnInvitationAddsNoFriend() throws Exception {
         login();
         Activity history = host.start(new Intent(host.app, FriendChatHistoryUI.class));

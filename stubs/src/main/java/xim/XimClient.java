@@ -40,6 +40,8 @@ public class XimClient {
         void onNear(XimNode node);
         /** A node the server hands over for a temporary talk. */
         void onNode(XimNode node);
+        /** A net call from another user: event "RING" (calling), "ANSWER" or "HANGUP". No audio is carried. */
+        void onCall(String event, String from);
         void onDisconnect();
     }
 
@@ -158,6 +160,9 @@ public class XimClient {
 
     /** The name a friend goes by in the own list (kept by the server). */
     public int remark(String login, String name) { return code("REMARK", login, name); }
+
+    /** A net call to a user (online now, else code 1): event "RING", "ANSWER" or "HANGUP". */
+    public int netPhone(String event, String toLogin) { return code("CALL", event, toLogin); }
 
     public int logout() {
         int c = code("LOGOUT");
@@ -279,6 +284,7 @@ public class XimClient {
                 }
                 break;
             }
+            case "CALL": listener.onCall(f[2], f[3]); break;
             case "BOARD": listener.onBoard(f[2], f[3], f[4], f[5], f[6], f[7], f[8], f[9]); break;
             default: break;
         }

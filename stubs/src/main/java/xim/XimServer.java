@@ -7,7 +7,8 @@
 // Line protocol (XimLine framing, fields TAB-separated and percent-encoded):
 //   client -> server   <seq> <OP> <args...>
 //   server -> client   = <seq> <code> <fields...>        reply to request <seq>; code 0 = ok
-//                      ! <EVENT> <fields...>             push (FRIENDS, PRESENCE, TEXT, FILE, BOARD, SYS, NEAR, NODE)
+//                      ! <EVENT> <fields...>             push (FRIENDS, PRESENCE, TEXT, FILE, BOARD, SYS, NEAR, NODE,
+//                                                         CALL)
 // A node is 8 fields (XimNode). New operations: ops.put("NAME", (session, args) -> reply fields); new pages:
 // pages.put("file.php", (query, body) -> reply text).
 package xim;
@@ -116,6 +117,7 @@ public class XimServer {
             return r;
         });
         ops.put("MANAGEFN", this::manageFriend);
+        ops.put("CALL", this::netPhone);
         ops.put("REMARK", (s, a) -> {   // REMARK login name: the name a friend goes by in this account's list
             Account me = s.me();
             if (!me.friends.contains(a[0])) return code(1);
@@ -335,6 +337,14 @@ public class XimServer {
             if (o != null) o.push(node("PRESENCE", me));
             s.after.add(node("PRESENCE", them));
         }
+        return ok();
+    }
+
+    /** CALL event login: a net call's ring, answer or hang-up passed on to that account while it is online. */
+    private synchronized List<String> netPhone(Session s, String[] a) {
+        Session o = online.get(a[1]);
+        if (o == null) return code(1);
+        o.push(new ArrayList<>(Arrays.asList("!", "CALL", a[0], s.me().node.login)));
         return ok();
     }
 
