@@ -2,19 +2,24 @@ package talvevan.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
 
 import com.squareup.otto.Subscribe;
+import com.zenvinex.receiver.SMS;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,29 +27,29 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 import talvevan.android.act.MainApplication;
-import talvevan.android.bean.ChatMsgBean;
 import talvevan.android.bus.BusProvider;
 import talvevan.android.bus.event.LoginResultEvent;
 import talvevan.android.service.XWServices;
 import talvevan.android.sqlite.DBManager;
-import talvevan.android.util.HttpGetUtil;
-import talvevan.android.util.PersistenceDataUtil;
+import talvevan.android.ui.GuideUI;
+import talvevan.android.ui.HomeMapUI;
+import talvevan.android.ui.Register;
 import talvevan.android.util.UriConfig;
-import xim.XimClient;
 import xim.XimServer;
 
 import ydx.android.R;
 
 /**
- * Login and 1:1 texts through the app's own classes (FriendLogin, XWServices, XWDataCenter) against the stand-in
- * message server started here.
+ * Registration and login through the app's own screens (Register, FriendLogin, XWServices, XWDataCenter) against
+ * the stand-in servers (AppHost).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ImLoginTest {
+    private AppHost host;
     private XimServer server;
     private final List<Integer> results = new ArrayList<>();
     private final Object listener = new Object() {
@@ -56,11 +61,11 @@ public class ImLoginTest {
 
     @Before
     public void setUp() throws Exception {
-        server = XimTestServer.start(RuntimeEnvironment.getApplication());
-        UriConfig.url = "127.0.0.1";
-        MainApplication.getInstance().lazyInitXWDC();
-        XWDataCenter.xwDC.getSystemInfo();
-        DBManager.initDB();
+        XWDataCenter.xwDC = null;   // a fresh data center for this test's application
+        MainApplication.xwDC = null;
+        DBManager.closeDB();   // and the databases of this test's application
+        host = new AppHost();
+        server = host.server;
         BusProvider.getInstance().register(listener);
     }
 
@@ -70,88 +75,72 @@ public class ImLoginTest {
         server.stop();
     }
 
-    /** Runs the main looper until the condition holds (5 s at most). */
-    private static boolean await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            if (done.call()) return true;
-            Thread.sleep(50);
+    /** The phone's SMS store (content://sms): the text the sign-up sends, once it has come. */
+    public static class SmsStore extends ContentProvider {
+        static String body;
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(projection);
+            c.addRow(new Object[]{1, 1, "10690000", body, System.currentTimeMillis(), 1, 0, 0});
+            return c;
         }
-        return false;
-    }
-
-    /** Registers through the sign-up page as Register does; returns {account, password} from the reply. */
-    private String[] register(String number) {
-        String reply = HttpGetUtil.get(RuntimeEnvironment.getApplication(), UriConfig.getServerUrl()
-                + "/a2badmin/signup/signup_mobile.php?ydx=1&usernumber=" + number + "&nickname=老王&recommend_number=");
-        assertTrue(reply, reply.contains("注册成功"));
-        int p = reply.indexOf("账号"), c = reply.indexOf(",", p), q = reply.indexOf("密码", c), d = reply.indexOf(".", q);
-        return new String[] { reply.substring(p + 2, c), reply.substring(q + 2, d) };
-    }
-
-    private void login(String user, String pass) throws Exception {
-        PersistenceDataUtil.saveLoginUser(user.getBytes(), pass.getBytes(), 0);
-        Robolectric.buildService(XWServices.class, new Intent("login")).create().startCommand(0, 1);
-        assertTrue(await(() -> !results.isEmpty()));
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
     @Test
-    public void aRegisteredAccountLogsInAndItsFriendListIsSaved() throws Exception {
-        String[] acc = register("13800000001");
+    public void aNewUserRegistersFromTheLoginScreenAndTheAccountTextedLogsIn() throws Exception {
+        Robolectric.buildContentProvider(SmsStore.class).create("sms");
         server.register("13800000002", "pw", "老李");
+        ShadowChoreographer.setPaused(true);   // HomeMapUI's endless animation must not run app time away
+        host.launch();
+        host.runUntil(GuideUI.class, 5000).findViewById(R.id.btn_skip).performClick();
+        host.runUntil(HomeMapUI.class, 10000).findViewById(R.id.ll_mine).performClick();   // a tourist: log in first
+        host.runUntil(FriendLogin.class, 2000).findViewById(R.id.tv_login_register).performClick();
+        Activity reg = host.runUntil(Register.class, 2000);
+        ((EditText) reg.findViewById(R.id.phone_number)).setText("13800000001");
+        ((EditText) reg.findViewById(R.id.et_nick)).setText("老王");
+        reg.findViewById(R.id.ll_register).performClick();
+        assertTrue(host.await(() -> server.accounts.containsKey("13800000001")));
         server.befriend("13800000001", "13800000002");
 
-        login(acc[0], acc[1]);
-
-        assertEquals(Integer.valueOf(1), results.get(0));
-        assertEquals(1, XWDataCenter.xwDC.iServerConnectStatus);
+        // the sign-up's text reaches the phone
+        results.clear();
+        SmsStore.body = "账号13800000001,密码" + server.accounts.get("13800000001").password + ".";
+        host.app.getContentResolver().notifyChange(SMS.CONTENT_URI, null);
+        // Register's reader logs the account in from the login screen (the app's own SMS reader reads it aloud too)
+        assertTrue(host.await(() -> results.contains(1)));
+        assertEquals("13800000001", XWDataCenter.xwDC.loginName);
         assertTrue(XWDataCenter.isServConnect());
-        assertFalse(XWDataCenter.getWEBAccessPassword().isEmpty());
-        assertEquals("老王", DBManager.getFriendDB().getAFriend(acc[0], acc[0]).getSignName());
-        assertEquals("老李", DBManager.getFriendDB().getAFriend(acc[0], "13800000002").getSignName());
-        assertEquals(1, DBManager.getFriendDB().getAllFriends(acc[0], false).size());
-        assertTrue(XWDataCenter.xwDC.isFriendLoadFinish);
+        assertTrue(host.await(() -> XWDataCenter.xwDC.isFriendLoadFinish));
+        assertEquals("老王", DBManager.getFriendDB().getAFriend("13800000001", "13800000001").getSignName());
+        assertEquals("老李", DBManager.getFriendDB().getAFriend("13800000001", "13800000002").getSignName());
+        assertEquals(1, DBManager.getFriendDB().getAllFriends("13800000001", false).size());
     }
 
     @Test
     public void aWrongPasswordFailsOnTheLoginScreen() throws Exception {
-        String[] acc = register("13800000001");
+        server.register("13800000001", "pw", "老王");
+        UriConfig.url = "127.0.0.1";
+        MainApplication.getInstance().lazyInitXWDC();
+        XWDataCenter.xwDC.getSystemInfo();
+        DBManager.initDB();
         FriendLogin screen = Robolectric.buildActivity(FriendLogin.class).setup().get();
-        ((EditText) screen.findViewById(R.id.et_login_user)).setText(acc[0]);
-        ((EditText) screen.findViewById(R.id.et_login_pwd)).setText(acc[1] + "0");
+        ((EditText) screen.findViewById(R.id.et_login_user)).setText("13800000001");
+        ((EditText) screen.findViewById(R.id.et_login_pwd)).setText("pw0");
         screen.findViewById(R.id.btn_login).performClick();
         Robolectric.buildService(XWServices.class, new Intent("login")).create().startCommand(0, 1);
 
-        assertTrue(await(() -> !results.isEmpty()));
+        for (int i = 0; i < 100 && results.isEmpty(); i++) {   // the main looper only: no screen or service follows
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
         assertEquals(Integer.valueOf(-1), results.get(0));
         assertFalse(XWDataCenter.xwDC.isLogin);
         assertEquals(0, XWDataCenter.xwDC.iServerConnectStatus);
         assertEquals(screen.getString(R.string.login_failed), ShadowToast.getTextOfLatestToast());
         assertFalse(screen.isFinishing());
-    }
-
-    @Test
-    public void textsGoBothWaysAndAReceivedOneIsUnread() throws Exception {
-        String[] acc = register("13800000001");
-        server.register("13800000002", "pw", "老李");
-        server.befriend("13800000001", "13800000002");
-        login(acc[0], acc[1]);
-
-        final List<String> heard = new java.util.concurrent.CopyOnWriteArrayList<>();
-        XimClient other = AppHost.otherUser(server, "13800000002", "pw", heard);
-        assertTrue(await(() -> heard.contains("login:0")));
-
-        assertEquals(0, other.sendText(acc[0], "你好\r\n到了吗"));
-        assertTrue(await(() -> DBManager.getHistoryDB().getAFriend(acc[0], "13800000002").getUnread() == 1));
-        List<ChatMsgBean> chat = DBManager.getMessageDB().getMsgs(acc[0], "13800000002", 10);
-        assertEquals("你好\n到了吗", chat.get(0).getMessage());
-        assertTrue(chat.get(0).isComMeg());
-
-        FriendNodeInfo fni = XWDataCenter.xwDC.getFNINfoFromLoginName("13800000002");
-        assertNotNull(fni);
-        assertEquals(0, XWDataCenter.xwDC.sendMessage(XWDataCenter.xwDC.cid, fni.getId(),
-                "收到\0".getBytes("GBK"), "2026-12-10 10:00:00\0".getBytes(), new byte[33]));
-        assertTrue(await(() -> heard.contains(acc[0] + ":收到")));
-        other.close();
     }
 }

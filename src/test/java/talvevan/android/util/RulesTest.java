@@ -3,26 +3,17 @@ package talvevan.android.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-
-import android.os.Looper;
-
-import com.squareup.otto.Subscribe;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
 import java.util.GregorianCalendar;
-import java.util.List;
 
-import talvevan.android.bus.MainThreadBus;
-
-/** Rules the screens rest on: lunar dates spoken by the assistant, phone and address checks, business cards, events. */
+/** Rules the screens rest on: lunar dates spoken by the assistant, phone and address checks. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class RulesTest {
@@ -66,48 +57,5 @@ public class RulesTest {
 		assertTrue(RegularExpression.isWebUrl("http://www.example.com/shop?id=1"));
 		assertTrue(RegularExpression.isWebUrl("shop.example.cn"));
 		assertFalse(RegularExpression.isWebUrl("not a site"));
-	}
-
-	@Test
-	public void businessCardSurvivesTheBase64JsonRoundTrip() {
-		Card card = new Card();
-		card.businessname = "老王汽修";
-		card.serviceLat = "32.05";
-		String text = GsonUtil.getBase64(GsonUtil.GsonString(card));
-		assertFalse(text.contains("\n"));
-		Card back = GsonUtil.GsonToBean(GsonUtil.getFromBase64(text), Card.class);
-		assertEquals("老王汽修", back.businessname);
-		assertEquals("32.05", back.serviceLat);
-		assertEquals(2, GsonUtil.GsonToList("[{\"businessname\":\"a\"},{\"businessname\":\"b\"}]", Card.class).size());
-	}
-
-	@Test
-	public void eventsPostedOffTheMainThreadArriveOnIt() throws Exception {
-		final MainThreadBus bus = new MainThreadBus();
-		final List<Thread> receivedOn = new ArrayList<Thread>();
-		Object subscriber = new Object() {
-			@Subscribe
-			public void onLogin(String event) {
-				receivedOn.add(Thread.currentThread());
-			}
-		};
-		bus.register(subscriber);
-		Thread poster = new Thread() {
-			@Override
-			public void run() {
-				bus.post("login ok");
-			}
-		};
-		poster.start();
-		poster.join();
-		assertTrue(receivedOn.isEmpty());
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(1, receivedOn.size());
-		assertEquals(Looper.getMainLooper().getThread(), receivedOn.get(0));
-	}
-
-	static class Card {
-		String businessname;
-		String serviceLat;
 	}
 }

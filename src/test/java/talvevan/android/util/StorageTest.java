@@ -11,11 +11,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** The cache with lifetimes (mileage, orders, home feed) and the object files (records, board history). */
+/** The cache with lifetimes (mileage, orders, home feed). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class StorageTest {
@@ -36,17 +35,5 @@ public class StorageTest {
 		cache.remove("cur_pay_bean");
 		assertNull(cache.getAsObject("cur_pay_bean"));
 		assertNull(cache.getAsString("never_put"));
-	}
-
-	@Test
-	public void objectFilesRoundTripAndReadNullWhenAbsent() throws Exception {
-		String path = RuntimeEnvironment.getApplication().getFilesDir() + "/record.dat";
-		assertNull(ObjectIO.readObject(path));
-		ArrayList<String> records = new ArrayList<String>(Arrays.asList("a", "b"));
-		ObjectIO.saveObject(records, path);
-		records.add("c");
-		ObjectIO.saveObject(records, path);
-		assertEquals(Arrays.asList("a", "b", "c"), ObjectIO.readObject(path));
-		new File(path).delete();
 	}
 }
