@@ -40,7 +40,7 @@ import talvevan.android.util.GsonUtil;
 import xim.PayPages;
 import ydx.android.R;
 
-/** Pay and receive: the receive code, an order paid (only by the test's own call), the bills on both sides. */
+/** Pay and receive: my QR code, the receive code, an order paid (only by the test's own call), the bills on both sides. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PayReceiveTest {
@@ -91,6 +91,24 @@ public class PayReceiveTest {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
+    /** What the screen's QR code (iv_qr) holds, read as a payer's phone reads it. */
+    private static PayBean qrCode(Activity screen) throws Exception {
+        Bitmap qr = ((BitmapDrawable) ((ImageView) screen.findViewById(R.id.iv_qr)).getDrawable()).getBitmap();
+        int[] px = new int[qr.getWidth() * qr.getHeight()];
+        qr.getPixels(px, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+        String code = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), px)))).getText();
+        return GsonUtil.GsonToBean(GsonUtil.getFromBase64(code), PayBean.class);
+    }
+
+    @Test
+    public void myQrCodeFromTheProfileNamesTheAccount() throws Exception {
+        Activity mine = click(host.start(new Intent(host.app, PersonalUI.class)), R.id.qrcode_rl);
+        assertTrue(mine instanceof MyQrcode);
+        assertEquals(ME, text(mine.getWindow().getDecorView(), R.id.tx_account));
+        assertEquals(ME, qrCode(mine).getTarget());
+    }
+
     @Test
     public void theReceiveCodeHoldsTheAmountAndAPaymentIsAnnouncedAndBilledAsReceived() throws Exception {
         PayPages.bindWeixin(host.server, ME);
@@ -100,12 +118,7 @@ public class PayReceiveTest {
         ((EditText) set.findViewById(R.id.et_fee)).setText("12.5");
         assertTrue(click(set, R.id.tx_submit) == rec);
 
-        Bitmap qr = ((BitmapDrawable) ((ImageView) rec.findViewById(R.id.iv_qr)).getDrawable()).getBitmap();
-        int[] px = new int[qr.getWidth() * qr.getHeight()];
-        qr.getPixels(px, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
-        String code = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), px)))).getText();
-        PayBean bean = GsonUtil.GsonToBean(GsonUtil.getFromBase64(code), PayBean.class);
+        PayBean bean = qrCode(rec);
         assertEquals(ME, bean.getTarget());
         assertEquals(12.5f, bean.getFee(), 0f);
 
