@@ -1164,7 +1164,7 @@ public class MainApplication extends MultiDexApplication{
 
             } catch (Throwable e) {
                 e.printStackTrace();
-                ((android.telecom.TelecomManager) getSystemService(TELECOM_SERVICE)).endCall(); // ITelephony's endCall is gone since API 28
+                ((android.telecom.TelecomManager) getSystemService(TELECOM_SERVICE)).endCall(); // API 28起ITelephony已没有endCall
             }
         }
     }

@@ -7,7 +7,7 @@ import android.view.View;
 import com.chad.library.adapter.base.animation.BaseAnimation;
 
 /**
- * Load animation of the list items: each item slides in from the right while it fades in.
+ * 列表项的载入动画：每项从右侧滑入并淡入
  */
 public class CustomAnimation implements BaseAnimation {
 

@@ -7,7 +7,7 @@ import com.squareup.otto.Bus;
 import com.squareup.otto.ThreadEnforcer;
 
 /**
- * The app's event bus: events posted from any thread are delivered on the main thread.
+ * 应用的事件总线：任意线程发出的事件都在主线程送达
  */
 public class MainThreadBus extends Bus {
 	private final Handler mainThread = new Handler(Looper.getMainLooper());

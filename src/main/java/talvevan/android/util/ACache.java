@@ -16,8 +16,8 @@ import java.io.Serializable;
 import java.net.URLEncoder;
 
 /**
- * Small disk cache of strings and Serializable objects, one file per key under the app's cache dir,
- * with an optional lifetime in seconds; an expired entry reads as null and is deleted.
+ * 字符串和可序列化对象的磁盘缓存，每个键一个文件，存于应用的缓存目录
+ * 可设有效期（秒），过期的条目读出为null并删除
  */
 public class ACache {
 	private static ACache instance;
@@ -110,7 +110,7 @@ public class ACache {
 		}
 	}
 
-	// file = deadline in millis (0 = never) + payload
+	// 文件内容：过期时刻（毫秒，0为永不过期）+ 数据
 	private synchronized void write(String key, byte[] data, int saveTime) throws IOException {
 		long deadline = saveTime > 0 ? System.currentTimeMillis() + saveTime * 1000L : 0;
 		DataOutputStream out = new DataOutputStream(new FileOutputStream(file(key)));

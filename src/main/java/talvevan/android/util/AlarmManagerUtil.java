@@ -8,11 +8,10 @@ import android.os.PowerManager;
 import android.os.SystemClock;
 
 /**
- * The repeating alarm that wakes XWServices with the action DO_CHECK (connection keep-alive, position report),
- * and whether the screen is on.
+ * 定时以DO_CHECK唤醒XWServices的闹钟（保持连接、上报位置），以及屏幕是否亮着
  */
 public class AlarmManagerUtil {
-	/** Period of the check, in milliseconds. */
+	/** 检查周期（毫秒） */
 	public static final long INTERVAL = 5000;
 	private static Context appContext;
 
@@ -35,7 +34,7 @@ public class AlarmManagerUtil {
 		am.cancel(checkIntent(context));
 	}
 
-	/** True while the screen is on (also when no alarm was registered yet to know the device by). */
+	/** 屏幕亮着时为true（尚未注册闹钟、无从查询时也为true） */
 	public static boolean getScreenOn() {
 		if (appContext == null) {
 			return true;

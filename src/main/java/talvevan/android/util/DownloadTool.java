@@ -9,7 +9,7 @@ import android.os.Looper;
 import java.io.File;
 
 /**
- * Downloads the new version's apk to a file in the background, tells the listener on the main thread, and installs it.
+ * 后台下载新版本的apk到文件，在主线程通知监听者，然后安装
  */
 public class DownloadTool {
 

@@ -11,11 +11,11 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 
 /**
- * File helpers: saving a bitmap, reading a scaled-down bitmap, the MIME type of a file by its extension.
+ * 文件工具类：保存图片、读取缩小的图片、按扩展名取文件的MIME类型
  */
 public class FileUtil {
 
-	/** Saves bitmap as a PNG at path; false when there is no bitmap or it cannot be written. */
+	/** 把图片存为PNG到path；没有图片或写入失败时返回false */
 	public static boolean bitmapToFile(Bitmap bitmap, String path) {
 		if (bitmap == null || path == null) {
 			return false;
@@ -38,7 +38,7 @@ public class FileUtil {
 		}
 	}
 
-	/** The picture at path, decoded with a sample size that keeps its shorter side at least size pixels. */
+	/** 按采样率解码path的图片，短边不小于size像素 */
 	public static Bitmap getBitmapByPath(String path, int size) {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
@@ -53,7 +53,7 @@ public class FileUtil {
 		return BitmapFactory.decodeFile(path, options);
 	}
 
-	/** The MIME type for the file's extension, or any type. */
+	/** 按文件扩展名取MIME类型，未知时为任意类型 */
 	public static String getMIMEType(String filePath) {
 		String type = null;
 		int dot = filePath == null ? -1 : filePath.lastIndexOf('.');
@@ -63,7 +63,7 @@ public class FileUtil {
 		return type == null ? "*/*" : type;
 	}
 
-	/** The text of a file received from customer service (GBK, as the server sends text); null when it cannot be read. */
+	/** 读取客服发来的文本文件（GBK，与服务器发的文字相同）；读取失败返回null */
 	public static String ReadTxtFile(String path) {
 		StringBuilder sb = new StringBuilder();
 		try (InputStreamReader in = new InputStreamReader(new FileInputStream(path), "GBK")) {

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Gson helpers: beans to and from JSON, and the base64 wrapping used for business cards and QR codes.
+ * Gson工具类：bean与JSON互转，以及名片和二维码所用的base64包装
  */
 public class GsonUtil {
 	private static final Gson gson = new Gson();

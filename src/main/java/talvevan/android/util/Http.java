@@ -1,7 +1,7 @@
 package talvevan.android.util;
 
 /**
- * The server's URLs, on the host of {@link UriConfig}.
+ * 服务器地址，主机取自{@link UriConfig}
  */
 public class Http {
 
@@ -9,17 +9,17 @@ public class Http {
 		return UriConfig.getServerUrl();
 	}
 
-	/** Portraits of a whole friend list (user_id, pwd). */
+	/** 整个好友列表的头像（user_id, pwd） */
 	public static String getFpfPicUrl() {
 		return base() + "/a2buser/usericons/GetFriendPics.php";
 	}
 
-	/** One user's portrait and signature (user_id). */
+	/** 单个用户的头像和签名（user_id） */
 	public static String getAHeadUrl() {
 		return base() + "/a2buser/usericons/GetUserIcon.php";
 	}
 
-	/** Portrait upload (devicename, message, pwd; file part uploaded_file). */
+	/** 上传头像（devicename, message, pwd；文件字段uploaded_file） */
 	public static String getUploadUrl() {
 		return base() + "/a2buser/usericons/UploadIcon.php";
 	}
@@ -32,7 +32,7 @@ public class Http {
 		return base() + "/a2buser/usericons/bigicons/";
 	}
 
-	/** The own business profile. */
+	/** 自己的商家资料 */
 	public static String getBizUrl() {
 		return base() + "/a2buser/businessmanage/QueryBusiness.php";
 	}
@@ -65,7 +65,7 @@ public class Http {
 		return base() + "/a2buser/payment/queryorderlist.php";
 	}
 
-	/** Mileage report (username, pwd, distance, time). */
+	/** 上报里程（username, pwd, distance, time） */
 	public static String getDisPostUrl() {
 		return base() + "/a2buser/usericons/distancepost.php";
 	}

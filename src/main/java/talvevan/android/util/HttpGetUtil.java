@@ -8,7 +8,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Plain HTTP GET returning the reply as text (the server's charset when it names one, else GBK); null when it fails.
+ * 同步GET请求，以文本返回（服务器指明编码时用其编码，否则用GBK）；失败返回null
  */
 public class HttpGetUtil {
 

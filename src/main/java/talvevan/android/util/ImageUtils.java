@@ -19,11 +19,11 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Bitmap helpers (rounded portraits, thumbnails) and the download of chat attachments to a file.
+ * 图片工具类（圆形头像、缩略图），以及下载聊天附件到文件
  */
 public class ImageUtils {
 
-	/** A round portrait: the bitmap cut to the circle of its shorter side. */
+	/** 圆形头像：按短边把图片裁成圆形 */
 	public static Bitmap getRoundedCornerBitmap(Bitmap bitmap) {
 		int size = Math.min(bitmap.getWidth(), bitmap.getHeight());
 		return toRoundCorner(ThumbnailUtils.extractThumbnail(bitmap, size, size), size / 2);
@@ -42,7 +42,7 @@ public class ImageUtils {
 		return output;
 	}
 
-	/** The picture at imagePath decoded small and cut to width x height; null when it cannot be read. */
+	/** 缩小解码imagePath的图片并裁成width x height；读取失败返回null */
 	public static Bitmap getImageThumbnail(String imagePath, int width, int height) {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
@@ -57,7 +57,7 @@ public class ImageUtils {
 		return ThumbnailUtils.extractThumbnail(bitmap, width, height, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
 	}
 
-	/** Downloads url to savePath; true when the whole body was saved. */
+	/** 下载url到savePath；完整保存时返回true */
 	public static boolean downFile(Context context, String url, String savePath, Http http) {
 		HttpURLConnection conn = null;
 		File file = new File(savePath);

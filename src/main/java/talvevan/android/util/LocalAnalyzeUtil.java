@@ -23,15 +23,14 @@ import talvevan.android.bean.NewsBean;
 import talvevan.android.lbs.MLocation;
 
 /**
- * What the voice assistant works out itself or asks outside services for: coordinate conversions between GPS
- * (WGS-84), GaoDe (GCJ-02) and Baidu (BD-09), installed apps by name, place search and altitude (Google web
- * services), the Tuling robot's answers, news and jokes. The service keys are placeholders.
+ * 语音助手本地处理或向外部服务查询的内容：GPS（WGS-84）、高德（GCJ-02）、百度（BD-09）坐标互转，
+ * 按名称查已安装应用，地点搜索和海拔（Google网络服务），图灵机器人的回答、新闻和笑话。服务密钥为占位值
  */
 public class LocalAnalyzeUtil {
 	public static final String[] TL_KEYS = { "YOUR_TULING_KEY" };
 	public static String CUR_TLKEY = TL_KEYS[0];
 	public static final String GOOGLE_KEY = "YOUR_GOOGLE_KEY";
-	/** News still to be read out, first first. */
+	/** 待播报的新闻，按先后顺序 */
 	public static List<NewsBean> NewsList = new ArrayList<NewsBean>();
 
 	private static final double PI = Math.PI;
@@ -43,7 +42,7 @@ public class LocalAnalyzeUtil {
 		return TL_KEYS[new Random().nextInt(TL_KEYS.length)];
 	}
 
-	// ---- coordinates
+	// ---- 坐标
 
 	private static boolean outOfChina(double lat, double lon) {
 		return lon < 72.004 || lon > 137.8347 || lat < 0.8293 || lat > 55.8271;
@@ -65,7 +64,7 @@ public class LocalAnalyzeUtil {
 		return ret;
 	}
 
-	/** WGS-84 to GCJ-02, in place. */
+	/** WGS-84转GCJ-02，原地修改 */
 	private static void wgsToGcj(MLocation loc) {
 		if (outOfChina(loc.Latitude, loc.Longitude)) {
 			return;
@@ -83,8 +82,7 @@ public class LocalAnalyzeUtil {
 	}
 
 	/**
-	 * A GPS position to Baidu's coordinates, in place. fromGcj02: the position is already GCJ-02 (places found with
-	 * Google in China), not raw GPS.
+	 * GPS位置转百度坐标，原地修改。fromGcj02：位置已是GCJ-02（在国内用Google查到的地点），不是原始GPS
 	 */
 	public static boolean Gps2BaiDu(MLocation loc, boolean fromGcj02) {
 		if (loc == null || (loc.Latitude == 0 && loc.Longitude == 0)) {
@@ -96,7 +94,7 @@ public class LocalAnalyzeUtil {
 		return GaoDe2BaiDu(loc);
 	}
 
-	/** GaoDe (GCJ-02) to Baidu (BD-09), in place. */
+	/** 高德（GCJ-02）转百度（BD-09），原地修改 */
 	public static boolean GaoDe2BaiDu(MLocation loc) {
 		if (loc == null || (loc.Latitude == 0 && loc.Longitude == 0)) {
 			return false;
@@ -109,7 +107,7 @@ public class LocalAnalyzeUtil {
 		return true;
 	}
 
-	/** Baidu (BD-09) to GaoDe (GCJ-02), in place. */
+	/** 百度（BD-09）转高德（GCJ-02），原地修改 */
 	public static void BaiDu2Gaode(Context context, MLocation loc) {
 		double x = loc.Longitude - 0.0065, y = loc.Latitude - 0.006;
 		double z = Math.sqrt(x * x + y * y) - 0.00002 * Math.sin(y * X_PI);
@@ -118,9 +116,9 @@ public class LocalAnalyzeUtil {
 		loc.Latitude = z * Math.sin(theta);
 	}
 
-	// ---- apps
+	// ---- 应用
 
-	/** The launcher entry of the installed app whose name contains appName (or the reverse); null if none. */
+	/** 名称包含appName（或被其包含）的已安装应用的启动入口；没有返回null */
 	public static ResolveInfo getAppInfo(Context context, String appName) {
 		if (appName == null || appName.length() == 0) {
 			return null;
@@ -138,9 +136,9 @@ public class LocalAnalyzeUtil {
 		return null;
 	}
 
-	// ---- outside web services
+	// ---- 外部网络服务
 
-	/** Places for an address or name (Google geocoding, GCJ-02 in China); empty when nothing is found. */
+	/** 按地址或名称查地点（Google地理编码，国内为GCJ-02）；查不到时为空 */
 	public static ArrayList<MLocation> searchPlaceGoogle(Context context, String address) {
 		ArrayList<MLocation> list = new ArrayList<MLocation>();
 		try {
@@ -165,7 +163,7 @@ public class LocalAnalyzeUtil {
 		return list;
 	}
 
-	/** Height in metres above sea level at "lat,lng" (Google elevation), or null. */
+	/** "lat,lng"处的海拔（米，Google海拔服务），查不到返回null */
 	public static String getAltitude(String locations) {
 		if (locations == null || locations.length() == 0) {
 			return null;
@@ -190,7 +188,7 @@ public class LocalAnalyzeUtil {
 		return reply == null ? null : new JSONObject(reply);
 	}
 
-	/** The Tuling robot's text answer to msg, or null. */
+	/** 图灵机器人对msg的文字回答，没有返回null */
 	public static String getTuLingResult(Context context, String msg) {
 		try {
 			JSONObject reply = tuling(msg);
@@ -201,12 +199,12 @@ public class LocalAnalyzeUtil {
 		}
 	}
 
-	/** The weather of a city, as text to read out. */
+	/** 城市天气，返回播报的文字 */
 	public static String getWeather(String city) {
 		return getTuLingResult(null, city + "天气");
 	}
 
-	/** Fills NewsList with the robot's news for msg. */
+	/** 用机器人对msg给出的新闻填充NewsList */
 	public static void getNewsResult(Context context, String msg) {
 		try {
 			JSONObject reply = tuling(msg);
@@ -223,7 +221,7 @@ public class LocalAnalyzeUtil {
 		}
 	}
 
-	/** After a joke: tells the next one while the assistant's screen is showing. */
+	/** 讲完一个笑话后：助手界面还在时接着讲下一个 */
 	public static void jokeTask(final Context context) {
 		if (!BaseActivity.bIsLightShowing) {
 			RobotUtil.postCommand(-1);

@@ -10,7 +10,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * Copies this process's logcat into a dated file of the log directory while it runs (debug builds).
+ * 运行时把本进程的logcat写入日志目录下按日期命名的文件（调试版）
  */
 public class LogcatHelper {
 	private static LogcatHelper instance;

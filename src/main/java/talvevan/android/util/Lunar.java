@@ -5,7 +5,7 @@ import java.util.GregorianCalendar;
 import java.util.TimeZone;
 
 /**
- * The Chinese lunar date of a day (1900-2049): year in the sixty-year cycle, zodiac animal, month and day.
+ * 某天的农历日期（1900-2049）：干支纪年、生肖、月和日
  */
 public class Lunar {
 	private int year;
@@ -19,8 +19,8 @@ public class Lunar {
 	private static final String[] ANIMALS = { "鼠", "牛", "虎", "兔", "龙", "蛇", "马", "羊", "猴", "鸡", "狗", "猪" };
 
 	/**
-	 * One entry a lunar year from 1900: bits 4-15 say which of months 1-12 have 30 days (bit 15 = month 1),
-	 * bits 0-3 the leap month (0 = none), bit 16 whether the leap month has 30 days.
+	 * 从1900年起每个农历年一项：第4-15位表示1-12月中哪些月为30天（第15位为一月），
+	 * 第0-3位为闰月（0为无闰月），第16位表示闰月是否为30天
 	 */
 	private static final long[] LUNAR_INFO = { 0x04bd8, 0x04ae0, 0x0a570, 0x054d5, 0x0d260, 0x0d950, 0x16554,
 			0x056a0, 0x09ad0, 0x055d2, 0x04ae0, 0x0a5b6, 0x0a4d0, 0x0d250, 0x1d255, 0x0b540, 0x0d6a0, 0x0ada2, 0x095b0,
@@ -61,12 +61,12 @@ public class Lunar {
 		return (LUNAR_INFO[y - 1900] & (0x10000 >> m)) == 0 ? 29 : 30;
 	}
 
-	/** The lunar date of the calendar's day (its year, month and day of month). */
+	/** 日历所指那天（年、月、日）的农历日期 */
 	public Lunar(Calendar cal) {
 		Calendar utc = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
 		utc.clear();
 		utc.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
-		// 1900-01-31 was the first day of lunar year 1900
+		// 1900-01-31是农历1900年的第一天
 		int offset = (int) ((utc.getTimeInMillis() - (-2206396800000L)) / 86400000L);
 
 		int iYear;
@@ -114,13 +114,13 @@ public class Lunar {
 		day = offset + 1;
 	}
 
-	/** The year in the sixty-year cycle, e.g. 甲辰. */
+	/** 干支纪年，如甲辰 */
 	public String cyclical() {
 		int num = year - 1900 + 36;
 		return GAN[num % 10] + ZHI[num % 12];
 	}
 
-	/** The zodiac animal of the year, e.g. 龙. */
+	/** 年的生肖，如龙 */
 	public String animalsYear() {
 		return ANIMALS[(year - 4) % 12];
 	}
@@ -139,7 +139,7 @@ public class Lunar {
 		return prefix[day / 10] + CHINESE_NUMBER[(day - 1) % 10];
 	}
 
-	/** Month and day, e.g. 正月初一, 闰四月十五, 腊月廿三. */
+	/** 月和日，如正月初一、闰四月十五、腊月廿三 */
 	public String datetoString() {
 		String m = month == 1 ? "正" : month == 12 ? "腊" : CHINESE_NUMBER[month - 1];
 		return (leap ? "闰" : "") + m + "月" + dayString(day);

@@ -4,7 +4,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Media kinds of files by their extension.
+ * 按扩展名判断文件的媒体类型
  */
 public class MediaFile {
 	private static final List<String> AUDIO = Arrays.asList("mp3", "m4a", "wav", "amr", "awb", "wma", "ogg", "aac",

@@ -9,7 +9,7 @@ import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 
 /**
- * The file path behind a picture's Uri (file, media store, documents provider); null when it has none.
+ * 图片Uri对应的文件路径（文件、媒体库、文档提供者）；没有时返回null
  */
 public class MediaStoreUtil {
 

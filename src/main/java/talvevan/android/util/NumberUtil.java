@@ -1,17 +1,17 @@
 package talvevan.android.util;
 
 /**
- * Phone number helpers.
+ * 电话号码工具类
  */
 public class NumberUtil {
 	private static final String[] DIGIT_WORDS = { "零", "幺", "二", "三", "四", "五", "六", "七", "八", "九" };
 
-	/** True for an 11-digit mainland mobile number. */
+	/** 是否为11位大陆手机号 */
 	public static boolean isCellPhone(String number) {
 		return number != null && number.matches("1[3-9]\\d{9}");
 	}
 
-	/** The number as stored in the phone book: digits only, without the +86 / 0086 country prefix. */
+	/** 通讯录中存的号码：只留数字，去掉+86 / 0086国家前缀 */
 	public static String getNumber(String number) {
 		if (number == null) {
 			return null;
@@ -25,7 +25,7 @@ public class NumberUtil {
 		return digits;
 	}
 
-	/** Digits spelled one by one as they are read out in a phone number (1 as 幺); other characters stay. */
+	/** 按电话号码的读法逐个读出数字（1读作幺）；其他字符不变 */
 	public static String numberToWord(String text) {
 		if (text == null) {
 			return "";

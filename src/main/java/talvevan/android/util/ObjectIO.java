@@ -7,11 +7,11 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 
 /**
- * Serializes objects to files (record.dat, sessionInfo.dat, location, ...).
+ * 把对象序列化到文件（record.dat、sessionInfo.dat、location等）
  */
 public class ObjectIO {
 
-	/** Returns null when there is no file at path. */
+	/** path没有文件时返回null */
 	public static Object readObject(String path) throws Exception {
 		File file = new File(path);
 		if (!file.exists()) {

@@ -1,26 +1,26 @@
 package talvevan.android.util;
 
 /**
- * Checks of what a user typed for a business's contact details.
+ * 检查用户填写的商家联系方式
  */
 public class RegularExpression {
 
-	/** Digits only. */
+	/** 纯数字 */
 	public static boolean isNumeric(String str) {
 		return str != null && str.matches("\\d+");
 	}
 
-	/** A mobile number, optionally with the +86 prefix. */
+	/** 手机号，可带+86前缀 */
 	public static boolean isPhoneNumber(String str) {
 		return str != null && str.matches("(\\+?86)?1[3-9]\\d{9}");
 	}
 
-	/** A fixed line: area code 0xx(x) with an optional dash, 7 or 8 digits, an optional extension. */
+	/** 固定电话：区号0xx(x)，可带短横，7或8位号码，可带分机号 */
 	public static boolean isWorkPhone(String str) {
 		return str != null && str.matches("0\\d{2,3}-?\\d{7,8}(-\\d{1,6})?");
 	}
 
-	/** A web address, with or without http(s)://. */
+	/** 网址，可带可不带http(s):// */
 	public static boolean isWebUrl(String str) {
 		return str != null
 				&& str.matches("(?i)(https?://)?([a-z0-9]([a-z0-9-]*[a-z0-9])?\\.)+[a-z]{2,}(:\\d+)?(/[^\\s]*)?");

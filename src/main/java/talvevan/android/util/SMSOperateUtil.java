@@ -15,13 +15,13 @@ import com.zenvinex.util.SpeekUtil;
 import talvevan.android.act.MainApplication;
 
 /**
- * An SMS that arrived: kept here until the SMS screen reads it out (HAS_NEW, item), then read aloud with its sender.
+ * 收到的短信：存在这里（HAS_NEW, item）直到短信界面播报，连同发信人一起朗读
  */
 public class SMSOperateUtil {
 	public static boolean HAS_NEW = false;
 	public static MessageItem item = null;
 
-	/** The app is in front: open the SMS screen for this message now. */
+	/** 应用在前台：立即为这条短信打开短信界面 */
 	public static void handlerSMS(MessageItem msg) {
 		if (msg == null) {
 			return;
@@ -33,8 +33,7 @@ public class SMSOperateUtil {
 		MainApplication.getInstance().startActivity(intent);
 	}
 
-	/** Reads the message out on the SMS screen, then asks whether to reply and, on yes, dictates the reply to the
-	 *  sender (SmsPlayAct.DoSendSMS); -1 when there is none. */
+	/** 在短信界面播报短信，再问是否回复，答是则口述回复给发信人（SmsPlayAct.DoSendSMS）；没有短信返回-1 */
 	public static int handlerSMS(final MessageItem msg, final Activity act) {
 		if (msg == null || msg.getBody() == null) {
 			return -1;

@@ -1,7 +1,7 @@
 package talvevan.android.util;
 
 /**
- * WeChat keys for share and pay. The values are placeholders (MainApplication picks the app id for debug or release).
+ * 微信分享和支付的密钥。取值为占位值（MainApplication按调试版或正式版选app id）
  */
 public class ShareConstants {
 	public static String WC_APP_ID = "YOUR_WECHAT_APP_ID";

@@ -3,7 +3,7 @@ package talvevan.android.util;
 import android.os.Build;
 
 /**
- * System facts.
+ * 系统信息
  */
 public class SystemUtil {
 

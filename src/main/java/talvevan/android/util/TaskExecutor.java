@@ -7,7 +7,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Runs work on a background pool, and hands work back to the main thread.
+ * 在后台线程池执行任务，并把任务交回主线程
  */
 public class TaskExecutor {
 	private static final ExecutorService pool = Executors.newCachedThreadPool();

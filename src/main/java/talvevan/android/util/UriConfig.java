@@ -9,11 +9,11 @@ import android.provider.MediaStore;
 import java.io.File;
 
 /**
- * The server host and the app's local directories.
- * {@link #url} is the host of every server URL: MainApplication sets it from the "edao" preference "ip" when that is set.
+ * 服务器主机和应用的本地目录
+ * {@link #url}是所有服务器地址的主机：设置了"edao"配置的"ip"时，MainApplication用它设置
  */
 public class UriConfig {
-	/** The host the resource URLs (such as xim_update_url) are written with. */
+	/** 资源地址（如xim_update_url）中写的主机 */
 	public static String originalurl = "www.service.example";
 	public static String url = originalurl;
 
@@ -25,12 +25,12 @@ public class UriConfig {
 		return "http://" + url;
 	}
 
-	/** Call-back dialling: "[]" stands for "=%s&" (account, password, own number, number to dial). */
+	/** 回拨："[]"代表"=%s&"（账号、密码、本机号码、拨打的号码） */
 	public static String getCallbackUrl() {
 		return getServerUrl() + "/a2buser/callback/callback.php?user_id[]pwd[]selfnumber[]callnumber[]";
 	}
 
-	/** Voice-command log: "[]" stands for "=%s&" (user, type, request_result, voicetext, oper_log, oper_id). */
+	/** 语音命令日志："[]"代表"=%s&"（user, type, request_result, voicetext, oper_log, oper_id） */
 	public static String getLoguseraction() {
 		return getServerUrl() + "/a2buser/useraction/loguseraction.php?user[]type[]request_result[]voicetext[]oper_log[]oper_id[]";
 	}
@@ -47,7 +47,7 @@ public class UriConfig {
 		return dir(Environment.getExternalStorageDirectory().getAbsolutePath() + "/ydx");
 	}
 
-	/** Ends with a separator. */
+	/** 以分隔符结尾 */
 	public static String getImageSavePath() {
 		return dir(getSavePath() + "/image") + "/";
 	}
@@ -60,12 +60,12 @@ public class UriConfig {
 		return dir(getSavePath() + "/log");
 	}
 
-	/** Photo of the business (店铺形象). */
+	/** 店铺形象照片 */
 	public static String getBizPhoto() {
 		return getImageSavePath() + "biz_photo.jpg";
 	}
 
-	/** Photo of the business licence (营业执照). */
+	/** 营业执照照片 */
 	public static String getLicencePhoto() {
 		return getImageSavePath() + "licence_photo.jpg";
 	}
@@ -78,7 +78,7 @@ public class UriConfig {
 		return new File(getLicencePhoto()).exists();
 	}
 
-	/** The media store's content Uri of the picture at path, or its file Uri when the store does not hold it. */
+	/** path处图片在媒体库中的content Uri，媒体库中没有时为文件Uri */
 	public static Uri picToUri(Context context, String path) {
 		Cursor cursor = null;
 		try {

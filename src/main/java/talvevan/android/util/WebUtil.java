@@ -8,13 +8,13 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Web page helpers: the background music of a page, opening a page in the browser.
+ * 网页工具类：网页的背景音乐，用浏览器打开网页
  */
 public class WebUtil {
 	private static final Pattern AUDIO_URL = Pattern.compile("(https?:)?//[^\"'\\s()<>]+?\\.(mp3|m4a|ogg|wav)",
 			Pattern.CASE_INSENSITIVE);
 
-	/** The first audio URL in the page's HTML (its background music), or null. */
+	/** 网页HTML中的第一个音频地址（背景音乐），没有返回null */
 	public static String captureHtml(String url) {
 		String html = HttpGetUtil.get(null, url);
 		if (html == null) {

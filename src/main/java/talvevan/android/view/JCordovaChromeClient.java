@@ -34,12 +34,12 @@ public class JCordovaChromeClient extends CordovaChromeClient {
         openFileChooser(uploadMsg, "");
     }
 
-    // Android 3.0 - 4.0
+    // Android 3.0 至 4.0
     public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType) {
         openFileChooser(uploadMsg, acceptType, null);
     }
 
-    // Android 4.1 - 4.4
+    // Android 4.1 至 4.4
     public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
         mUploadMessage = uploadMsg;
         cordova.getActivity().startActivityForResult(createDefaultOpenableIntent(), FILECHOOSER_REQUETCODE);

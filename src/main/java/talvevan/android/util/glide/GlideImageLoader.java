@@ -9,8 +9,8 @@ import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 
 /**
- * The image picker's loader of the gallery's pictures (local files), shown through the app's image loader
- * (Universal Image Loader, which the app already sets up; Glide is not in the build).
+ * 图片选择器加载图库图片（本地文件）的加载器，通过应用的图片加载器显示
+ * （应用已配置的Universal Image Loader；构建中没有Glide）
  */
 public class GlideImageLoader implements ImageLoader {
 

@@ -9,7 +9,7 @@ import com.nostra13.universalimageloader.core.imageaware.ImageAware;
 import talvevan.android.util.ImageUtils;
 
 /**
- * Displays a loaded image as a round portrait, leaving a transparent margin of the given pixels around the circle.
+ * 把加载的图片显示为圆形头像，圆外留出给定像素的透明边距
  */
 public class CircleBitmapDisplayer implements BitmapDisplayer {
 	private final int margin;
