@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.utils.DistanceUtil;
+import com.tencent.mm.sdk.constants.ConstantsAPI;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.net.URLDecoder;
 import java.util.HashMap;
@@ -122,7 +124,8 @@ public class MileageShareTest {
 
     private void wechatReplies(int errCode) throws Exception {
         host.start(new Intent(host.app, WXEntryActivity.class)
-                .putExtra("_wxapi_command_type", 2).putExtra("_wxapi_baseresp_errcode", errCode));
+                .putExtra(WXAPIFactory.REPLY_TYPE, ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX)
+                .putExtra(WXAPIFactory.REPLY_ERR_CODE, errCode));
         host.settle(1500);
     }
 
@@ -133,7 +136,7 @@ public class MileageShareTest {
         assertEquals("0分", score.getText().toString());
 
         ui.findViewById(R.id.ll_wcircle).performClick();
-        wechatReplies(-2);   // the user cancelled in WeChat
+        wechatReplies(1);   // the share failed in WeChat
         assertEquals("0", field(page("ShareGiftResult.php", "usernumber", ME, "pwd", "pw"), "score"));
         assertEquals("0分", score.getText().toString());
 

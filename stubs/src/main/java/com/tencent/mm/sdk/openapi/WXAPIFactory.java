@@ -1,6 +1,6 @@
 // Stand-in for the WeChat SDK's WXAPIFactory. The WeChat app is not installed here: registering and sending fail,
-// so nothing is shared and nothing is paid. handleIntent reads WeChat's reply to a share from the intent WeChat
-// starts the app's entry activity with (extras _wxapi_command_type, _wxapi_baseresp_errcode, as the SDK does).
+// so nothing is shared and nothing is paid. handleIntent reads a reply to a share from the intent that starts the
+// app's entry activity: this stand-in's own extras REPLY_TYPE (the request's command type) and REPLY_ERR_CODE.
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
@@ -11,6 +11,10 @@ import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 
 public class WXAPIFactory {
+
+    public static final String REPLY_TYPE = "wx_reply_type";
+
+    public static final String REPLY_ERR_CODE = "wx_reply_err_code";
 
     public static IWXAPI createWXAPI(Context context, String appId) {
         return new IWXAPI() {
@@ -31,11 +35,11 @@ public class WXAPIFactory {
             @Override
             public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
                 if (intent == null || handler == null
-                        || intent.getIntExtra("_wxapi_command_type", 0) != ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) {
+                        || intent.getIntExtra(REPLY_TYPE, 0) != ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) {
                     return false;
                 }
                 SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
-                resp.errCode = intent.getIntExtra("_wxapi_baseresp_errcode", -1);
+                resp.errCode = intent.getIntExtra(REPLY_ERR_CODE, -1);
                 handler.onResp(resp);
                 return true;
             }
