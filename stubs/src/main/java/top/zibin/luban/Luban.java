@@ -1,7 +1,7 @@
 // Replacement for Luban 1.0.x (an image compressor): launch() calls onStart, then on a worker thread scales the
-// photo down and re-encodes it with Bitmap.compress, lowering the JPEG quality until it fits the size budget (Luban's
-// third-gear rule), writes it to the cache as <filename>.jpg and calls onSuccess/onError on the main thread with
-// whatever listener is set at that moment (setCompressListener(null) drops a pending result).
+// photo down and re-encodes it as JPEG with Bitmap.compress, writes it to the cache as <filename>.jpg and calls
+// onSuccess/onError on the main thread with whatever listener is set at that moment (setCompressListener(null)
+// drops a pending result).
 package top.zibin.luban;
 
 import android.content.Context;
@@ -10,12 +10,15 @@ import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
 public class Luban {
+
+    private static final int MAX_SIDE = 1280;
+
+    private static final int QUALITY = 80;
 
     private static volatile Luban INSTANCE;
 
@@ -37,7 +40,7 @@ public class Luban {
         if (INSTANCE == null) {
             synchronized (Luban.class) {
                 if (INSTANCE == null) {
-                    INSTANCE = new Luban(new File(context.getCacheDir(), "luban_disk_cache"));
+                    INSTANCE = new Luban(new File(context.getCacheDir(), "compressed_photos"));
                 }
             }
         }
@@ -49,7 +52,7 @@ public class Luban {
         return this;
     }
 
-    /** The app always asks for the third gear, the only one compressed here. */
+    /** The app asks for gear 3; every gear compresses the same way here. */
     public Luban putGear(int gear) {
         return this;
     }
@@ -74,7 +77,7 @@ public class Luban {
             @Override
             public void run() {
                 try {
-                    deliver(thirdCompress(file, new File(mCacheDir, name + ".jpg")), null);
+                    deliver(compress(file, new File(mCacheDir, name + ".jpg")), null);
                 } catch (Throwable e) {
                     deliver(null, e);
                 }
@@ -100,64 +103,16 @@ public class Luban {
         });
     }
 
-    /** Luban's third gear: target size and JPEG budget (KB) from the photo's size and aspect ratio. */
-    private File thirdCompress(File file, File thumb) throws IOException {
-        BitmapFactory.Options bounds = new BitmapFactory.Options();
-        bounds.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(file.getAbsolutePath(), bounds);
-        if (bounds.outWidth <= 0 || bounds.outHeight <= 0) {
-            throw new IOException("not an image: " + file);
-        }
-        int thumbW = bounds.outWidth % 2 == 1 ? bounds.outWidth + 1 : bounds.outWidth;
-        int thumbH = bounds.outHeight % 2 == 1 ? bounds.outHeight + 1 : bounds.outHeight;
-        int width = Math.min(thumbW, thumbH);
-        int height = Math.max(thumbW, thumbH);
-        double scale = (double) width / height;
-        double size;
-        if (scale <= 1 && scale > 0.5625) {
-            if (height < 1664) {
-                if (file.length() / 1024 < 150) {
-                    return file;
-                }
-                size = Math.max(60, width * height / Math.pow(1664, 2) * 150);
-            } else if (height < 4990) {
-                thumbW = width / 2;
-                thumbH = height / 2;
-                size = Math.max(60, thumbW * thumbH / Math.pow(2495, 2) * 300);
-            } else if (height < 10240) {
-                thumbW = width / 4;
-                thumbH = height / 4;
-                size = Math.max(100, thumbW * thumbH / Math.pow(2560, 2) * 300);
-            } else {
-                int multiple = Math.max(1, height / 1280);
-                thumbW = width / multiple;
-                thumbH = height / multiple;
-                size = Math.max(100, thumbW * thumbH / Math.pow(2560, 2) * 300);
-            }
-        } else if (scale <= 0.5625 && scale > 0.5) {
-            if (height < 1280 && file.length() / 1024 < 200) {
-                return file;
-            }
-            int multiple = Math.max(1, height / 1280);
-            thumbW = width / multiple;
-            thumbH = height / multiple;
-            size = Math.max(100, thumbW * thumbH / (1440.0 * 2560.0) * 400);
-        } else {
-            int multiple = (int) Math.ceil(height / (1280.0 / scale));
-            thumbW = width / multiple;
-            thumbH = height / multiple;
-            size = Math.max(100, thumbW * thumbH / (1280.0 * (1280 / scale)) * 500);
-        }
-        return compress(file, thumb, thumbW, thumbH, (long) size);
-    }
-
-    private File compress(File file, File thumb, int width, int height, long sizeKb) throws IOException {
+    /** A photo fit to send: the longer side scaled down (by halves) to at most MAX_SIDE pixels, JPEG at QUALITY. */
+    private File compress(File file, File thumb) throws IOException {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(file.getAbsolutePath(), options);
+        if (options.outWidth <= 0 || options.outHeight <= 0) {
+            throw new IOException("not an image: " + file);
+        }
         options.inSampleSize = 1;
-        while (options.outWidth / (options.inSampleSize * 2) >= width
-                && options.outHeight / (options.inSampleSize * 2) >= height) {
+        while (Math.max(options.outWidth, options.outHeight) / options.inSampleSize > MAX_SIDE) {
             options.inSampleSize *= 2;
         }
         options.inJustDecodeBounds = false;
@@ -165,23 +120,15 @@ public class Luban {
         if (bitmap == null) {
             throw new IOException("cannot decode " + file);
         }
-        ByteArrayOutputStream stream = new ByteArrayOutputStream();
-        int quality = 100;
-        bitmap.compress(Bitmap.CompressFormat.JPEG, quality, stream);
-        while (stream.size() / 1024 > sizeKb && quality > 6) {
-            stream.reset();
-            quality -= 6;
-            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, stream);
-        }
-        bitmap.recycle();
         if (!thumb.getParentFile().exists() && !thumb.getParentFile().mkdirs()) {
             throw new IOException("cannot create " + thumb.getParentFile());
         }
         FileOutputStream fos = new FileOutputStream(thumb);
         try {
-            stream.writeTo(fos);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, QUALITY, fos);
         } finally {
             fos.close();
+            bitmap.recycle();
         }
         return thumb;
     }
