@@ -36,8 +36,8 @@ public class BaiduMap {
     }
 
     private final List<Overlay> mOverlays = new ArrayList<Overlay>();
-    // the SDK's default view: Tian'anmen, Beijing, zoom 12
-    private MapStatus mStatus = new MapStatus(new LatLng(39.915, 116.404), 12f);
+    // starts over the first place of PlaceTable (天安门广场), at the zoom 14 the app's map screens start with
+    private MapStatus mStatus = new MapStatus(new LatLng(39.913143, 116.410219), 14f);
     private boolean mMyLocationEnabled;
     private boolean mTrafficEnabled;
     private MyLocationData mLocationData;

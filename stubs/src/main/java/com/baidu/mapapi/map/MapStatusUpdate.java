@@ -1,5 +1,4 @@
-// Stand-in for the Baidu Map SDK's MapStatusUpdate: a change of centre and/or zoom (zoom kept within 3..21 as in
-// the SDK).
+// Stand-in for the Baidu Map SDK's MapStatusUpdate: a change of centre and/or zoom.
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
@@ -15,7 +14,7 @@ public final class MapStatusUpdate {
 
     MapStatus applyTo(MapStatus status) {
         LatLng target = mTarget != null ? mTarget : status.target;
-        float zoom = Float.isNaN(mZoom) ? status.zoom : Math.max(3f, Math.min(21f, mZoom));
+        float zoom = Float.isNaN(mZoom) ? status.zoom : mZoom;
         return new MapStatus(target, zoom);
     }
 }

@@ -1,5 +1,6 @@
-// Stand-in for the Baidu Map SDK's MapView: a FrameLayout (inflatable from XML) that holds a BaiduMap and, like the
-// real view, a logo and zoom controls as children. It draws no map; touches go to the map's touch listener.
+// Stand-in for the Baidu Map SDK's MapView: a FrameLayout (inflatable from XML) that holds a BaiduMap and, for the
+// screens that hide them, a logo (ImageView) and zoom controls as children. It draws no map; touches go to the map's
+// touch listener.
 package com.baidu.mapapi.map;
 
 import android.content.Context;

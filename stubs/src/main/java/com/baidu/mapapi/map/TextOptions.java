@@ -10,7 +10,7 @@ public final class TextOptions extends OverlayOptions {
     private int mAlignX;
     private int mAlignY;
     private LatLng mPosition;
-    private int mFontSize = 12;
+    private int mFontSize;
     private Bundle mExtraInfo;
 
     public TextOptions text(String text) {

@@ -12,6 +12,6 @@ public class LatLng {
 
     @Override
     public String toString() {
-        return "latitude: " + latitude + ", longitude: " + longitude;
+        return latitude + "," + longitude;
     }
 }

@@ -2,5 +2,5 @@
 package com.baidu.tts.client;
 
 public class SpeechSynthesizer {
-    public static final String PARAM_SPEAKER = "per";
+    public static final String PARAM_SPEAKER = "speaker";
 }
