@@ -10,13 +10,13 @@ public class ImagePicker {
 
     private ImageLoader imageLoader;
 
-    private boolean multiMode = true;
+    private boolean multiMode;
 
-    private boolean showCamera = true;
+    private boolean showCamera;
 
-    private int selectLimit = 9;
+    private int selectLimit = 1;
 
-    private boolean crop = true;
+    private boolean crop;
 
     public static synchronized ImagePicker getInstance() {
         if (mInstance == null) {

@@ -33,7 +33,7 @@ public class ImageGridActivity extends Activity {
 
     private static final String EXTRA_RESULT_ITEMS = "extra_result_items";
 
-    private static final int CROP_SIZE = 800;
+    private static final int CROP_SIZE = 640;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -114,8 +114,8 @@ public class ImageGridActivity extends Activity {
         if (side > CROP_SIZE) {
             square = Bitmap.createScaledBitmap(square, CROP_SIZE, CROP_SIZE, true);
         }
-        File dir = new File(getCacheDir(), "ImagePicker/cropTemp");
-        File out = new File(dir, "IMG_" + System.currentTimeMillis() + ".jpg");
+        File dir = new File(getCacheDir(), "cropped");
+        File out = new File(dir, "crop_" + System.currentTimeMillis() + ".jpg");
         try {
             dir.mkdirs();
             FileOutputStream fos = new FileOutputStream(out);

@@ -29,9 +29,9 @@ public abstract class BaseQuickAdapter<T> extends RecyclerView.Adapter<BaseViewH
         void onLoadMoreRequested();
     }
 
-    private static final int HEADER_VIEW = 0x00000111;
-    private static final int LOADING_VIEW = 0x00000222;
-    private static final int FOOTER_VIEW = 0x00000333;
+    private static final int HEADER_VIEW = 1;
+    private static final int LOADING_VIEW = 2;
+    private static final int FOOTER_VIEW = 3;
 
     protected Context mContext;
     protected int mLayoutResId;
