@@ -128,12 +128,13 @@ public class BackgroundJobsTest {
         host.run(500);
         host.home();   // the driver switches to another app: the floating logo comes up
         assertTrue(host.runUntilTrue(() -> floatingLogo() != null, 30000));
-        View window = floatingLogo();
-        View logo = window.findViewById(R.id.iv_assist), frame = window.findViewById(R.id.small_window_layout);
-        long t = SystemClock.uptimeMillis();
-        logo.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        frame.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        frame.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 10, 0));
+        host.run(100);   // the window is laid out
+        View window = floatingLogo().getRootView();
+        int[] at = new int[2];
+        window.findViewById(R.id.iv_assist).getLocationInWindow(at);
+        long t = SystemClock.uptimeMillis();   // a finger taps the logo: down, then up 0.1 s later
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + 10, at[1] + 10, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, at[0] + 10, at[1] + 10, 0));
         int before = host.trail.size();
         host.runUntil(RobotMainUI.class, 60000);   // HomeMapUI opens it from a worker thread a second later
         assertEquals("[TransferUI, HomeMapUI, RobotMainUI]", host.trail.subList(before, host.trail.size()).toString());
