@@ -180,6 +180,14 @@ public class VoiceCommandsTest {
     }
 
     @Test
+    public void theWeatherIsAskedForTheCitySaidNotTheCityOfTheFix() throws Exception {
+        XWDataCenter.xwDC = null;   // the app's start (XWNetPhone), which reads the city list (MainApplication.InitCity)
+        MainApplication.getInstance().lazyInitXWDC();
+        ask("明天杭州天气怎么样");   // the fix saved above is in Beijing
+        saying("杭州的天气暂时查不到");
+    }
+
+    @Test
     public void aSpokenBoardMessageIsRecordedAndPostedToTheClub() throws Exception {
         loggedInHome();
         ask("我想留言");
