@@ -70,6 +70,7 @@ public class ArtificialServiceAct extends LightActivity{
 	byte[] mRecordedData = null;
 	int mRecordedLength = 0;
 	private void Init(Intent it) {
+		MainApplication.getInstance().navigationAct = this;
 		InitView();
 		CustomServiceAct.isLeaveWord = true;
 		XWDataCenter xwDC = XWDataCenter.xwDC;

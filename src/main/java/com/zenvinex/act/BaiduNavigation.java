@@ -25,6 +25,7 @@ public class BaiduNavigation extends LightActivity {
 	public static LatLng pt2;
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		MainApplication.getInstance().navigationAct = this;
 		Log.v("XIM","BaiduNavigation onCreate.");
 		Intent intent = getIntent();
 		if(intent == null){

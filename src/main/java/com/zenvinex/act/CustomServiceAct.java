@@ -79,6 +79,7 @@ public class CustomServiceAct extends LightActivity{
 	}
 	
 	private void Init(){
+        MainApplication.getInstance().navigationAct = this;
         InitView();
 		if (isLeaveWord) {
 			SpeekUtil.getInstance(mSelfAct).play("您是否要给客服留言", new SpeekStateListener() {

@@ -82,6 +82,7 @@ public class DrivingModeAct  extends LightActivity {
 	
 	@SuppressLint("NewApi")
 	private void Init(){
+        MainApplication.getInstance().navigationAct = this;
         InitView();
 		if (isLeaveWord) {
 			SpeekUtil.getInstance(mSelfAct).play("您是否要给周边车主留言", new SpeekStateListener() {

@@ -233,9 +233,12 @@ public class NavigationAct extends LightActivity
 	        	
         	}
         Util.setVolum();
-        for (talvevan.android.act.BaseActivity act : new java.util.ArrayList<talvevan.android.act.BaseActivity>(MainApplication.getInstance().navigationActList))
-			if (act != this && !act.isFinishing())
-				act.finish();
+        if (MainApplication.getInstance().navigationAct != this)
+		{
+			if (MainApplication.getInstance().navigationAct != null && !MainApplication.getInstance().navigationAct.isFinishing())
+				MainApplication.getInstance().navigationAct.finish();
+		}
+		MainApplication.getInstance().navigationAct = this;
 		
 		if (PersistenceDataUtil.getLocation(mSelfAct) == null )
 		{

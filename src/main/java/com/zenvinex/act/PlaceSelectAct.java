@@ -154,6 +154,7 @@ public class PlaceSelectAct extends LightActivity
 	
 	private void Init()
 	{
+		MainApplication.getInstance().navigationAct = PlaceSelectAct.this;
 		InitView();
 		SpeekUtil.getInstance(mSelfAct).play(PoiSearchUtil.getSpeechForMLocation(PoiSearchUtil.results), new SpeekStateListener()
 		{

@@ -92,6 +92,7 @@ public class RestartNavigationAct extends LightActivity {
 	 * 初始化
 	 */
 	private void Init() {
+		MainApplication.getInstance().navigationAct = this;
 		InitView();
 		try {
 			NavigatonBean bean = PersistenceDataUtil.getNavigation(this);

@@ -156,6 +156,7 @@ public class MainApplication extends MultiDexApplication{
     public static String sAppName="";
     private static MainApplication instance;
     public List<BaseActivity> navigationActList = new LinkedList<BaseActivity>();
+    public Activity navigationAct;
     public boolean isLoginToNavigation = false;
     static XWCrashHandler catchHandler=null;
     private static final X500Principal DEBUG_DN = new X500Principal(
@@ -785,8 +786,13 @@ public class MainApplication extends MultiDexApplication{
             }
         });
         XWDataCenter.xwDC.logoutService(0);
-        XWDataCenter.xwDC = xwDC = null; // 数据中心随进程结束
         super.onTerminate();
+    }
+
+    // 初始化百度导航引擎
+    public void InitBaiDuNavi(Activity act) {
+        if (!BaiduNaviManager.isNaviInited())
+            BaiduNaviManager.getInstance().init(act, UriConfig.getSavePath(), "YDX_BAIDU", null, null);
     }
 
     public void removeXWAct(Context context) {

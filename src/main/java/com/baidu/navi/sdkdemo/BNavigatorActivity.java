@@ -234,6 +234,7 @@ public class BNavigatorActivity extends Activity {
 			String sFromName, LatLng topoint, String sToName) {
 		Log.v("XIM", "launchNavigator");
 		try {
+			MainApplication.getInstance().InitBaiDuNavi(act);
 		} catch (Exception ee) {
 			ee.printStackTrace();
 		}
