@@ -29,7 +29,6 @@ public class FriendNodeInfo implements Serializable {
 	private double lat;
 	private double lon;
 	private long time;
-	private boolean hasNoReadMsg;
 
 	public int getId() {
 		return id;
@@ -189,14 +188,6 @@ public class FriendNodeInfo implements Serializable {
 
 	public void setTime(long time) {
 		this.time = time;
-	}
-
-	public boolean isHasNoReadMsg() {
-		return hasNoReadMsg;
-	}
-
-	public void setHasNoReadMsg(boolean hasNoReadMsg) {
-		this.hasNoReadMsg = hasNoReadMsg;
 	}
 
 }

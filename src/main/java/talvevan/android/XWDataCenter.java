@@ -34,9 +34,6 @@ import talvevan.android.bus.BusProvider;
 import talvevan.android.bus.event.FriendNodeUpdateEvent;
 import talvevan.android.bus.event.LoginResultEvent;
 import talvevan.android.sqlite.DBManager;
-import talvevan.android.ui.UIManager;
-import talvevan.android.util.FriendOperateUtil;
-import talvevan.android.util.NetTaskUtil;
 import talvevan.android.util.PersistenceDataUtil;
 import talvevan.android.util.UriConfig;
 import xim.XimClient;
@@ -73,7 +70,6 @@ public class XWDataCenter {
 	public String loginName = "";
 	public String password = "";
 	public boolean isLogin = false;
-	public boolean isConnected = false;
 	public boolean isFriendLoadFinish = false;
 	public boolean bNeedUpdateVersion = false;
 	public boolean bHasCheckUpdate = false;
@@ -191,7 +187,6 @@ public class XWDataCenter {
 
 	public void logoutService(int flag) {
 		isLogin = false;
-		isConnected = false;
 		iServerConnectStatus = 0;
 		webToken = null;
 		nodesInfo.clear();
@@ -352,33 +347,8 @@ public class XWDataCenter {
 		return 3;
 	}
 
-	public int getHeadImageType(int type) {
-		switch (type) {
-		case 1:
-			return R.drawable.xw_head_online;
-		case 2:
-			return R.drawable.xw_head_busy;
-		case 3:
-			return R.drawable.xw_head_leave;
-		default:
-			return R.drawable.out_line;
-		}
-	}
-
 	public int getCurrentBackground() {
 		return R.drawable.xw_chat_background;
-	}
-
-	public String getHeadPath(String login) {
-		return FriendOperateUtil.getHeadPath(login);
-	}
-
-	public void openChatRecord(Activity act, FriendNodeInfo fni) {
-		UIManager.openChatRecord(act, fni);
-	}
-
-	public static void getDetailTask(Map<String, HeadTimeBean> map, String name) {
-		NetTaskUtil.getDetailTask(map, name);
 	}
 
 	// ------------------------------------------------------------------ 位置
@@ -514,10 +484,6 @@ public class XWDataCenter {
 
 	public int XWStartWeiXinAudio(String to) {
 		return xwAudioRecord.start(0);
-	}
-
-	public int XWStartWeiXinAudioWithTimeLimit(String to, int seconds) {
-		return xwAudioRecord.start(seconds);
 	}
 
 	/** 车友会实时语音：另外给出本次的发送序号 btWeiXinTraceNo */
@@ -819,7 +785,6 @@ public class XWDataCenter {
 				webToken = token;
 				cid = self.id;
 				iServerConnectStatus = 1;
-				isConnected = true;
 				putNode(node(self));
 			}
 			main(new Runnable() {
@@ -832,7 +797,6 @@ public class XWDataCenter {
 						return;
 					}
 					iServerConnectStatus = 0;
-					isConnected = false;
 					if (code > 0) {   // 账号或密码不对
 						Log.e(TAG, "login refused: " + code);
 						isLogin = false;
@@ -972,7 +936,6 @@ public class XWDataCenter {
 		public void onDisconnect() {
 			main(new Runnable() {
 				public void run() {
-					isConnected = false;
 					iServerConnectStatus = 0;
 					loginRunning = false;
 					XWMsghandle.sendEmptyMessage(19);

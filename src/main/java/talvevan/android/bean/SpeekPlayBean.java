@@ -39,10 +39,6 @@ public class SpeekPlayBean {
 		return comeType;
 	}
 
-	public void setComeType(int comeType) {
-		this.comeType = comeType;
-	}
-
 	public long getNo() {
 		return no;
 	}

@@ -20,8 +20,6 @@ public class SwipeBackLayout extends FrameLayout {
     public static final int EDGE_RIGHT = ViewDragHelper.EDGE_RIGHT;
     /** 下边缘 */
     public static final int EDGE_BOTTOM = ViewDragHelper.EDGE_BOTTOM;
-    /** 左、右、下边缘 */
-    public static final int EDGE_ALL = EDGE_LEFT | EDGE_RIGHT | EDGE_BOTTOM;
 
     private static final float DEFAULT_SCROLL_THRESHOLD = 0.3f;
     private static final int OVERSCROLL_DISTANCE = 10;

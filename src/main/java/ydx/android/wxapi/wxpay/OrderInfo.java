@@ -29,35 +29,11 @@ public class OrderInfo {
         return title;
     }
 
-    public String getIntro() {
-        return intro;
-    }
-
     public String getPrice() {
         return price;
     }
 
-    public String getTradeNo() {
-        return tradeNo;
-    }
-
-    public String getNotifyUrl() {
-        return notifyUrl;
-    }
-
-    public String getPartner() {
-        return partner;
-    }
-
-    public String getSellerId() {
-        return sellerId;
-    }
-
     public String getPrepayId() {
         return prepayId;
-    }
-
-    public void setPrepayId(String prepayId) {
-        this.prepayId = prepayId;
     }
 }
