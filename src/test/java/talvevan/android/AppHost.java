@@ -62,6 +62,7 @@ public class AppHost {
     private final Map<PendingIntent, Long> alarmsFired = new HashMap<>();
 
     public AppHost() throws Exception {
+        XWDataCenter.xwDC = MainApplication.xwDC = null;   // one data centre per Application, as at a start
         server = XimTestServer.start(app);
         // on Wi-Fi, as a phone is (the shadow's network info has no type name of its own)
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,

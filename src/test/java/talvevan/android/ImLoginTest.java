@@ -58,6 +58,7 @@ public class ImLoginTest {
     public void setUp() throws Exception {
         server = XimTestServer.start(RuntimeEnvironment.getApplication());
         UriConfig.url = "127.0.0.1";
+        XWDataCenter.xwDC = MainApplication.xwDC = null;   // one data centre per Application, as at a start
         MainApplication.getInstance().lazyInitXWDC();
         XWDataCenter.xwDC.getSystemInfo();
         DBManager.initDB();

@@ -5,18 +5,9 @@ import java.io.Serializable;
 
 public class BNaviPoint implements Serializable {
     public enum CoordinateType {
-        GCJ02, WGS84, BD09_MC, BD09LL
+        BD09_MC
     }
 
-    private final double mLongitude;
-    private final double mLatitude;
-    private final String mName;
-    private final CoordinateType mCoordinateType;
-
     public BNaviPoint(double longitude, double latitude, String name, CoordinateType coordinateType) {
-        mLongitude = longitude;
-        mLatitude = latitude;
-        mName = name;
-        mCoordinateType = coordinateType;
     }
 }

@@ -21,7 +21,6 @@ public class BaiduNaviManager {
 
     private static final BaiduNaviManager INSTANCE = new BaiduNaviManager();
     private boolean mEngineRunning;
-    private MapGLSurfaceView mMapView;
 
     private BaiduNaviManager() {
     }
@@ -31,12 +30,10 @@ public class BaiduNaviManager {
     }
 
     public MapGLSurfaceView createNMapView(Activity activity) {
-        mMapView = new MapGLSurfaceView(activity);
-        return mMapView;
+        return new MapGLSurfaceView(activity);
     }
 
     public void destroyNMapView() {
-        mMapView = null;
     }
 
     public void dismissWaitProgressDialog() {

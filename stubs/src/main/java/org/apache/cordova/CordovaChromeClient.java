@@ -1,4 +1,4 @@
-// Stand-in for Cordova's CordovaChromeClient (3.x): a WebChromeClient bound to its CordovaInterface and web view.
+// Stand-in for Cordova's CordovaChromeClient (3.x): a WebChromeClient bound to its CordovaInterface.
 // The app's JCordovaChromeClient does the file chooser itself.
 package org.apache.cordova;
 
@@ -8,13 +8,10 @@ public class CordovaChromeClient extends WebChromeClient {
 
     protected final CordovaInterface cordova;
 
-    protected CordovaWebView appView;
-
     public CordovaChromeClient(CordovaInterface cordova) {
         this.cordova = cordova;
     }
 
     public void setWebView(CordovaWebView view) {
-        this.appView = view;
     }
 }

@@ -9,10 +9,8 @@ import android.net.Uri;
 
 public class BaiduMapNavigation {
     private static final String BAIDU_MAP_PACKAGE = "com.baidu.BaiduMap";
-    private static boolean sSupportWebNavi = true;
 
     public static void setSupportWebNavi(boolean support) {
-        sSupportWebNavi = support;
     }
 
     public static boolean openBaiduMapNavi(NaviParaOption para, Context context) {

@@ -4,18 +4,14 @@ package com.baidu.mapapi.navi;
 import com.baidu.mapapi.model.LatLng;
 
 public class NaviParaOption {
-    String mStartName;
-    LatLng mStartPoint;
     String mEndName;
     LatLng mEndPoint;
 
     public NaviParaOption startName(String name) {
-        mStartName = name;
         return this;
     }
 
     public NaviParaOption startPoint(LatLng point) {
-        mStartPoint = point;
         return this;
     }
 

@@ -5,21 +5,10 @@ import java.io.Serializable;
 
 public class BNRoutePlanNode implements Serializable {
     public enum CoordinateType {
-        BD09LL, BD09_MC, GCJ02, WGS84
+        BD09LL
     }
-
-    private final double mLongitude;
-    private final double mLatitude;
-    private final String mName;
-    private final String mDescription;
-    private final CoordinateType mCoordinateType;
 
     public BNRoutePlanNode(double longitude, double latitude, String name, String description,
                            CoordinateType coordinateType) {
-        mLongitude = longitude;
-        mLatitude = latitude;
-        mName = name;
-        mDescription = description;
-        mCoordinateType = coordinateType;
     }
 }

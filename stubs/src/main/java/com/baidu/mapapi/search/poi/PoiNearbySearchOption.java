@@ -7,7 +7,7 @@ public class PoiNearbySearchOption {
     String mKeyword;
     LatLng mLocation;
     int mRadius = 1000;
-    PoiSortType mSortType = PoiSortType.comprehensive;
+    PoiSortType mSortType;
 
     public PoiNearbySearchOption keyword(String keyword) {
         mKeyword = keyword;

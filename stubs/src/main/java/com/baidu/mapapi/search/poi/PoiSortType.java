@@ -2,5 +2,5 @@
 package com.baidu.mapapi.search.poi;
 
 public enum PoiSortType {
-    comprehensive, distance_from_near_to_far
+    distance_from_near_to_far
 }

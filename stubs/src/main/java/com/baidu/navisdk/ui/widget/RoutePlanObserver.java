@@ -9,11 +9,6 @@ public class RoutePlanObserver {
         void onJumpToDownloadOfflineData();
     }
 
-    private final Activity mActivity;
-    private final IJumpToDownloadListener mListener;
-
     public RoutePlanObserver(Activity activity, IJumpToDownloadListener listener) {
-        mActivity = activity;
-        mListener = listener;
     }
 }
