@@ -61,8 +61,6 @@ public class ImLoginTest {
 
     @Before
     public void setUp() throws Exception {
-        XWDataCenter.xwDC = null;   // a fresh data center for this test's application
-        MainApplication.xwDC = null;
         DBManager.closeDB();   // and the databases of this test's application
         host = new AppHost();
         server = host.server;
