@@ -151,19 +151,17 @@ public class MineTest {
     }
 
     @Test
-    public void logOutEndsTheSessionAndStaysOnTheLoginScreen() throws Exception {
+    public void switchAccountOpensTheLoginScreenWhereAnotherAccountTakesTheSession() throws Exception {
+        host.server.register("13800000002", "pw2", "小李");
         Activity setting = host.start(new Intent(host.app, SettingUI.class));
         setting.findViewById(R.id.ll_switch).performClick();
-        assertTrue(host.runUntil(FriendLogin.class, 2000) instanceof FriendLogin);
-        assertTrue(host.await(() -> XWDataCenter.xwDC.XIMGetConnectStatusToXIM() == 0));
-
-        // the service's periodic check (its alarm) does not log in again
-        host.app.startService(new Intent(host.app, XWServices.class).setAction("DO_CHECK"));
-        host.run(12000);
-        host.app.startService(new Intent(host.app, XWServices.class).setAction("DO_CHECK"));
-        host.run(3000);
-        assertEquals(0, XWDataCenter.xwDC.XIMGetConnectStatusToXIM());
-        assertFalse(XWDataCenter.xwDC.isLogin);
-        assertTrue(host.top() instanceof FriendLogin);
+        Activity login = host.runUntil(FriendLogin.class, 2000);
+        assertTrue(login instanceof FriendLogin);
+        ((EditText) login.findViewById(R.id.et_login_user)).setText("13800000002");
+        ((EditText) login.findViewById(R.id.et_login_pwd)).setText("pw2");
+        login.findViewById(R.id.btn_login).performClick();
+        assertTrue(host.await(() -> "断开".equals(host.server.accounts.get(ME).node.status)
+                && XWDataCenter.getWEBAccessPassword().equals(host.server.accounts.get("13800000002").token)));
+        assertEquals(1, XWDataCenter.xwDC.XIMGetConnectStatusToXIM());
     }
 }

@@ -394,7 +394,6 @@ public class SettingUI extends SwipeBackBaseUI implements View.OnClickListener{
                 ex.printStackTrace();
             }
 
-            XWDataCenter.xwDC.logoutService(0);
             Intent intentLogin = new Intent(baseAct,FriendLogin.class);
             startActivity(intentLogin);
 
