@@ -91,6 +91,7 @@ public class VoiceInputUI extends LightActivity {
                                                         intent.putExtra("data", msg);
                                                         setResult(RESULT_OK, intent);
                                                         finish();
+                                                        break;
                                                     }
                                                 else
                                                     finish();

@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Bundle;
+import android.speech.SpeechRecognizer;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -15,11 +17,15 @@ import com.baidu.navi.sdk.BNDemoGuideActivity;
 import com.zenvinex.session.SessionNaviInfo;
 import com.zenvinex.session.SessionNaviInfoStorage;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowToast;
 
 import talvevan.android.AppHost;
@@ -137,6 +143,22 @@ public class NaviJobsTest {
         NaviTargetUI target = (NaviTargetUI) host.runUntil(NaviTargetUI.class, 3000);
         host.run(500);
         assertEquals("北京市东城区东长安街", itemName(tab(target, 0), 0));
+    }
+
+    @Test
+    public void aSpokenPlaceIsSearchedByTheRecognisersBestCandidate() throws Exception {
+        home.findViewById(R.id.etSearch).performClick();
+        NaviTargetUI target = (NaviTargetUI) host.runUntil(NaviTargetUI.class, 3000);
+        target.findViewById(R.id.img_search_voice).performClick();
+        assertTrue(host.runUntil(VoiceInputUI.class, 3000) instanceof VoiceInputUI);
+        host.run(300);   // "请说", then it listens
+        Bundle heard = new Bundle();
+        heard.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList("中关村", "北京南站")));
+        shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(heard);
+        NaviSearchUI search = (NaviSearchUI) host.runUntil(NaviSearchUI.class, 3000);
+        host.run(1500);
+        assertEquals("中关村", ((EditText) target.findViewById(R.id.etSearch)).getText().toString());
+        assertEquals("中关村", itemName((RecyclerView) search.findViewById(R.id.lv_friends), 0));
     }
 
     @Test
