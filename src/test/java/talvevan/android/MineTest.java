@@ -35,6 +35,7 @@ import talvevan.android.act.MainApplication;
 import talvevan.android.service.ShakeService;
 import talvevan.android.service.XWServices;
 import talvevan.android.sqlite.DBManager;
+import talvevan.android.ui.AboutUI;
 import talvevan.android.ui.PersonalUI;
 import talvevan.android.ui.SettingUI;
 import talvevan.android.util.PersistenceDataUtil;
@@ -148,6 +149,14 @@ public class MineTest {
         assertEquals(!floating, PersistenceDataUtil.isFloatLogo(host.app));
         assertEquals(!voice, PersistenceDataUtil.isVoiceOpen());
         assertNotEquals(rotation, PersistenceDataUtil.getNaviRotation());
+    }
+
+    @Test
+    public void aboutShowsTheVersionAsItsDate() throws Exception {
+        Activity setting = host.start(new Intent(host.app, SettingUI.class));
+        setting.findViewById(R.id.layout05).performClick();
+        Activity about = host.runUntil(AboutUI.class, 2000);
+        assertEquals("2017-01-01", ((TextView) about.findViewById(R.id.tx_code)).getText().toString());
     }
 
     @Test

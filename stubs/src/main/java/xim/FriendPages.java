@@ -18,7 +18,7 @@ public class FriendPages {
 
     private final XimServer s;
     private int nextPic = 1;
-    private String vercode = "1", vername = "1.0", verdate = "2017-01-01", verurl = "/download/edbl.apk";
+    private String vercode = "20170101", vername = "1.0", verdate = "2017-01-01", verurl = "/download/edbl.apk";
 
     private FriendPages(XimServer s) {
         this.s = s;
