@@ -63,11 +63,12 @@ public class AppHost {
 
     public AppHost() throws Exception {
         server = XimTestServer.start(app);
-        // on Wi-Fi, as a phone is (the shadow's network info has no type name of its own)
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+        // on mobile data behind the JVM's HTTP proxy (android.net.Proxy's default host), which the app's Apache
+        // client takes there (talvevan.android.lbs.NetworkControl); the shadow's network info has no type name of its own
+        NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(mobile, "mTypeName", "MOBILE");
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(mobile);
     }
 
     /** Starts the manifest's launcher activity, as the home screen does. */

@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import talvevan.android.act.MainApplication;
 import talvevan.android.service.ShakeService;
@@ -40,6 +41,8 @@ import talvevan.android.ui.PersonalUI;
 import talvevan.android.ui.SettingUI;
 import talvevan.android.util.PersistenceDataUtil;
 import talvevan.android.util.UriConfig;
+import talvevan.android.view.PromptDialog;
+import xim.FriendPages;
 
 import ydx.android.R;
 
@@ -157,6 +160,24 @@ public class MineTest {
         setting.findViewById(R.id.layout05).performClick();
         Activity about = host.runUntil(AboutUI.class, 2000);
         assertEquals("2017-01-01", ((TextView) about.findViewById(R.id.tx_code)).getText().toString());
+    }
+
+    @Test
+    public void checkForUpdatesAnswersAndOffersANewerVersion() throws Exception {
+        Activity setting = host.start(new Intent(host.app, SettingUI.class));
+        host.run(200);
+        int toasts = ShadowToast.shownToastCount();
+        setting.findViewById(R.id.layout06).performClick();   // the server has this version: the code's empty tip
+        assertTrue(host.await(() -> ShadowToast.shownToastCount() > toasts));
+        assertEquals("", ShadowToast.getTextOfLatestToast());
+
+        FriendPages.publish(host.server, 20170301, "1.1", "2017-03-01", "/download/edbl.apk");
+        setting.findViewById(R.id.layout06).performClick();
+        assertTrue(host.await(() -> ShadowDialog.getLatestDialog() instanceof PromptDialog));
+        PromptDialog offer = (PromptDialog) ShadowDialog.getLatestDialog();
+        assertEquals("有新版本[1.1][2017-03-01],是否更新?", offer.getContentView().getText().toString());
+        offer.findViewById(R.id.dialog_cancel).performClick();
+        assertEquals("在[我的设置]可进行版本更新!", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
