@@ -1,5 +1,6 @@
 package talvevan.android.view;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -42,7 +43,7 @@ public class JCordovaChromeClient extends CordovaChromeClient {
     // Android 4.1 - 4.4
     public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
         mUploadMessage = uploadMsg;
-        cordova.getActivity().startActivityForResult(createDefaultOpenableIntent(), FILECHOOSER_REQUETCODE);
+        ((Activity) cordova).startActivityForResult(createDefaultOpenableIntent(), FILECHOOSER_REQUETCODE);
     }
 
     // Android 5.0 起
@@ -50,7 +51,7 @@ public class JCordovaChromeClient extends CordovaChromeClient {
     public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback,
                                      FileChooserParams fileChooserParams) {
         mNewUploadMessage = filePathCallback;
-        cordova.getActivity().startActivityForResult(createDefaultOpenableIntent(), FILECHOOSER_REQUETCODE);
+        ((Activity) cordova).startActivityForResult(createDefaultOpenableIntent(), FILECHOOSER_REQUETCODE);
         return true;
     }
 
