@@ -25,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,6 +44,7 @@ public class NaviJobsTest {
 
     @Before
     public void start() throws Exception {
+        ShadowChoreographer.setPaused(true);   // frames wait for the host's clock: HomeMapUI's endless start animation
         host = new AppHost();
         host.app.getSharedPreferences(host.app.getPackageName(), 0).edit()
                 .putInt("vercode", MainApplication.getVerCode(host.app)).commit();
