@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.util.ReflectionHelpers;
 
+import com.baidu.navi.sdk.BNDemoMainActivity;
 import com.zenvinex.util.SpeechRecogUtil;
 import com.zenvinex.util.WakeUtil;
 import talvevan.android.AppHost;
@@ -69,6 +70,7 @@ public class VoiceCommandsTest {
         here.Address = "北京市东城区东长安街";
         here.time = System.currentTimeMillis();
         PersistenceDataUtil.setLocation(here);
+        BNDemoMainActivity.nativeNavi = true; // as at a start: no navigation left by an earlier test (HomeMapUI would offer sharing)
     }
 
     @After
@@ -209,6 +211,8 @@ public class VoiceCommandsTest {
         ask("附近有哪些车主");
         assertTrue(host.top() instanceof AMapUI);
         assertTrue(host.top().getIntent().getBooleanExtra("NearCar", false));
+        // it reads out the owners near (none here) after up to 11 s of real time, then closes
+        assertTrue(host.await(() -> "您的附近沒有其他车主".equals(AppHost.said())));
         ask("打开程序");
         assertTrue(host.top() instanceof MessageBoardAct);
         MainApplication.getInstance().sLastIncomeNumber = "10086"; // the last call that came in
