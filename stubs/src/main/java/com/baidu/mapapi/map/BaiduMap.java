@@ -1,5 +1,5 @@
-// Stand-in for the Baidu Map SDK's BaiduMap: keeps the overlays, the map status, the my-location data and
-// configuration and the listeners, and tells the status-change and touch listeners about changes. Draws nothing.
+// Stand-in for the Baidu Map SDK's BaiduMap: keeps the overlays, the map status and the my-location configuration,
+// and tells the status-change and touch listeners about changes. Draws nothing; no marker or map is ever tapped.
 package com.baidu.mapapi.map;
 
 import android.view.MotionEvent;
@@ -38,17 +38,11 @@ public class BaiduMap {
     private final List<Overlay> mOverlays = new ArrayList<Overlay>();
     // starts over the first place of PlaceTable (天安门广场), at the zoom 14 the app's map screens start with
     private MapStatus mStatus = new MapStatus(new LatLng(39.913143, 116.410219), 14f);
-    private boolean mMyLocationEnabled;
-    private boolean mTrafficEnabled;
-    private MyLocationData mLocationData;
     private MyLocationConfiguration mLocationConfig =
             new MyLocationConfiguration(MyLocationConfiguration.LocationMode.NORMAL, true, null);
 
-    private OnMarkerClickListener mMarkerClickListener;
     private OnMapStatusChangeListener mStatusChangeListener;
     private OnMapTouchListener mTouchListener;
-    private OnMapClickListener mClickListener;
-    private OnMapDoubleClickListener mDoubleClickListener;
 
     BaiduMap() {
     }
@@ -106,15 +100,12 @@ public class BaiduMap {
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        mMyLocationEnabled = enabled;
     }
 
     public void setTrafficEnabled(boolean enabled) {
-        mTrafficEnabled = enabled;
     }
 
     public void setMyLocationData(MyLocationData data) {
-        mLocationData = data;
     }
 
     public void setMyLocationConfigeration(MyLocationConfiguration config) {
@@ -126,7 +117,6 @@ public class BaiduMap {
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
-        mMarkerClickListener = listener;
     }
 
     public void setOnMapStatusChangeListener(OnMapStatusChangeListener listener) {
@@ -138,10 +128,8 @@ public class BaiduMap {
     }
 
     public void setOnMapClickListener(OnMapClickListener listener) {
-        mClickListener = listener;
     }
 
     public void setOnMapDoubleClickListener(OnMapDoubleClickListener listener) {
-        mDoubleClickListener = listener;
     }
 }
