@@ -6,7 +6,7 @@ import com.baidu.mapapi.model.LatLng;
 public class PoiNearbySearchOption {
     String mKeyword;
     LatLng mLocation;
-    int mRadius = 1000;
+    int mRadius;
     PoiSortType mSortType;
 
     public PoiNearbySearchOption keyword(String keyword) {
