@@ -7,11 +7,16 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.app.Application;
 import android.app.Service;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.SystemClock;
 
 import java.util.ArrayList;
@@ -295,5 +300,29 @@ public class AppHost {
             Thread.sleep(45);
         }
         return done.call();
+    }
+
+    /** One of the phone's own stores (content://sms, the contacts...): every query answers its rows, in the
+     *  columns given, else in those asked for. */
+    public static class Store extends ContentProvider {
+        String[] columns;
+        final List<Object[]> rows = new ArrayList<>();
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(columns != null ? columns : projection);
+            for (Object[] row : rows) c.addRow(row);
+            return c;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    /** Puts a store under that authority, holding these rows. */
+    public static void store(String authority, String[] columns, Object[]... rows) {
+        Store store = Robolectric.buildContentProvider(Store.class).create(authority).get();
+        store.columns = columns;
+        store.rows.addAll(java.util.Arrays.asList(rows));
     }
 }

@@ -47,8 +47,6 @@ public class FriendsTest {
 
     @Before
     public void setUp() throws Exception {
-        XWDataCenter.xwDC = null;   // a fresh data center for this test's application
-        MainApplication.xwDC = null;
         DBManager.closeDB();   // and the databases of this test's application
         FriendContactUI.friendList.clear();
         host = new AppHost();

@@ -6,12 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -73,24 +68,11 @@ public class ImLoginTest {
         server.stop();
     }
 
-    /** The phone's SMS store (content://sms): the text the sign-up sends, once it has come. */
-    public static class SmsStore extends ContentProvider {
-        static String body;
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor c = new MatrixCursor(projection);
-            c.addRow(new Object[]{1, 1, "10690000", body, System.currentTimeMillis(), 1, 0, 0});
-            return c;
-        }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
-
     @Test
     public void aNewUserRegistersFromTheLoginScreenAndTheAccountTextedLogsIn() throws Exception {
-        Robolectric.buildContentProvider(SmsStore.class).create("sms");
+        // the phone's SMS store: the text the sign-up sends, once it has come
+        Object[] text = {1, 1, "10690000", null, System.currentTimeMillis(), 1, 0, 0};
+        AppHost.store("sms", null, text);
         server.register("13800000002", "pw", "老李");
         ShadowChoreographer.setPaused(true);   // HomeMapUI's endless animation must not run app time away
         host.launch();
@@ -106,7 +88,7 @@ public class ImLoginTest {
 
         // the sign-up's text reaches the phone
         results.clear();
-        SmsStore.body = "账号13800000001,密码" + server.accounts.get("13800000001").password + ".";
+        text[3] = "账号13800000001,密码" + server.accounts.get("13800000001").password + ".";
         host.app.getContentResolver().notifyChange(SMS.CONTENT_URI, null);
         // Register's reader logs the account in from the login screen (the app's own SMS reader reads it aloud too)
         assertTrue(host.await(() -> results.contains(1)));

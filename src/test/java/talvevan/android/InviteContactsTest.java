@@ -5,12 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.support.v7.widget.RecyclerView;
 
@@ -21,7 +16,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -37,27 +31,14 @@ public class InviteContactsTest {
     static final String ME = "13800000001", HIM = "13800000002", NEW = "13900000000";
     AppHost host;
 
-    /** The phone's contacts (content://com.android.contacts): 张三, who has no account, and 老李, who has one. */
-    public static class Contacts extends ContentProvider {
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor c = new MatrixCursor(new String[]{Phone.NUMBER, Phone.DISPLAY_NAME});
-            c.addRow(new Object[]{"139-0000-0000", "张三"});
-            c.addRow(new Object[]{HIM, "老李"});
-            return c;
-        }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
-
     @Before
     public void setUp() throws Exception {
         host = new AppHost();
         host.server.register(ME, "pw", "老王");
         host.server.register(HIM, "pw2", "老李");
-        Robolectric.buildContentProvider(Contacts.class).create("com.android.contacts");
+        // the phone's contacts: 张三, who has no account, and 老李, who has one
+        AppHost.store("com.android.contacts", new String[]{Phone.NUMBER, Phone.DISPLAY_NAME},
+                new Object[]{"139-0000-0000", "张三"}, new Object[]{HIM, "老李"});
     }
 
     @After

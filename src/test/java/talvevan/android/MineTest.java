@@ -1,7 +1,6 @@
 package talvevan.android;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,8 +53,6 @@ public class MineTest {
 
     @Before
     public void setUp() throws Exception {
-        XWDataCenter.xwDC = null;   // a fresh data center for this test's application
-        MainApplication.xwDC = null;
         DBManager.closeDB();   // and the databases of this test's application
         OkGo.getInstance().getOkHttpClient().connectionPool().evictAll();   // no connection to an earlier server
         host = new AppHost();

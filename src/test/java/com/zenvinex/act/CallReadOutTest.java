@@ -49,8 +49,6 @@ public class CallReadOutTest {
     @Before
     public void setUp() throws Exception {
         ShadowChoreographer.setPaused(true);   // HomeMapUI's endless animation must not run app time away
-        XWDataCenter.xwDC = null;   // nothing of an earlier test's application left
-        MainApplication.xwDC = null;
         MainApplication.phone_state = TelephonyManager.CALL_STATE_IDLE;
         DBManager.closeDB();
         host = new AppHost();

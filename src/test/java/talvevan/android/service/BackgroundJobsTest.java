@@ -6,16 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.PendingIntent;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
-import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -161,24 +156,11 @@ public class BackgroundJobsTest {
         assertTrue(host.trail.toString(), host.trail.contains(RobotMainUI.class.getSimpleName()));
     }
 
-    /** The phone's SMS store (content://sms) with one received message. */
-    public static class SmsStore extends ContentProvider {
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor c = new MatrixCursor(projection);
-            c.addRow(new Object[]{9, 1, "13900000000", "今晚七点老地方见", System.currentTimeMillis(), 3, 0, 0});
-            return c;
-        }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
-
     @Test
     public void aNewSmsWhileTheScreenIsOffIsReadAloudOnceItIsOn() throws Exception {
         ShadowChoreographer.setPaused(true);   // HomeMapUI's endless animation must not run app time away
-        Robolectric.buildContentProvider(SmsStore.class).create("sms");
+        // the phone's SMS store with one received message
+        AppHost.store("sms", null, new Object[]{9, 1, "13900000000", "今晚七点老地方见", System.currentTimeMillis(), 3, 0, 0});
         login("13800000061");   // registers the SMS observer and the screen receiver
         DBManager.getContactDB().createTable();   // the phone book copy the app's start makes
         host.app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
