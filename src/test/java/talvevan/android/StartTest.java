@@ -4,9 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
 
 import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapTaps;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
@@ -18,6 +23,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import talvevan.android.act.MainApplication;
 import talvevan.android.ui.GuideUI;
@@ -71,6 +77,16 @@ public class StartTest {
         assertEquals("13800000001", XWDataCenter.xwDC.loginName);
         host.runUntilTrue(() -> titles(host.top()).contains("老李"), 20000);
         assertTrue(host.trail + " " + titles(host.top()), titles(host.top()).contains("老李"));
+
+        // his marker tapped: the menu for a driver near, whose 加好友 reaches him
+        assertTrue(MapTaps.tap(MapTaps.marker(host.top().findViewById(R.id.bmapView), "老李")));
+        Dialog menu = ShadowDialog.getLatestDialog();
+        assertTrue(menu.isShowing());
+        assertEquals("老李", ((TextView) menu.findViewById(R.id.dialog_title)).getText().toString());
+        Button add = (Button) ((ViewGroup) menu.findViewById(R.id.input_wrapper)).getChildAt(1);
+        assertEquals("加好友", add.getText().toString());
+        add.performClick();
+        assertTrue(String.valueOf(otherLogin), host.await(() -> otherLogin.contains("sys1:13800000001")));
         other.close();
         host.server.stop();
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -13,13 +14,17 @@ import android.media.AudioManager;
 import android.os.Bundle;
 import android.speech.SpeechRecognizer;
 import android.view.KeyEvent;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.io.FileOutputStream;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.util.ReflectionHelpers;
 
+import com.baidu.mapapi.map.MapTaps;
 import com.baidu.navi.sdk.BNDemoMainActivity;
 import com.zenvinex.util.SpeechRecogUtil;
 import com.zenvinex.util.WakeUtil;
@@ -49,6 +55,7 @@ import talvevan.android.util.Http;
 import talvevan.android.util.HttpGetUtil;
 import talvevan.android.util.PersistenceDataUtil;
 
+import xim.XimClient;
 import xim.XimServer;
 import ydx.android.R;
 
@@ -208,11 +215,28 @@ public class VoiceCommandsTest {
 
     @Test
     public void screensOpenedByVoice() throws Exception {
+        // logged in, with a driver near, online and reporting where he is
+        host.server.register("13800000002", "pw2", "老李");
+        List<String> heard = new CopyOnWriteArrayList<>();
+        XimClient other = AppHost.otherUser(host.server, "13800000002", "pw2", heard);
+        assertTrue(host.await(() -> heard.contains("login:0")));
+        assertEquals(0, other.reportPosition(39.916, 116.405, "路口"));
+        loggedInHome();
+        assertTrue(host.await(() -> !MessageBoardAct.mItemfriendNodeInfo.isEmpty()));
         ask("附近有哪些车主");
-        assertTrue(host.top() instanceof AMapUI);
-        assertTrue(host.top().getIntent().getBooleanExtra("NearCar", false));
-        // it reads out the owners near (none here) after up to 11 s of real time, then closes
-        assertTrue(host.await(() -> "您的附近沒有其他车主".equals(AppHost.said())));
+        Activity near = host.top();
+        assertTrue(near instanceof AMapUI);
+        assertTrue(near.getIntent().getBooleanExtra("NearCar", false));
+        // his marker tapped: the menu for a driver near
+        assertTrue(host.await(() -> MapTaps.tap(MapTaps.marker(near.findViewById(R.id.bmapView), "老李"))));
+        Dialog menu = ShadowDialog.getLatestDialog();
+        assertTrue(menu.isShowing());
+        assertEquals("老李", ((TextView) menu.findViewById(R.id.dialog_title)).getText().toString());
+        assertEquals(3, ((ViewGroup) menu.findViewById(R.id.input_wrapper)).getChildCount());
+        menu.cancel();
+        // it reads out the owners near after up to 11 s of real time, then closes
+        assertTrue(AppHost.said(), host.await(() -> AppHost.said().startsWith("1，”老李”")));
+        other.close();
         ask("打开程序");
         assertTrue(host.top() instanceof MessageBoardAct);
         MainApplication.getInstance().sLastIncomeNumber = "10086"; // the last call that came in

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.support.v7.widget.RecyclerView;
 
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
+import com.baidu.mapapi.map.MapTaps;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
@@ -173,6 +174,12 @@ public class MerchantTest {
         assertTrue(page.getIntent().getStringExtra("WEB_KEY_URL").endsWith("ctl=store&data_id=1"));
         assertFalse(ad.isShowing());
         page.finish();
+        host.run(100);
+        // so does a tap on the shop's marker
+        assertTrue(MapTaps.tap(MapTaps.marker(home.findViewById(R.id.bmapView), "老王汽修")));
+        Activity shop = host.runUntil(WebUI.class, 2000);
+        assertTrue(shop != page && shop.getIntent().getStringExtra("WEB_KEY_URL").endsWith("ctl=store&data_id=1"));
+        shop.finish();
         host.run(100);
 
         BizDetailUI detail = openDetail("13800000001");

@@ -1,5 +1,7 @@
-// Stand-in for the Baidu Map SDK's BaiduMap: keeps the overlays, the map status and the my-location configuration,
-// and tells the status-change and touch listeners about changes. Draws nothing; no marker or map is ever tapped.
+// Stand-in for the Baidu Map SDK's BaiduMap: keeps the overlays, the map status, the my-location configuration and
+// the marker-click listener, and tells the status-change and touch listeners about changes. Draws nothing and does no
+// hit-testing: a tap on a marker reaches the marker-click listener as the SDK hands it, with one of the markers that
+// the app added (the overlays kept here); a test stands in for the finger.
 package com.baidu.mapapi.map;
 
 import android.view.MotionEvent;
@@ -41,6 +43,7 @@ public class BaiduMap {
     private MyLocationConfiguration mLocationConfig =
             new MyLocationConfiguration(MyLocationConfiguration.LocationMode.NORMAL, true, null);
 
+    private OnMarkerClickListener mMarkerClickListener;
     private OnMapStatusChangeListener mStatusChangeListener;
     private OnMapTouchListener mTouchListener;
 
@@ -117,6 +120,7 @@ public class BaiduMap {
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
+        mMarkerClickListener = listener;
     }
 
     public void setOnMapStatusChangeListener(OnMapStatusChangeListener listener) {
