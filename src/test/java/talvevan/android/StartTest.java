@@ -10,13 +10,9 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapTaps;
-import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
-import com.baidu.mapapi.map.Overlay;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -92,15 +88,9 @@ public class StartTest {
     }
 
     /** The titles of the markers on the map stand-in. */
-    @SuppressWarnings("unchecked")
-    private static List<String> titles(Activity home) throws Exception {
-        BaiduMap map = ((MapView) home.findViewById(R.id.bmapView)).getMap();
-        Field f = BaiduMap.class.getDeclaredField("mOverlays");
-        f.setAccessible(true);
+    private static List<String> titles(Activity home) {
         List<String> titles = new ArrayList<>();
-        for (Overlay o : new ArrayList<>((List<Overlay>) f.get(map))) {
-            if (o instanceof Marker) titles.add(((Marker) o).getTitle());
-        }
+        for (Marker m : MapTaps.markers(home.findViewById(R.id.bmapView))) titles.add(m.getTitle());
         return titles;
     }
 }

@@ -8,11 +8,20 @@ import org.robolectric.util.ReflectionHelpers;
 /** A finger on the map stand-in: the SDK hands the app's marker-click listener the marker a finger lands on. */
 public final class MapTaps {
 
+    /** The markers the app has added to the map. */
+    public static List<Marker> markers(MapView view) {
+        List<Overlay> overlays = ReflectionHelpers.getField(view.getMap(), "mOverlays");
+        List<Marker> markers = new ArrayList<>();
+        for (Overlay o : new ArrayList<>(overlays)) {
+            if (o instanceof Marker) markers.add((Marker) o);
+        }
+        return markers;
+    }
+
     /** The marker the app added to the map under this title, or null. */
     public static Marker marker(MapView view, String title) {
-        List<Overlay> overlays = ReflectionHelpers.getField(view.getMap(), "mOverlays");
-        for (Overlay o : new ArrayList<>(overlays)) {
-            if (o instanceof Marker && title.equals(((Marker) o).getTitle())) return (Marker) o;
+        for (Marker m : markers(view)) {
+            if (title.equals(m.getTitle())) return m;
         }
         return null;
     }
