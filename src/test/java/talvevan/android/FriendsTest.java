@@ -3,11 +3,13 @@ package talvevan.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,11 +26,14 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import talvevan.android.act.MainApplication;
+import talvevan.android.lbs.MLocation;
 import talvevan.android.service.XWServices;
 import talvevan.android.sqlite.DBManager;
 import talvevan.android.ui.FriendChatHistoryUI;
 import talvevan.android.ui.FriendContactUI;
+import talvevan.android.ui.FriendListChoiceUI;
 import talvevan.android.ui.FriendListUI;
+import talvevan.android.ui.HomeMapUI;
 import talvevan.android.ui.FriendOperateUI;
 import talvevan.android.ui.RemarkUI;
 import talvevan.android.util.PersistenceDataUtil;
@@ -202,5 +207,25 @@ public class FriendsTest {
         assertTrue(host.await(() -> "忙碌".equals(XWDataCenter.xwDC.getFNINfoFromLoginName(HIM).getOnline_status())));
         host.run(200);
         assertEquals("李师傅", DBManager.getANodeInfo(HIM).getSignName());
+    }
+
+    @Test
+    public void theHomeMapsShareSendsThePositionToAFriend() throws Exception {
+        host.server.befriend(ME, HIM);
+        MLocation here = new MLocation();
+        here.Latitude = 39.915;
+        here.Longitude = 116.404;
+        here.Address = "北京";
+        PersistenceDataUtil.setLocation(here);
+        HomeMapUI home = host.launchLoggedIn(ME, "pw");
+        other = AppHost.otherUser(host.server, HIM, "pw2", heard);
+        assertTrue(host.await(other::isConnected));
+        home.findViewById(R.id.btn_menu).performClick();
+        shadowOf(host.app).getLatestPopupWindow().getContentView().findViewById(R.id.btn_share).performClick();
+        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.input_wrapper)).getChildAt(0).performClick();   // 好友
+        Activity friends = host.runUntil(FriendListChoiceUI.class, 1000);
+        host.run(500);
+        click((RecyclerView) friends.findViewById(R.id.lv_friends), 0);
+        assertTrue(String.valueOf(heard), host.await(() -> heard.contains(ME + ":位置信息:北京,39.915,116.404")));
     }
 }

@@ -68,7 +68,9 @@ import com.squareup.otto.Subscribe;
 import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import talvevan.android.FriendNodeInfo;
@@ -77,6 +79,7 @@ import talvevan.android.act.MainApplication;
 import talvevan.android.bean.BizNearbyBean;
 import talvevan.android.bean.BizNearbyResult;
 import talvevan.android.bean.BizStoreBean;
+import talvevan.android.bean.ChatMsgBean;
 import talvevan.android.bus.BusProvider;
 import talvevan.android.bus.event.ChannelUpdateEvent;
 import talvevan.android.bus.event.CheckListAdEvent;
@@ -94,6 +97,7 @@ import talvevan.android.util.FriendOperateUtil;
 import talvevan.android.util.GsonUtil;
 import talvevan.android.util.Http;
 import talvevan.android.util.ImageUtils;
+import talvevan.android.util.MessageOperateUtil;
 import talvevan.android.util.NetTaskUtil;
 import talvevan.android.util.NumberUtil;
 import talvevan.android.util.PersistenceDataUtil;
@@ -715,6 +719,18 @@ public class HomeMapUI extends BaseUI implements OnClickListener, ActivityCompat
                     //已获得悬浮窗权限
                     Log.i("main", "onActivityResult granted");
                 }
+            }
+        }
+        if (resultCode == RESULT_OK && requestCode == 4353 && data != null && data.getExtras() != null) {
+            FriendNodeInfo fni = FriendContactUI.friendList.get(data.getExtras().getInt("position"));
+            MLocation mloc = PersistenceDataUtil.getLocation(MainApplication.getInstance());
+            if (fni != null && mloc != null) {
+                String sinfo = "位置信息:" + (mloc.Address == null ? "" : mloc.Address) + "," + mloc.Latitude + "," + mloc.Longitude + "\0";
+                String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()) + "\0";
+                ChatMsgBean smb = new ChatMsgBean(System.currentTimeMillis(), fni.getLogin_name(), PersistenceDataUtil.getCurAccount(), time, sinfo, 0, false, 10, 1, "");
+                fni.setUnread(0);
+                smb.setMsgType(5);
+                MessageOperateUtil.sendText(this, XWDataCenter.xwDC, fni, smb);
             }
         }
     }
