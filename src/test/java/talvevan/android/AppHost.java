@@ -77,8 +77,10 @@ public class AppHost {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(mobile);
     }
 
-    /** Starts the manifest's launcher activity, as the home screen does. */
+    /** Starts the manifest's launcher activity, as the home screen does. Frames wait for this host's clock:
+     *  HomeMapUI's endless animation must not run app time away. */
     public Activity launch() throws Exception {
+        ShadowChoreographer.setPaused(true);
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
         main.setClassName(app, found.get(0).activityInfo.name);
@@ -269,10 +271,8 @@ public class AppHost {
     }
 
     /** A later start, as the driver makes it (the guide seen, the account saved by an earlier login): from the
-     *  launcher to the home map, logged in. Frames wait for this host's clock: HomeMapUI's endless animation must
-     *  not run app time away. */
+     *  launcher to the home map, logged in. */
     public HomeMapUI launchLoggedIn(String user, String pass) throws Exception {
-        ShadowChoreographer.setPaused(true);
         app.getSharedPreferences(app.getPackageName(), 0).edit()
                 .putInt("vercode", MainApplication.getVerCode(app)).commit();
         PersistenceDataUtil.saveLoginUser(user.getBytes(), pass.getBytes(), 0);

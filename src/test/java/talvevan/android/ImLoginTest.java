@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 import talvevan.android.act.MainApplication;
@@ -74,7 +73,6 @@ public class ImLoginTest {
         Object[] text = {1, 1, "10690000", null, System.currentTimeMillis(), 1, 0, 0};
         AppHost.store("sms", null, text);
         server.register("13800000002", "pw", "老李");
-        ShadowChoreographer.setPaused(true);   // HomeMapUI's endless animation must not run app time away
         host.launch();
         host.runUntil(GuideUI.class, 5000).findViewById(R.id.btn_skip).performClick();
         host.runUntil(HomeMapUI.class, 10000).findViewById(R.id.ll_mine).performClick();   // a tourist: log in first

@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowChoreographer;
 
 /**
  * The app's start, as a phone runs it (not part of the suite: its name does not end in Test):
@@ -29,7 +28,6 @@ public class LaunchApp {
     @Test
     public void launch() throws Exception {
         AppHost host = new AppHost();
-        ShadowChoreographer.setPaused(true);   // frames follow the host's clock: the home map's endless animations
         if (Boolean.getBoolean("launch.next")) {   // the version code a first run leaves in the preferences
             host.app.getSharedPreferences(host.app.getPackageName(), 0).edit()
                     .putInt("vercode", talvevan.android.act.MainApplication.getVerCode(host.app)).commit();
