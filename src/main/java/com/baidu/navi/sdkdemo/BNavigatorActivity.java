@@ -313,6 +313,7 @@ public class BNavigatorActivity extends Activity {
 						}
 					});
 			builder.show();
+			return true;
 		}
 
 		switch (keyCode) {
