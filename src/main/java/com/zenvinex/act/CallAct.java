@@ -469,7 +469,7 @@ public class CallAct extends LightActivity {
 			if (SemanticsUtil.commandCancel(datas)) {
 				finish();
 			} else {
-				int index = 0;
+				int index = -1;
 				if (PinYinUtil.contrastToPinYin(datas, new String[]{"0", "ling", "lin", "ning", "nin"})) {
 					index = 0;
 				} else if (PinYinUtil.contrastToPinYin(datas, new String[]{"1", "yi"})) {
