@@ -852,6 +852,17 @@ public class ChatRecord extends Activity implements android.view.View.OnClickLis
 						
 					}
 				}
+				else
+				{
+					synchronized(MainApplication.getInstance().mChatRecordFile)
+					{
+						try{
+							MainApplication.getInstance().mChatRecordFile.get(key).setStatus(3);
+						}catch (Exception ex) {}
+					}
+					bNeedRefreshUI=true;
+					SpeekUtil.getInstance(MainApplication.getInstance()).play("上传失败",null);
+				}
 				try
 				{
 					Log.v("XIM","XWBroadRequestSendFile "+iret+","+new String(btTraceIndex,"GBK"));
