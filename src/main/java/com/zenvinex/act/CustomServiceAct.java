@@ -141,7 +141,7 @@ public class CustomServiceAct extends LightActivity{
 			finish();
 		}else if (PinYinUtil.contrastTo4(datas)) {
 			XWDataCenter xwDC = XWDataCenter.xwDC;
-			if (xwDC != null) {
+			if (xwDC != null && xwDC.XIMGetConnectStatusToXIM() == 0) {
 				if (xwDC!=null && xwDC.XIMGetConnectStatusToXIM() == 0) {
 					SpeekUtil.getInstance(mSelfAct).play("请开始给人工客服留言", new SpeekStateListener() {
 						@Override
