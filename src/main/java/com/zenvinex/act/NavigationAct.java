@@ -179,6 +179,7 @@ public class NavigationAct extends LightActivity
                 {
                 }
             });
+            return;
 		}
 
         boolean gpsEnabled = Settings.Secure.isLocationProviderEnabled(this.getContentResolver(), LocationManager.GPS_PROVIDER);
@@ -422,6 +423,10 @@ public class NavigationAct extends LightActivity
 			protected void onPostExecute(Object result)
 			{
 				XWDataCenter xwDC = XWDataCenter.xwDC;
+				if (xwDC == null)
+				{
+					return;
+				}
 				byte[] nums = new byte[0x21];
 				byte[] pass = new byte[0x21];
 				int status = xwDC.getLoginUser(nums, pass);
