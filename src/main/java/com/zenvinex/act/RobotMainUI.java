@@ -63,6 +63,7 @@ public class RobotMainUI extends RobotBaseUI {
 							showPlayLogo(true);
 						}
 					});
+			return;
 		}
 		Util.setVolum();
 
