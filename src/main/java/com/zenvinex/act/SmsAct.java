@@ -525,7 +525,7 @@ public class SmsAct extends LightActivity {
 				if (SemanticsUtil.commandCancel(datas)) {
 					finish();
 				} else {
-					int index = 0;
+					int index = beans.size();
 					if (PinYinUtil.contrastToPinYin(datas, new String[] { "0",
 							"ling", "lin", "ning", "nin" })) {
 						index = 0;
