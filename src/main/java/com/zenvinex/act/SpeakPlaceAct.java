@@ -49,6 +49,7 @@ public class SpeakPlaceAct extends LightActivity {
 				resultAnalyse(datas);
 
 			} else if (v == item02) {
+				recognizer();
 				max_try--;
 			}
 
