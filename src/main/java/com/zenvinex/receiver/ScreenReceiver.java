@@ -21,20 +21,26 @@ import talvevan.android.util.PersistenceDataUtil;
 public class ScreenReceiver extends BroadcastReceiver{
 	private static final String TAG = ShakeService.class.getSimpleName();
 
-	private Handler mHandler = null;
+	private volatile Handler mHandler = null;
 	private static final int ELAPSE_TIME = 2000;
 	public ContentObserver mObserver = new ContentObserver(new Handler()) {
 		public void onChange(final boolean selfChange) {
 			Log.i(TAG, "Catact");
-			mHandler.removeMessages(0);
-			mHandler.sendEmptyMessageDelayed(0, ELAPSE_TIME);
+			Handler handler = mHandler;
+			if (handler != null) {
+				handler.removeMessages(0);
+				handler.sendEmptyMessageDelayed(0, ELAPSE_TIME);
+			}
 		}
 	};
 	
 	private ContentObserver mCallLogObserver = new ContentObserver(new Handler()) {
 		public void onChange(final boolean selfChange) {
 			Log.i(TAG, "CallLog");
-			mHandler.removeMessages(0);
+			Handler handler = mHandler;
+			if (handler != null) {
+				handler.removeMessages(0);
+			}
 		}
 	};
 	
@@ -98,6 +104,11 @@ public class ScreenReceiver extends BroadcastReceiver{
 		try{
 			MainApplication.getInstance().getContentResolver().unregisterContentObserver(mCallLogObserver);
 			MainApplication.getInstance().getContentResolver().unregisterContentObserver(mObserver);
+			Handler handler = mHandler;
+			mHandler = null;
+			if (handler != null) {
+				handler.getLooper().quit();
+			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
