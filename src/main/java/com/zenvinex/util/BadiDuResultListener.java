@@ -64,6 +64,13 @@ class BadiDuResultListener implements OnGetPoiSearchResultListener {
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			if (PoiSearchUtil.keeplistener != null) {
+				try {
+					PoiSearchUtil.keeplistener.fail();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		PoiSearchUtil.keeplistener = null;
 
