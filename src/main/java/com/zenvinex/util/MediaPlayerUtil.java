@@ -99,6 +99,10 @@ public class MediaPlayerUtil {
             mMediaPlayer.start();
         } catch (Exception ex) {
             ex.printStackTrace();
+            stop();
+            if (mOnCompletionListener != null) {
+                mOnCompletionListener.onCompletion(null);
+            }
         }
     }
 
