@@ -30,6 +30,7 @@ public class SpeekUtil {
 	private Context mContext;
 	private TextToSpeech tts;
 	private boolean bReady = false;
+	private boolean bInitDone = false;
 	private String pendingText, pendingId;
 	private SpeekStateListener mListener;
 	private String curId;
@@ -42,6 +43,7 @@ public class SpeekUtil {
 		tts = new TextToSpeech(mContext, new TextToSpeech.OnInitListener() {
 			@Override
 			public void onInit(int status) {
+				bInitDone = true;
 				if (status == TextToSpeech.SUCCESS) {
 					bReady = true;
 					tts.setLanguage(Locale.CHINA);
@@ -128,8 +130,12 @@ public class SpeekUtil {
 		if (playText == null || playText.length() == 0) {
 			report(curId, EV_DONE);
 		} else if (!speak(playText, curId)) {
-			pendingText = playText; // 引擎还没准备好，初始化完成后再读
-			pendingId = curId;
+			if (bInitDone) {
+				report(curId, EV_ERROR);
+			} else {
+				pendingText = playText; // 引擎还没准备好，初始化完成后再读
+				pendingId = curId;
+			}
 		}
 	}
 
