@@ -228,7 +228,7 @@ public class FriendChatRecord extends SwipeBackBaseUI implements View.OnClickLis
 		ChatMsgBean entity = new ChatMsgBean(System.currentTimeMillis(), friendAccount,
 				PersistenceDataUtil.getCurAccount(), nowTime(), text, 0, false, 10, 0, "");
 		MessageOperateUtil.sendText(this, XWDataCenter.xwDC, fni, entity);
-		if (XWDataCenter.xwDC.iServerConnectStatus == 1)
+		if (XWDataCenter.xwDC != null && XWDataCenter.xwDC.iServerConnectStatus == 1)
 			et_msg.setText("");
 	}
 
