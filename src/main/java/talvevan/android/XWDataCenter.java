@@ -846,8 +846,10 @@ public class XWDataCenter {
 						}
 					}
 					isFriendLoadFinish = true;
-					XWMsghandle.sendMessage(XWMsghandle.obtainMessage(31, list.get(0).getLogin_name()));
-					BusProvider.getInstance().post(new FriendNodeUpdateEvent(list.get(0), 1));
+					if (!list.isEmpty()) {
+						XWMsghandle.sendMessage(XWMsghandle.obtainMessage(31, list.get(0).getLogin_name()));
+						BusProvider.getInstance().post(new FriendNodeUpdateEvent(list.get(0), 1));
+					}
 					if (loginResultPending) {
 						loginResultPending = false;
 						BusProvider.getInstance().post(new LoginResultEvent(1));
