@@ -1511,7 +1511,6 @@ public class MainApplication extends MultiDexApplication{
         }catch (Exception ex)
         {
             ex.printStackTrace();
-            onTerminate();
         }
     }
 
