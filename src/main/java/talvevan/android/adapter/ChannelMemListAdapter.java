@@ -129,7 +129,7 @@ public class ChannelMemListAdapter extends BaseAdapter {
 			if (XWCodeTrans.doTrans("断开").equals(status)) {
 				if(android.os.Build.VERSION.SDK_INT >= 11){
 					try{
-						holder.icon.setAlpha(1.0f);
+						holder.icon.setAlpha(0.5f);
 					}catch(Exception ex){
 						ex.printStackTrace();
 					}
