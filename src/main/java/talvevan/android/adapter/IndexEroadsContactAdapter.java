@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.os.Build;
+import android.text.TextUtils;
 import android.util.SparseArray;
 import android.view.View;
 import android.widget.ImageView;
@@ -37,18 +38,14 @@ public class IndexEroadsContactAdapter extends EroadsContactAdapter {
 
     private List<FriendNodeInfo> mItemModels;
 
-    private String curSortIndex = "";
-
     public IndexEroadsContactAdapter(){
         super(new ArrayList<FriendNodeInfo>());
     }
 
     @Override
     public void setNewData(List<FriendNodeInfo> list) {
-        if (mItemModels == null || mItemModels.size() != list.size()) {
-            mItemModels = list;
-            init();
-        }
+        mItemModels = list;
+        init();
         super.setNewData(list);
     }
 
@@ -67,17 +64,17 @@ public class IndexEroadsContactAdapter extends EroadsContactAdapter {
             helper.setText(R.id.contactitem_nick, name);
             TextView tvCatalog = helper.getView(R.id.contactitem_catalog);
             String sortIndex = fni.getGroupName();
-            if(helper.getPosition() == 0){
+            int position = helper.getPosition() - getHeaderViewsCount();
+            if(position == 0){
                 // the first item always shows its catalog header
                 tvCatalog.setVisibility(View.VISIBLE);
                 tvCatalog.setText(sortIndex);
-            }else if(sortIndex.equals(curSortIndex)) {
+            }else if(TextUtils.equals(sortIndex, getData().get(position - 1).getGroupName())) {
                 tvCatalog.setVisibility(View.GONE);
             }else{
                 tvCatalog.setVisibility(View.VISIBLE);
                 tvCatalog.setText(sortIndex);
             }
-            curSortIndex = sortIndex;
             ImageView icon = helper.getView(R.id.contactitem_avatar_iv);
             showIcon(fni,icon,fni.getOnline_status());
         }
@@ -130,6 +127,7 @@ public class IndexEroadsContactAdapter extends EroadsContactAdapter {
             mSparseSections = new SparseArray<Section>();
         }
         mSparseSections.clear();
+        mKeyPositionMap.clear();
 
         Collections.sort(sections, new Comparator<Section>() {
             @Override
@@ -140,12 +138,9 @@ public class IndexEroadsContactAdapter extends EroadsContactAdapter {
             }
         });
 
-        int offset = 0; //offset positions for the headers we're adding
-
         for (Section section : sections) {
-            section.sectionedPosition = section.firstPosition + offset;
+            section.sectionedPosition = section.firstPosition + getHeaderViewsCount();
             mSparseSections.append(section.sectionedPosition, section);
-            ++offset;
             String title = section.title.toString();
             if (title.charAt(0) >= 'A' && title.charAt(0) <= 'Z') {
                 mKeyPositionMap.put((title.charAt(0) + 1) - 'A', section.sectionedPosition);

@@ -119,7 +119,7 @@ public abstract class BaseQuickAdapter<T> extends RecyclerView.Adapter<BaseViewH
         this.mFirstOnlyEnable = firstOnly;
     }
 
-    private int getHeaderViewsCount() {
+    public int getHeaderViewsCount() {
         return mHeaderView == null ? 0 : 1;
     }
 
