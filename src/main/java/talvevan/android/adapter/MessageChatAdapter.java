@@ -356,10 +356,11 @@ public class MessageChatAdapter extends BaseAdapter {
                 }
             } else {
                 view.setVisibility(View.GONE);
+                final String localSavePath = savePath;
                 new AsyncTask<Object, Object, Boolean>() {
                     @Override
                     protected Boolean doInBackground(Object... params) {
-                        return (info.getUrl() == null) ? true : ImageUtils.downFile(mContext, info.getUrl(), savePath, new Http());
+                        return (info.getUrl() == null) ? true : ImageUtils.downFile(mContext, info.getUrl(), localSavePath, new Http());
                     }
 
                     @Override
@@ -371,7 +372,7 @@ public class MessageChatAdapter extends BaseAdapter {
                                 if (info.getType().equalsIgnoreCase("3")) // 语音
                                     mContext.setItemToVoice(view, textView, info.getUrl(), 1);
                                 else if (info.getType().equalsIgnoreCase("2")) // 图片
-                                    mContext.setItemToImage(view, textView, savePath);
+                                    mContext.setItemToImage(view, textView, localSavePath);
                             }
                         }
                     }
