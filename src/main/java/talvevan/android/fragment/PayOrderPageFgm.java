@@ -118,7 +118,7 @@ public class PayOrderPageFgm extends BaseFgm {
 
     @Override
     protected void loadData() {
-        listData.clear();
+        final List<TradeOrderBean> loaded = new ArrayList<TradeOrderBean>();
         new AsyncTask<String, Integer, String>() {
             @Override
             protected String doInBackground(String... arg0) {
@@ -132,7 +132,7 @@ public class PayOrderPageFgm extends BaseFgm {
 
                         if (beanResult != null) {
                             if (beanResult.getResult() != null) {
-                                listData.addAll(beanResult.getResult());
+                                loaded.addAll(beanResult.getResult());
                                 return null;
                             }
 
@@ -152,7 +152,7 @@ public class PayOrderPageFgm extends BaseFgm {
 
                         if (beanResult != null) {
                             if (beanResult.getResult() != null) {
-                                listData.addAll(beanResult.getResult());
+                                loaded.addAll(beanResult.getResult());
 
                                 //缓存
                                 cache.put("trade_order" + PersistenceDataUtil.getCurAccount() + "_" + mPosition,
@@ -172,6 +172,8 @@ public class PayOrderPageFgm extends BaseFgm {
             protected void onPostExecute(String result) {
                 super.onPostExecute(result);
                 baseAct.disPlg();
+                listData.clear();
+                listData.addAll(loaded);
                 updateListView();
             }
 
