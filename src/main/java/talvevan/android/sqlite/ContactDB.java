@@ -41,6 +41,7 @@ public class ContactDB {
 		String sql = "insert into "+TABLE_NAME+" (contactName,contactPhone,contactHomePhone,type) values(?,?,?,?)";
 		SQLiteStatement stat = db.compileStatement(sql);
 		db.beginTransaction();
+		try{
 		
 		for(ContactBean bean : list){
 			stat.bindString(1, bean.getContactName() == null ? "" : bean.getContactName());
@@ -51,7 +52,9 @@ public class ContactDB {
 		}
 		
 		db.setTransactionSuccessful();
+		}finally{
 	    db.endTransaction();
+		}
 	}
 	
 	
