@@ -226,8 +226,14 @@ public class BizSubmitUI extends SwipeBackBaseUI implements View.OnClickListener
 			tvs[6].setText(bean.getServiceintro());
 			tvs[7].setText(bean.getServiceURL());
 			mLocation = new MLocation();
-			mLocation.Latitude = Double.parseDouble(bean.getServiceLat());
-			mLocation.Longitude = Double.parseDouble(bean.getServiceLon());
+			try
+			{
+				mLocation.Latitude = Double.parseDouble(bean.getServiceLat());
+				mLocation.Longitude = Double.parseDouble(bean.getServiceLon());
+			}catch(Exception e)
+			{
+				e.printStackTrace();
+			}
 			mLocation.Address = bean.getServiceaddr();
 			int iScore = PersistenceDataUtil.getBizRecommanScore();
 			if(iScore == 0)
