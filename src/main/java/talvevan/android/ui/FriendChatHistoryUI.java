@@ -161,7 +161,7 @@ public class FriendChatHistoryUI extends SwipeBackBaseUI {
             }
             HeadTimeBean headbean = XWDataCenter.headBeanMap.get(node.getLogin_name());
             if (headbean == null) {
-                return;
+                continue;
             }
             if (headbean.getPicPath() != null && headbean.getPicPath().trim().length() > 0)
                 node.setIcon(headbean.getPicPath());
