@@ -502,7 +502,9 @@ public class NaviMapUI extends BaseUI {
                 if (fni != null)
                 {
                     long sendid = System.currentTimeMillis() ;
-                    String sinfo = "位置信息:"+Address+","+lat+","+lon;
+                    String sinfo = (lastMarker != null)
+                            ? "位置信息:"+lastMarker.getTitle()+","+lastMarker.getPosition().latitude+","+lastMarker.getPosition().longitude
+                            : "位置信息:"+Address+","+lat+","+lon;
                     String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
                             .format(new Date()) ;
                     sinfo = sinfo + "\0";
