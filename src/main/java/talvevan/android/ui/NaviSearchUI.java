@@ -244,6 +244,12 @@ public class NaviSearchUI extends NaviListBaseUI {
 				if (XWDataCenter.dLatitude != 0.0
 						&& XWDataCenter.dLongitude != 0.0) {
 					ArrayList<PoiInfo> datas2 = new ArrayList<>();
+					ArrayList<PoiInfo> unlocated = new ArrayList<>();
+					for (int k = datas.size() - 1; k >= 0; k--) {
+						if (datas.get(k) == null || datas.get(k).location == null) {
+							unlocated.add(0, datas.remove(k));
+						}
+					}
 					while (datas.size() > 0) {
 						int i = 0;
 						PoiInfo mindistancepoint = datas.get(0);
@@ -268,6 +274,7 @@ public class NaviSearchUI extends NaviListBaseUI {
 						datas2.add(mindistancepoint);
 						datas.remove(i);
 					}
+					datas2.addAll(unlocated);
 					datas = datas2;
 				}
 			} catch (Exception ex) {
