@@ -67,7 +67,12 @@ public class PaySetUI extends BaseUI {
                 if (fee.length() < 1) {
                     showToastTips("请输入正确的金额");
                 } else {
-                    payBean.setFee(Float.parseFloat(fee));
+                    try {
+                        payBean.setFee(Float.parseFloat(fee));
+                    } catch (NumberFormatException e) {
+                        showToastTips("请输入正确的金额");
+                        return;
+                    }
                     Intent intent = new Intent();
                     Bundle data = new Bundle();
                     data.putSerializable("data", payBean);
