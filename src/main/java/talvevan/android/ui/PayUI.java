@@ -94,7 +94,14 @@ public class PayUI extends BaseUI implements OnClickListener {
 					showToastTips("请输入价格");
 					return;
 				} else {
-					if (Double.parseDouble(et_price.getText().toString().trim()) < 1) {
+					double price;
+					try {
+						price = Double.parseDouble(et_price.getText().toString().trim());
+					} catch (NumberFormatException e) {
+						showToastTips("请输入价格");
+						return;
+					}
+					if (price < 1) {
 						showToastTips("付款金额不能小于1");
 						return;
 					} else {
@@ -133,8 +140,9 @@ public class PayUI extends BaseUI implements OnClickListener {
 					String target = payBean.getTarget();
 					s = new String(s.getBytes("GBK"), "gbk");
 					s = URLEncoder.encode(s, "gbk");
-					String url = "http://pay.example/orderpay/getorder.php?order_body=" + s + "&total_fee=" + fee
-							+ "&source=" + source + "&target=" + target + "&username="
+					String url = "http://pay.example/orderpay/getorder.php?order_body=" + s + "&total_fee="
+							+ URLEncoder.encode(fee, "gbk") + "&source=" + URLEncoder.encode(source, "gbk")
+							+ "&target=" + URLEncoder.encode(target, "gbk") + "&username="
 							+ PersistenceDataUtil.getCurAccount() + "&password="
 							+ XWDataCenter.getWEBAccessPassword();
 					prepayId = NetTaskUtil.getDataTaskSync(url);
