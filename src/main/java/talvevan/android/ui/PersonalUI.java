@@ -319,6 +319,7 @@ public class PersonalUI extends SwipeBackBaseUI implements View.OnClickListener 
                     mHander.sendMessage(msg);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mHander.sendEmptyMessage(messageType);
                 }
             }
         }.start();
