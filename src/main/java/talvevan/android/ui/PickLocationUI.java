@@ -191,6 +191,9 @@ public class PickLocationUI extends BaseUI {
 			@Override
 			public void onMapStatusChangeStart(MapStatus mapStatus) {
 				mHandler.removeMessages(1);
+				if (lastMarker != null) {
+					lastMarker.setTitle(null);
+				}
 			}
 			@Override
 			public void onMapStatusChangeFinish(MapStatus mapStatus) {
