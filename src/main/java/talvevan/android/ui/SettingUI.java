@@ -169,9 +169,17 @@ public class SettingUI extends SwipeBackBaseUI implements View.OnClickListener{
                     PersistenceDataUtil.setKeepScreen(false);
                     baseAct.showToastTips("取消行车屏幕常亮");
 
+                    Intent i = new Intent(MainApplication.getInstance(),XWServices.class);
+                    i.setAction("screen_off");
+                    startService(i);
+
                 }else{
                     PersistenceDataUtil.setKeepScreen(true);
                     baseAct.showToastTips("启动行车屏幕常亮");
+
+                    Intent i = new Intent(MainApplication.getInstance(),XWServices.class);
+                    i.setAction("screen_on");
+                    startService(i);
 
                 }
 
