@@ -46,7 +46,7 @@ public class VoiceInputUI extends LightActivity {
     @SuppressLint("NewApi")
     private void Init() {
     	System.out.println("启动语音主页111111111111");
-        if ((System.currentTimeMillis() - (XWDataCenter.timeStartXWHelper)) < 60000)
+        if ((System.currentTimeMillis() - (XWDataCenter.timeStartXWHelper)) < 60000) {
             SpeekUtil.getInstance(MainApplication.getInstance())
                     .play("系统繁忙，请稍后重试", new SpeekStateListener() {
                         @Override
@@ -60,6 +60,8 @@ public class VoiceInputUI extends LightActivity {
                             showPlayLogo(true);
                         }
                     });
+            return;
+        }
         Util.setVolum();
         InitView();
         MainApplication.getInstance().stopCurrentVoiceOper();
