@@ -14,7 +14,10 @@ public class ComparatorHistory implements Comparator<Object> {
 		String str1 = p1.getLastTime();
 		String str2 = p2.getLastTime();
 		if (str1 == null || str2 == null) {
-			return iRet;
+			if (str1 == null && str2 == null) {
+				return 0;
+			}
+			return str1 == null ? 1 : -1;
 		}
 		long l1 = Long.parseLong(str1);
 		long l2 = Long.parseLong(str2);
