@@ -25,8 +25,10 @@ public class MessageOperateUtil {
             context.showPlg("发送...");
             MobclickAgent.onEvent(MainApplication.getInstance(), "login_4");
 
-            if (str == null || str.length() == 0)
+            if (str == null || str.length() == 0) {
+                context.disPlg();
                 return;
+            }
 
 
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -196,8 +198,10 @@ public class MessageOperateUtil {
             context.showPlg("发送...");
             MobclickAgent.onEvent(MainApplication.getInstance(), "login_4");
 
-            if (str == null || str.length() == 0)
+            if (str == null || str.length() == 0) {
+                context.disPlg();
                 return;
+            }
 
 
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
