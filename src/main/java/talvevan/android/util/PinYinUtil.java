@@ -23,7 +23,11 @@ public class PinYinUtil {
         for (char c : nameChar) {
             if (c > 128) {
                 try {
-                    pinyinName += PinyinHelper.toHanyuPinyinStringArray(c, defaultFormat)[0].charAt(0);
+                    String[] pinyinArray = PinyinHelper.toHanyuPinyinStringArray(c, defaultFormat);
+                    if (pinyinArray == null || pinyinArray.length == 0) {
+                        continue;
+                    }
+                    pinyinName += pinyinArray[0].charAt(0);
                 } catch (BadHanyuPinyinOutputFormatCombination e) {
                     e.printStackTrace();
                     continue;
