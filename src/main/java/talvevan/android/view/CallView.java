@@ -2,6 +2,7 @@ package talvevan.android.view;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -184,7 +185,7 @@ public class CallView  extends LinearLayout implements View.OnClickListener{
  				}else{
  					String scallbackformat = UriConfig.getCallbackUrl().replace("[]", "=%s&");
  					Log.v("XIM", "scallbackformat "+scallbackformat);
- 					String url = String.format(scallbackformat, XWDataCenter.xwDC.loginName, XWDataCenter.xwDC.password,sSelfNumber,inputSB.toString());
+ 					String url = String.format(scallbackformat, Uri.encode(XWDataCenter.xwDC.loginName), Uri.encode(XWDataCenter.xwDC.password),Uri.encode(sSelfNumber),Uri.encode(inputSB.toString()));
  					final String str = LBSUtil.getAddress(XWDataCenter.xwDC.xwApp, url);
  					Log.v("XIM", "getAddress"+str);
  					if(str != null)
