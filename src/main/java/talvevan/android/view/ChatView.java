@@ -51,6 +51,8 @@ public class ChatView extends RelativeLayout {
 
 	public ChatView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		if(context instanceof ChatRecord)
+			this.chatRecord=(ChatRecord)context;
 		Init();
 	}
 	
