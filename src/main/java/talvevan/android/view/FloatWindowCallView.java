@@ -192,7 +192,12 @@ public class FloatWindowCallView extends FrameLayout {
 	private void doWork() {
 		MainApplication.getInstance().setRingerMute(true);
 		if (MainApplication.phone_state != TelephonyManager.CALL_STATE_RINGING) {
-			removeWindow(getContext());
+			mHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					removeWindow(getContext());
+				}
+			});
 			return;
 		}
 
