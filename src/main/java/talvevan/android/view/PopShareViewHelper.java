@@ -74,7 +74,7 @@ public class PopShareViewHelper {
 	 * 分享目标列表
 	 */
 	private static ShareTarget[] shareTargets = new ShareTarget[] { new ShareTarget("e道好友", R.drawable.icon_share_wc),
-			new ShareTarget("e道好友", R.drawable.icon_share_wc), new ShareTarget("微信", R.drawable.bili_socialize_wechat),
+			new ShareTarget("当前频道", R.drawable.icon_channel_group), new ShareTarget("微信", R.drawable.bili_socialize_wechat),
 			new ShareTarget("朋友圈", R.drawable.bili_socialize_wxcircle), new ShareTarget("QQ", R.drawable.bili_socialize_qq_on) };
 	/**
 	 * 创建window
