@@ -363,7 +363,7 @@ public class CallPlayAct extends LightActivity{
 				return;
 			}
 
-			int index = 0;
+			int index = beans.size();
 			if(PinYinUtil.contrastToPinYin(datas,new String[]{"0","ling","lin","ning","nin"})){
 				index  = 0;
 			}else if(PinYinUtil.contrastToPinYin(datas,new String[]{"1","yi"})){

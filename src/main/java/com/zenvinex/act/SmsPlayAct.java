@@ -406,7 +406,7 @@ public class SmsPlayAct extends LightActivity {
             if (SemanticsUtil.commandCancel(datas)) {
                 finish();
             } else {
-                int index = 0;
+                int index = beans.size();
                 if (PinYinUtil.contrastToPinYin(datas, new String[]{"0", "ling", "lin", "ning", "nin"})) {
                     index = 0;
                 } else if (PinYinUtil.contrastToPinYin(datas, new String[]{"1", "yi"})) {
