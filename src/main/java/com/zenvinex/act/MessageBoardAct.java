@@ -1444,6 +1444,11 @@ public class MessageBoardAct extends SwipeBackBaseUI implements MediaBean.MediaL
 								e.printStackTrace();
 							}
 						}	
+					}else{
+				 		synchronized (MainApplication.getInstance().mChatRecordFile) {
+				 			MainApplication.getInstance().mChatRecordFile.get(key).setStatus(3);
+				 		}
+				 		bNeedRefreshUI=true;
 					}
  					try {
  						Log.v("XIM","XWBroadRequestSendFile "+iret+","+new String(btTraceIndex,"GBK"));
