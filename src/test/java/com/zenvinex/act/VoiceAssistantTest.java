@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 
 import talvevan.android.AppHost;
+import talvevan.android.XWDataCenter;
 import talvevan.android.bean.ContactBean;
 import talvevan.android.lbs.MLocation;
 import talvevan.android.sqlite.DBManager;
@@ -112,6 +113,11 @@ public class VoiceAssistantTest {
         assertEquals(1, host.actions.size());
         assertEquals(Intent.ACTION_CALL, host.actions.get(0).getAction());
         assertEquals("tel:13912345678", host.actions.get(0).getDataString());
+        // an answer that names no option dials nobody
+        openAssistant();
+        hear("打电话给李敏");
+        hear("哪个");
+        assertEquals(1, host.actions.size());
     }
 
     @Test
@@ -145,6 +151,15 @@ public class VoiceAssistantTest {
         hear("月亮上有没有加油站");
         saying("这个问题我还不会回答，换个说法试试？");
         assertTrue(host.top() instanceof RobotChatAct);
+    }
+
+    @Test
+    public void theAssistantIsBusyForAMinuteAfterTheServiceDeskMessageStarts() throws Exception {
+        XWDataCenter.timeStartXWHelper = System.currentTimeMillis();
+        host.start(new Intent(host.app, RobotMainUI.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        host.run(300);
+        XWDataCenter.timeStartXWHelper = 0;
+        assertEquals("系统繁忙，请稍后重试", AppHost.said());
     }
 
     @Test

@@ -115,6 +115,8 @@ public class PayReceiveTest {
         Activity home = host.start(new Intent(host.app, PayAndReceivableUI.class));
         ReceivableUI rec = (ReceivableUI) click(home, R.id.rl_rec);
         PaySetUI set = (PaySetUI) click(rec, R.id.tx_set);
+        ((EditText) set.findViewById(R.id.et_fee)).setText(".");
+        assertTrue(click(set, R.id.tx_submit) == set);   // not an amount: asked again
         ((EditText) set.findViewById(R.id.et_fee)).setText("12.5");
         assertTrue(click(set, R.id.tx_submit) == rec);
 
