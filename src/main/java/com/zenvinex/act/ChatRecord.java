@@ -1077,7 +1077,7 @@ public class ChatRecord extends Activity implements android.view.View.OnClickLis
 				final String sFilePath = playInfo.sSavePath;
 				final String sExt = playInfo.sExt;
 				
-				SpeekUtil.getInstance(MainApplication.getInstance()).play(msg, new ChatRecordClosure16(playInfo, sFilePath, sExt));
+				SpeekUtil.getInstance(MainApplication.getInstance()).play(msg, new ChatRecordPlayListener(playInfo, sFilePath, sExt));
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();

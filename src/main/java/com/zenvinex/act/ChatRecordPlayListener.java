@@ -10,16 +10,16 @@ import talvevan.android.XWDataCenter;
 import talvevan.android.act.MainApplication;
 import talvevan.android.util.UriConfig;
 
-class ChatRecordClosure16 implements SpeekStateListener {
+class ChatRecordPlayListener implements SpeekStateListener {
 
     private final ChatInfo playInfo;
     private final String filePath;
     private final String ext;
 
-    ChatRecordClosure16(ChatInfo info, String s, String s1) {
+    ChatRecordPlayListener(ChatInfo info, String filePath, String ext) {
         this.playInfo = info;
-        this.filePath = s;
-        this.ext = s1;
+        this.filePath = filePath;
+        this.ext = ext;
     }
 
     public void stop(boolean isError) {
