@@ -300,17 +300,14 @@ public class PersonalUI extends SwipeBackBaseUI implements View.OnClickListener 
                             "?devicename=" + URLEncoder.encode(myLogin.trim(), "GBK") +
                             "&message=" + signatureStr +
                             "&pwd=" + XWDataCenter.getWEBAccessPassword();
-                    String uri = API_imgURL;
-                    String sourceFileUri = path;
                     File sourceFile = null;
-                    if (sourceFileUri != null) {
-                        sourceFileUri.substring(sourceFileUri.lastIndexOf("/") + 1);
-                        sourceFile = new File(sourceFileUri);
+                    if (path != null) {
+                        sourceFile = new File(path);
                     }
                     //上传文件
                     List<File> files = new ArrayList<>();
                     files.add(sourceFile);
-                    Response response = OkGo.post(uri)
+                    Response response = OkGo.post(API_imgURL)
                             .addFileParams("uploaded_file", files)
                             .execute();
                     Message msg = mHander.obtainMessage();
