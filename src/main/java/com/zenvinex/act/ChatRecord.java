@@ -880,7 +880,7 @@ public class ChatRecord extends Activity implements android.view.View.OnClickLis
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		Log.e("XIM","onActivityResult:"+requestCode+" "+resultCode);
-		if(resultCode==-1)
+		if(resultCode==RESULT_OK)
 		{
 			switch (requestCode) {				
 			 case 16:

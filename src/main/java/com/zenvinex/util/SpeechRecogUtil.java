@@ -74,7 +74,7 @@ public class SpeechRecogUtil {
 			intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
 			intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "zh-CN");
 			intent.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, 5);
-			if (userWords.size() > 0 && Build.VERSION.SDK_INT >= 33) {
+			if (userWords.size() > 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 				intent.putStringArrayListExtra(RecognizerIntent.EXTRA_BIASING_STRINGS, userWords);
 			}
 			recognizer.startListening(intent);

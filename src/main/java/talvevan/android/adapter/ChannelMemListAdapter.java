@@ -127,7 +127,7 @@ public class ChannelMemListAdapter extends BaseAdapter {
 
 			holder.icon.setImageResource(imgs[0]);
 			if (XWCodeTrans.doTrans("断开").equals(status)) {
-				if(android.os.Build.VERSION.SDK_INT >= 11){
+				if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB){
 					try{
 						holder.icon.setAlpha(0.5f);
 					}catch(Exception ex){
@@ -141,7 +141,7 @@ public class ChannelMemListAdapter extends BaseAdapter {
 					}
 				}
 			}else{
-				if(android.os.Build.VERSION.SDK_INT >= 11){
+				if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB){
 					try{
 						holder.icon.setAlpha(1.0f);
 					}catch(Exception ex){

@@ -109,7 +109,7 @@ public class ChatListAdapter extends BaseQuickAdapter<FriendNodeInfo>{
 								FailReason arg2) {
 							icon.setImageResource(R.drawable.icon_mine_portri);
 							if (XWCodeTrans.doTrans("断开").equals(status)) {
-								if(android.os.Build.VERSION.SDK_INT >= 11){
+								if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB){
 									try{
 										icon.setAlpha(0.5f);
 									}catch(Exception ex){
@@ -123,7 +123,7 @@ public class ChatListAdapter extends BaseQuickAdapter<FriendNodeInfo>{
 									}
 								}
 							}else{
-								if(android.os.Build.VERSION.SDK_INT >= 11){
+								if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB){
 									try{
 										icon.setAlpha(1.0f);
 									}catch(Exception ex){
@@ -144,7 +144,7 @@ public class ChatListAdapter extends BaseQuickAdapter<FriendNodeInfo>{
 								Bitmap arg2) {
 						    ImageView v = (ImageView) view;
 							if (XWCodeTrans.doTrans("断开").equals(status)) {
-								if(android.os.Build.VERSION.SDK_INT >= 11){
+								if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB){
 									try{
 										v.setAlpha(0.5f);
 									}catch(Exception ex){
@@ -158,7 +158,7 @@ public class ChatListAdapter extends BaseQuickAdapter<FriendNodeInfo>{
 									}
 								}
 							}else{
-								if(android.os.Build.VERSION.SDK_INT >= 11){
+								if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB){
 									try{
 										v.setAlpha(1.0f);
 									}catch(Exception ex){
@@ -181,7 +181,7 @@ public class ChatListAdapter extends BaseQuickAdapter<FriendNodeInfo>{
 		}else{
 			icon.setImageResource(R.drawable.icon_mine_portri);
 			if (XWCodeTrans.doTrans("断开").equals(status)) {
-				if(android.os.Build.VERSION.SDK_INT >= 11){
+				if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB){
 					try{
 						icon.setAlpha(0.5f);
 					}catch(Exception ex){
@@ -195,7 +195,7 @@ public class ChatListAdapter extends BaseQuickAdapter<FriendNodeInfo>{
 					}
 				}
 			}else{
-				if(android.os.Build.VERSION.SDK_INT >= 11){
+				if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB){
 					try{
 						icon.setAlpha(1.0f);
 					}catch(Exception ex){

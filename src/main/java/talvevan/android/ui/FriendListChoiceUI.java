@@ -92,7 +92,7 @@ public class FriendListChoiceUI extends ERoadsContactBaseUI {
 					if (fni != null) {
 						Intent intent = new Intent();
 						intent.putExtra("position", position);
-						setResult(-1, intent);
+						setResult(RESULT_OK, intent);
 						finish();
 					}
 				}

@@ -328,7 +328,7 @@ public class WebUI extends BaseUI implements CordovaInterface, View.OnClickListe
     @Override
     protected void onPause() {
 
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
             try {
                 mWebView.getClass().getMethod("onPause").invoke(mWebView, (Object[]) null);
             } catch (IllegalAccessException e) {
@@ -346,7 +346,7 @@ public class WebUI extends BaseUI implements CordovaInterface, View.OnClickListe
 
     @Override
     protected void onResume() {
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
             try {
                 mWebView.getClass().getMethod("onResume").invoke(mWebView, (Object[]) null);
             } catch (IllegalAccessException e) {
@@ -618,7 +618,7 @@ public class WebUI extends BaseUI implements CordovaInterface, View.OnClickListe
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         // share
-        if(resultCode == -1 && requestCode == 4353){
+        if(resultCode == RESULT_OK && requestCode == 4353){
 
             if(intent!=null && intent.getExtras()!=null){
                 int position = intent.getExtras().getInt("position");

@@ -294,7 +294,7 @@ public class WsqUI extends SwipeBackBaseUI implements CordovaInterface, View.OnC
 
     @Override
     protected void onPause() {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             try {
                 Method method = wsq_webview.getClass().getMethod("onPause");
                 if (method != null) {
@@ -309,7 +309,7 @@ public class WsqUI extends SwipeBackBaseUI implements CordovaInterface, View.OnC
 
     @Override
     protected void onResume() {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             try {
                 Method method = wsq_webview.getClass().getMethod("onResume");
                 if (method != null) {

@@ -117,7 +117,7 @@ public class FloatWindowCallView extends FrameLayout {
 			callView = new FloatWindowCallView(context);
 			if (mParams == null) {
 				mParams = new WindowManager.LayoutParams();
-				if (SystemUtil.getSDKLv() > 18) {// 18:Android 4.3
+				if (SystemUtil.getSDKLv() > android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {// 18:Android 4.3
 					mParams.type = WindowManager.LayoutParams.TYPE_TOAST;
 				} else {
 					mParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;

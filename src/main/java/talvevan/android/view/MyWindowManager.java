@@ -24,7 +24,7 @@ public class MyWindowManager {
             smallWindow = new FloatWindowSmallView(context);
             if (smallWindowParams == null) {
                 smallWindowParams = new WindowManager.LayoutParams();
-                if (Build.VERSION.SDK_INT > 18) {// 18即Android 4.3
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {// 18即Android 4.3
                     smallWindowParams.type = WindowManager.LayoutParams.TYPE_TOAST;
                 } else {
                     smallWindowParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;

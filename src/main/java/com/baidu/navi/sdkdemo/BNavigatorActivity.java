@@ -92,7 +92,7 @@ public class BNavigatorActivity extends Activity {
 	private void startNavi() {
 		try {
 			// 创建导航View
-			if (Build.VERSION.SDK_INT < 14) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				BaiduNaviManager.getInstance().destroyNMapView();
 			}
 			MapGLSurfaceView mapGLView = BaiduNaviManager.getInstance()
