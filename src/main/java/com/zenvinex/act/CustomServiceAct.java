@@ -142,17 +142,15 @@ public class CustomServiceAct extends LightActivity{
 		}else if (PinYinUtil.contrastTo4(datas)) {
 			XWDataCenter xwDC = XWDataCenter.xwDC;
 			if (xwDC != null && xwDC.XIMGetConnectStatusToXIM() == 0) {
-				if (xwDC!=null && xwDC.XIMGetConnectStatusToXIM() == 0) {
-					SpeekUtil.getInstance(mSelfAct).play("请开始给人工客服留言", new SpeekStateListener() {
-						@Override
-						public void stop(boolean isError) {
-							XWDataCenter.startXWHelper();
-							finish();
-						}
-						@Override
-						public void start() {}
-					});
-				}
+				SpeekUtil.getInstance(mSelfAct).play("请开始给人工客服留言", new SpeekStateListener() {
+					@Override
+					public void stop(boolean isError) {
+						XWDataCenter.startXWHelper();
+						finish();
+					}
+					@Override
+					public void start() {}
+				});
 			}
 			else {
 				Intent nextPage = new Intent();
