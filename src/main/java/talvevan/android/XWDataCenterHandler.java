@@ -299,7 +299,7 @@ public class XWDataCenterHandler extends Handler {
 				((FriendCall) XWDataCenter.xwContext).mHandler
 						.sendMessage(msg1);
 			} else {
-				Intent intent = new Intent(XWDataCenter.xwContext,
+				Intent intent = new Intent(MainApplication.getInstance(),
 						FriendCall.class);
 				intent.putExtra("phone_number",
 						XWDataCenter.xwDC.calling_loginName);

@@ -158,6 +158,11 @@ public class FriendsTest {
         again.findViewById(R.id.btn_hangup).performClick();
         assertTrue(host.await(() -> heard.contains("HANGUP:" + ME)));
         assertTrue(again.isFinishing());
+
+        host.top().finish();   // the driver has left the app: no screen of it is open
+        assertNull(XWDataCenter.xwContext);
+        assertEquals(0, other.netPhone("RING", ME));
+        assertEquals(HIM, ((FriendCall) host.runUntil(FriendCall.class, 5000)).numCall.getText().toString());
     }
 
     @Test
