@@ -46,11 +46,15 @@ public class BizCommentUploadUI extends SwipeBackBaseUI {
                     String reString = NetTaskUtil.post(url, txparams, files);
                     if (reString != null) {
                         Log.e(TAG, "comment result:" + reString);
+                    } else {
+                        getBaseHandler().obtainMessage(258, "连接失败，请稍后再试!").sendToTarget();
                     }
 
                     getBaseHandler().sendEmptyMessage(259);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    getBaseHandler().obtainMessage(258, "连接失败，请稍后再试!").sendToTarget();
+                    getBaseHandler().sendEmptyMessage(259);
                 }
             }
         }.start();

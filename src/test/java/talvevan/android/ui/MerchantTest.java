@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import talvevan.android.AppHost;
 import talvevan.android.FriendsTest;
@@ -241,6 +242,14 @@ public class MerchantTest {
 
         // the upload screen sends its comment with the shop's two photos
         Activity upload = host.start(new Intent(host.app, BizCommentUploadUI.class));
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1");   // no network: the upload fails, says so and stops waiting
+        upload.findViewById(R.id.bn_upload).performClick();
+        Dialog failing = ShadowDialog.getLatestDialog();
+        for (int i = 0; i < 100 && failing.isShowing(); i++) host.settle(100);
+        System.setProperty("http.proxyPort", port);
+        assertFalse(failing.isShowing());
+        assertEquals("连接失败，请稍后再试!", ShadowToast.getTextOfLatestToast());
         upload.findViewById(R.id.bn_upload).performClick();
         Dialog sending = ShadowDialog.getLatestDialog();   // "提交中..." until the server answers
         for (int i = 0; i < 100 && sending.isShowing(); i++) host.settle(100);
