@@ -40,7 +40,6 @@ public class ArtificialServiceAct extends LightActivity{
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.navigation_main);
 		Init(getIntent());
 	}
 	protected void onNewIntent(Intent intent) {

@@ -52,7 +52,6 @@ public class CustomServiceAct extends LightActivity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.navigation_main);
 		Init();
 	}
 	@Override

@@ -29,7 +29,6 @@ public class DrivingModeAct  extends LightActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.navigation_main);
 		Init();
 	}
 	View.OnClickListener mOnClickListener = new View.OnClickListener(){

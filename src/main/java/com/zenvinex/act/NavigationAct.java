@@ -88,7 +88,6 @@ public class NavigationAct extends LightActivity
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.navigation_main);
 		startTime = System.currentTimeMillis();
 		
 		SpeekUtil.getInstance(this);

@@ -87,7 +87,6 @@ public class PlaceSelectAct extends LightActivity
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.navigation_main);
 		
 		Init();
 	}
@@ -111,7 +110,7 @@ public class PlaceSelectAct extends LightActivity
 		item05 = (Button) findViewById(R.id.item05);
 		
 		title.setText("您是否要去？");
-		int i = 0;
+		int i = 1; // 地址从选项1开始，选项0是人工服务
 		for (talvevan.android.lbs.MLocation loc : PoiSearchUtil.results)
 		{
 			String msg = loc.Address;

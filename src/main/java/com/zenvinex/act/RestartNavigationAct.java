@@ -31,7 +31,6 @@ public class RestartNavigationAct extends LightActivity {
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.navigation_main);
 		Init();
 	}
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Binder;
@@ -11,9 +12,12 @@ import android.os.Bundle;
 import android.os.IInterface;
 import android.speech.SpeechRecognizer;
 import android.telephony.SmsManager;
+import android.view.ViewGroup;
+import android.widget.Button;
 
 import com.baidu.navi.sdk.BNDemoMainActivity;
 import com.zenvinex.receiver.MessageItem;
+import com.zenvinex.util.PoiSearchUtil;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -35,6 +39,8 @@ import talvevan.android.lbs.MLocation;
 import talvevan.android.sqlite.DBManager;
 import talvevan.android.util.PersistenceDataUtil;
 import talvevan.android.util.SMSOperateUtil;
+
+import ydx.android.R;
 
 /** The voice assistant: what is heard in RobotMainUI runs to the screen or action SemanticsUtil names. */
 @RunWith(RobolectricTestRunner.class)
@@ -209,5 +215,35 @@ public class VoiceAssistantTest {
         Intent route = host.top().getIntent();
         assertEquals("故宫博物院", route.getStringExtra("ADDRESS"));
         assertEquals(39.924042, route.getDoubleExtra("LAT", 0), 1e-6);
+    }
+
+    @Test
+    public void aTappedPlaceIsNavigatedTo() throws Exception {
+        PoiSearchUtil.results.clear();   // as the place search leaves them
+        for (String name : new String[]{"故宫博物院", "天安门"}) {
+            MLocation place = new MLocation();
+            place.Address = name;
+            place.Latitude = 39.9;
+            place.Longitude = 116.4;
+            PoiSearchUtil.results.add(place);
+        }
+        Activity select = host.start(new Intent(host.app, PlaceSelectAct.class));
+        ViewGroup items = (ViewGroup) select.findViewById(R.id.item00).getParent();
+        for (int i = 0; i < items.getChildCount(); i++) {
+            if (items.getChildAt(i) instanceof Button && "天安门".equals(((Button) items.getChildAt(i)).getText().toString())) items.getChildAt(i).performClick();
+        }
+        host.run(300);
+        Activity navigation = host.screens.get(host.trail.indexOf("BaiduNavigation")).get();
+        assertEquals("天安门", navigation.getIntent().getStringExtra("ADDRESS"));
+    }
+
+    @Test
+    public void theVoiceQuestionScreensCloseByTheirCloseButton() throws Exception {
+        for (Class<?> cls : new Class<?>[]{DrivingModeAct.class, PlaceSelectAct.class, RestartNavigationAct.class,
+                ArtificialServiceAct.class, CustomServiceAct.class, NavigationAct.class}) {
+            Activity screen = host.start(new Intent(host.app, cls));
+            screen.findViewById(R.id.iv_close).performClick();
+            assertTrue(cls.getSimpleName(), screen.isFinishing());
+        }
     }
 }
