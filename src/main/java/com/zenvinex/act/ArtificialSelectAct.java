@@ -37,6 +37,7 @@ public class ArtificialSelectAct extends LightActivity {
 	
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         Init();
     }
 
