@@ -373,7 +373,7 @@ public class XWDataCenterHandler extends Handler {
 									sExt = fileName.substring(
 											fileName.lastIndexOf(".") + 1,
 											fileName.length());
-								if ("".compareToIgnoreCase(sExt) == 0) {
+								if ("".compareToIgnoreCase(sExt) == 0 || "amr".equalsIgnoreCase(sExt)) {
 									Log.v("", "XWPlayWeiXinAudioFile:"
 											+ sFilePath);
 									Log.v("", "hasReceiveMessage 1:"
@@ -455,7 +455,8 @@ public class XWDataCenterHandler extends Handler {
 											+ "_"
 											+ new SimpleDateFormat(
 													"yyyy-MM-dd_HH-mm-ss")
-													.format(new Date()) + "."
+													.format(new Date()) + "_"
+											+ Math.abs(Util.getSafeHashCode(sFilePath)) + "."
 											+ sExt;
 									if (!isInsideFolder(new File(fileFolder),
 											new File(sdcardPath))) {

@@ -14,6 +14,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -26,6 +28,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import talvevan.android.act.MainApplication;
+import talvevan.android.bean.ChatMsgBean;
 import talvevan.android.lbs.MLocation;
 import talvevan.android.service.XWServices;
 import talvevan.android.sqlite.DBManager;
@@ -163,6 +166,32 @@ public class FriendsTest {
         assertNull(XWDataCenter.xwContext);
         assertEquals(0, other.netPhone("RING", ME));
         assertEquals(HIM, ((FriendCall) host.runUntil(FriendCall.class, 5000)).numCall.getText().toString());
+    }
+
+    @Test
+    public void picturesAndAVoiceNoteSentWhileOfflineEachArriveAsSent() throws Exception {
+        host.server.befriend(ME, HIM);
+        XimClient sender = AppHost.otherUser(host.server, HIM, "pw2", heard);
+        assertTrue(host.await(sender::isConnected));
+        String[][] files = {{"a.jpg", "AAAA"}, {"b.jpg", "BBBBBB"}, {"1700000000000.amr", "#!AMR"}};   // the recorder's name
+        for (String[] f : files) {
+            File file = new File(host.app.getCacheDir(), f[0]);
+            Files.write(file.toPath(), f[1].getBytes());
+            sender.sendFile(f[0], ME, file.getPath());
+            assertTrue(host.await(() -> sender.sendStatus(f[0]) == XimClient.SEND_DONE));
+        }
+        sender.close();
+        login();
+        assertTrue(host.await(() -> DBManager.getMessageDB().getMsgs(ME, HIM, 10).size() == 3));
+        List<ChatMsgBean> got = DBManager.getMessageDB().getMsgs(ME, HIM, 10);
+        for (int i = 0; i < 2; i++) {
+            assertTrue(got.get(i).getMessage().startsWith("(:image)"));
+            assertEquals(files[i][1], new String(Files.readAllBytes(new File(got.get(i).getFilePath()).toPath())));
+        }
+        assertTrue(got.get(2).getMessage(), got.get(2).getMessage().startsWith("(:voice)"));
+        RecyclerView rv = (RecyclerView) host.start(new Intent(host.app, FriendChatHistoryUI.class)).findViewById(R.id.lv_friends);
+        layout(rv);
+        assertEquals("[语音]", text(rv.getChildAt(0), R.id.tv_friend_content));
     }
 
     @Test
