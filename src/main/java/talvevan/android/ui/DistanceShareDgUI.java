@@ -288,7 +288,7 @@ public class DistanceShareDgUI extends BaseUI implements View.OnClickListener {
 			if (api == null) {
 				initShare();
 			}
-
+			DistanceShareUI.bShareDistance = true;
 			sendWCFriendReq(shareUrl + PersistenceDataUtil.getCurAccount());
 			baseAct.finish();
 		}

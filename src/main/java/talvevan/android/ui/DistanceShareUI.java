@@ -180,7 +180,7 @@ public class DistanceShareUI extends SwipeBackBaseUI implements View.OnClickList
 				protected void onPostExecute(String result)
 				{
 					super.onPostExecute(result);
-					if(bIsFront)
+					if(!bIsDestroy)
 					{
 						mHanlder.sendEmptyMessage(1);
 						disPlg();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -33,6 +34,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import talvevan.android.AppHost;
 import talvevan.android.XWDataCenter;
+import talvevan.android.util.ACache;
 import talvevan.android.service.XWServices;
 import ydx.android.R;
 import ydx.android.wxapi.WXEntryActivity;
@@ -120,6 +122,13 @@ public class MileageShareTest {
         assertEquals("0.7km", ((TextView) first.findViewById(R.id.tx_count)).getText().toString());
         View second = lv.getAdapter().getView(1, null, lv);
         assertEquals("老李", ((TextView) second.findViewById(R.id.name_item)).getText().toString());
+
+        ui.finish();
+        for (String key : new String[]{"distance_ten_top", "my_distance_data", "my_share_score"}) ACache.get(host.app).remove(key);
+        DistanceShareUI again = (DistanceShareUI) host.start(new Intent(host.app, DistanceShareUI.class));
+        host.home();   // left while the ranking loads: it is there on return
+        host.settle(1500);
+        assertEquals(2, ((ListView) again.findViewById(R.id.lv)).getAdapter().getCount());
     }
 
     private void wechatReplies(int errCode) throws Exception {
@@ -144,5 +153,11 @@ public class MileageShareTest {
         wechatReplies(0);
         assertEquals("1", field(page("ShareGiftResult.php", "usernumber", ME, "pwd", "pw"), "score"));
         assertEquals("1分", score.getText().toString());
+
+        Activity card = host.start(new Intent(host.app, DistanceShareDgUI.class));   // the share card, tapped anywhere
+        host.settle(1500);
+        card.findViewById(R.id.rl_content).performClick();
+        wechatReplies(0);
+        assertEquals("2", field(page("ShareGiftResult.php", "usernumber", ME, "pwd", "pw"), "score"));
     }
 }
