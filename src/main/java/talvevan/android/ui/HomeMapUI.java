@@ -1419,6 +1419,8 @@ public class HomeMapUI extends BaseUI implements OnClickListener, ActivityCompat
             tv_name.setText(signame);
             if (loadedImage != null) {
                 iv_avatar.setImageBitmap(ImageUtils.toRoundCorner(loadedImage, 2));
+            } else {
+                iv_avatar.setImageResource(R.drawable.icon_map_user);
             }
             OverlayOptions ooA = new MarkerOptions().position(llA).title(signame).extraInfo(bdloginname).icon(BitmapDescriptorFactory.fromView(view_marker)).zIndex(9).draggable(false);
             Marker marker_temp = (Marker) mBaiduMap.addOverlay(ooA);
@@ -1457,6 +1459,8 @@ public class HomeMapUI extends BaseUI implements OnClickListener, ActivityCompat
             tv_name.setText(signame);
             if (loadedImage != null) {
                 iv_avatar.setImageBitmap(ImageUtils.toRoundCorner(loadedImage, 2));
+            } else {
+                iv_avatar.setImageResource(R.drawable.icon_map_biz);
             }
             OverlayOptions ooA = new MarkerOptions().position(llA).title(signame).extraInfo(bdloginname).icon(BitmapDescriptorFactory.fromView(view_marker)).zIndex(9).draggable(false);
             Marker marker_temp = (Marker) mBaiduMap.addOverlay(ooA);
