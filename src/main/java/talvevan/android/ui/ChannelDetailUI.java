@@ -129,7 +129,7 @@ public class ChannelDetailUI extends SwipeBackBaseUI implements OnClickListener{
 								mAnswer = bean.getGroup_join_answer();
 							}
 							setViewData();
-						}else{
+						}else if(mGroupName.equals(PersistenceDataUtil.getCurChannel())){
 							PersistenceDataUtil.setCurChannel("公共车友会");
 						}
 						getGroupTask(mGroupName);
@@ -735,7 +735,8 @@ private void kickTask(final String kickuser){
 					Log.e(TAG, "strs:"+strs);
 					if (strs.trim().length() > 0) {
 						if (strs.toLowerCase().contains("ok")) {
-							PersistenceDataUtil.setCurChannel(newName);
+							if (oldName.equals(PersistenceDataUtil.getCurChannel()))
+								PersistenceDataUtil.setCurChannel(newName);
 							mGroupName = newName;
 							showToastTips("成功修改车友会 ");
 						} else {
@@ -750,7 +751,7 @@ private void kickTask(final String kickuser){
 	}
 	
 	private void modifyGroupTask(){
-		final String name = tx_name.getText().toString().trim();
+		final String name = mGroupName;
 		final String desc = tx_desc.getText().toString().trim();
 		final String qustion = tx_question.getText().toString().trim();
 		final String answer = tx_answer.getText().toString().trim();

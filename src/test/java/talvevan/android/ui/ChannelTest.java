@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowLooper;
 
 import talvevan.android.AppHost;
@@ -206,5 +208,35 @@ public class ChannelTest {
         Activity mine = start(ChannelMineUI.class, null);
         idle(1500);
         assertTrue(names(mine).isEmpty());
+    }
+
+    @Test
+    public void aClubImNotInIsRenamedAndEditedWhileMyCurrentClubStays() throws Exception {
+        for (String club : new String[]{"老车会", "二车会"}) {
+            assertTrue(page("AddGroup.php", ME, "pw1", "groupname", club, "groupdesc", club,
+                    "joinquestion", "", "joinanswer", "").contains("ok"));
+        }
+        assertTrue(page("JoinGroup.php", ME, "pw1", "groupname", "老车会", "joinanswer", "").contains("ok"));
+        PersistenceDataUtil.setCurChannel("老车会");
+
+        Activity detail = start(ChannelDetailUI.class, new Intent().putExtra("groupName", "二车会"));
+        until(() -> "解散".contentEquals(((TextView) detail.findViewById(R.id.tx_right)).getText()));
+        detail.findViewById(R.id.rl_1).performClick();
+        confirm(ShadowDialog.getLatestDialog(), "老车会");   // a name taken: refused
+        until(() -> "修改车友会失败".equals(ShadowToast.getTextOfLatestToast()));
+        detail.findViewById(R.id.rl_3).performClick();
+        confirm(ShadowDialog.getLatestDialog(), "新简介");
+        until(() -> "成功修改车友会".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(URLDecoder.decode(page("QueryGroupByName2.php", ME, "pw1", "groupname", "二车会"), "GBK").contains("新简介"));
+        assertTrue(URLDecoder.decode(page("QueryGroupByName2.php", ME, "pw1", "groupname", "老车会"), "GBK").contains("老车会"));
+
+        detail.findViewById(R.id.rl_1).performClick();
+        confirm(ShadowDialog.getLatestDialog(), "三车会");
+        until(() -> "成功修改车友会 ".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("老车会", PersistenceDataUtil.getCurChannel());
+
+        start(ChannelDetailUI.class, new Intent().putExtra("groupName", "二车会"));   // dismissed since the list was read
+        idle(1500);
+        assertEquals("老车会", PersistenceDataUtil.getCurChannel());
     }
 }
