@@ -109,6 +109,10 @@ public class BizNearbyBean implements Serializable {
 		return averScore;
 	}
 
+	public void setAverScore(int averScore) {
+		this.averScore = averScore;
+	}
+
 	public String getServiceCommentTotalscore() {
 		return serviceCommentTotalscore;
 	}

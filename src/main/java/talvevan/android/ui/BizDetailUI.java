@@ -581,6 +581,7 @@ public class BizDetailUI extends SwipeBackBaseUI implements OnClickListener {
 
 					bizBean.setServiceCommentTotalscore(bean.getServiceCommentTotalscore());
 					bizBean.setServiceCommentNumber(bean.getServiceCommentNumber());
+					bizBean.setAverScore(bean.getAverScore());
 					mHandler.sendEmptyMessage(4); // 从新设置星星
 				}
 			}

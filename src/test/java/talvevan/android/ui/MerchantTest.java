@@ -193,6 +193,7 @@ public class MerchantTest {
         comment(detail, R.id.star4, "服务周到", 1);
         assertEquals("1", detail.getBizBean().getServiceCommentNumber());
         assertEquals("4", detail.getBizBean().getServiceCommentTotalscore());
+        assertEquals(4, detail.getBizBean().getAverScore());   // the stars at the top show the new average
         LinearLayout shown = (LinearLayout) detail.findViewById(R.id.layout10);
         assertEquals("服务周到", ((TextView) shown.getChildAt(0).findViewById(R.id.tx_content)).getText().toString());
 
