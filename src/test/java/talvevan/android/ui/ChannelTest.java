@@ -235,7 +235,7 @@ public class ChannelTest {
         until(() -> "成功修改车友会 ".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("老车会", PersistenceDataUtil.getCurChannel());
 
-        start(ChannelDetailUI.class, new Intent().putExtra("groupName", "二车会"));   // dismissed since the list was read
+        start(ChannelDetailUI.class, new Intent().putExtra("groupName", "二车会"));   // gone (renamed) since the list was read
         idle(1500);
         assertEquals("老车会", PersistenceDataUtil.getCurChannel());
     }
